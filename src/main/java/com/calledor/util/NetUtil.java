@@ -35,7 +35,7 @@ public class NetUtil
 	/**
 	 * Base for every endpoint except getDataByURL, which takes a full URL.
 	 */
-	public static final String host="https://www.host.example/sshare";
+	public static final String host=System.getProperty("calledor.host", "https://www.host.example/sshare");
 
 
 	public void getType(Object tag,OKNetUtil.OnOKNetDataEndListener l)

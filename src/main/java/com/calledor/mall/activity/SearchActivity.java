@@ -32,7 +32,7 @@ import com.calledor.util.NetUtil;
 import com.calledor.util.OKNetUtil;
 import com.calledor.util.StatusBarUtil;
 import com.calledor.util.ToastUtil;
-import com.calledor.view.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.util.MBaseActivity;
 import com.util.MUtil;
 

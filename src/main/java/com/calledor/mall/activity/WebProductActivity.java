@@ -19,7 +19,7 @@ import com.calledor.mall.bean.Q_product;
 import com.calledor.util.NetUtil;
 import com.calledor.util.OKNetUtil;
 import com.calledor.util.StatusBarUtil;
-import com.calledor.view.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 import com.util.MBaseActivity;
 
 import java.lang.reflect.Type;

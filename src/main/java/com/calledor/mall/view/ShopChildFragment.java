@@ -96,7 +96,7 @@ public class ShopChildFragment extends Fragment implements OKNetUtil.OnOKNetData
                     ShopChildHeaderAdapter.Item item = (ShopChildHeaderAdapter.Item) view.getTag();
                     Intent intent = new Intent(getContext(), WebProductActivity.class);
                     intent.putExtra("TITLE", item.child.getName());
-                    intent.putExtra("URL", "http://www.shop.example/sshare/product?method=getc&pid=" + item.child.getId());
+                    intent.putExtra("URL", System.getProperty("calledor.shop", "http://www.shop.example/sshare") + "/product?method=getc&pid=" + item.child.getId());
                     startActivity(intent);
                 }
             });

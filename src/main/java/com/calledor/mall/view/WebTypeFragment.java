@@ -21,7 +21,7 @@ import com.calledor.mall.bean.Q_product;
 import com.calledor.mall.bean.T_type_banner;
 import com.calledor.util.NetUtil;
 import com.calledor.util.OKNetUtil;
-import com.calledor.view.GridViewWithHeaderAndFooter;
+import in.srain.cube.views.GridViewWithHeaderAndFooter;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;

@@ -1,0 +1,12 @@
+/*
+ * Plain stand-in for the Alibaba Baichuan SDK (the Taobao sign-in and trade service), which
+ * cannot be had here. Only the members the app calls exist.
+ */
+package com.alibaba.baichuan.android.trade.callback;
+
+public interface AlibcTradeInitCallback {
+
+    void onSuccess();
+
+    void onFailure(int code, String msg);
+}

@@ -1,0 +1,10 @@
+/*
+ * Plain stand-in for the Alibaba Baichuan SDK (the Taobao sign-in and trade service), which
+ * cannot be had here. Only the members the app calls exist.
+ */
+package com.alibaba.baichuan.android.trade.model;
+
+/** Where a trade page opens. */
+public enum OpenType {
+    Auto
+}
