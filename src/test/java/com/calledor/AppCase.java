@@ -9,7 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.calledor.bean.DataResult;
 import com.calledor.server.StubServer;
+import com.calledor.share.bean.D_user;
+import com.calledor.util.NetUtil;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -18,6 +22,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +34,46 @@ import java.util.function.BooleanSupplier;
 public abstract class AppCase {
 
     protected static final StubServer SERVER = StubServer.start();
+
+    private static final AtomicInteger PHONES = new AtomicInteger((int) (Math.random() * 1_000_000) * 10);
+
+    /** A mobile number no test has used in this run. */
+    protected static String newPhone() {
+        return String.format("139%08d", PHONES.incrementAndGet());
+    }
+
+    /**
+     * Registers a new user (code sent, then registration) through the app's NetUtil and signs it
+     * in as LoginActivity does: the application holds the user and "share"/"token" its token.
+     */
+    protected static D_user newUser(String pass) {
+        String phone = newPhone();
+        AtomicReference<Object> sent = new AtomicReference<>();
+        NetUtil.getI(app()).sendVcode(DataResult.class, phone, 2, sent::set);
+        waitFor(() -> sent.get() != null);
+        AtomicReference<Object> reg = new AtomicReference<>();
+        NetUtil.getI(app()).regByPhone(new TypeToken<DataResult<D_user>>(){}.getType(), phone, pass,
+                SERVER.smsCode(phone), reg::set);
+        waitFor(() -> reg.get() != null);
+        D_user user = (D_user) ((DataResult) reg.get()).getmObj();
+        signIn(user);
+        return user;
+    }
+
+    /** Logs in with phone and password through the app's NetUtil and signs the user in. */
+    protected static D_user signIn(String phone, String pass) {
+        AtomicReference<Object> res = new AtomicReference<>();
+        NetUtil.getI(app()).login(new TypeToken<DataResult<D_user>>(){}.getType(), phone, pass, res::set);
+        waitFor(() -> res.get() != null);
+        D_user user = (D_user) ((DataResult) res.get()).getmObj();
+        signIn(user);
+        return user;
+    }
+
+    private static void signIn(D_user user) {
+        app().setUser(user);
+        app().getSharedPreferences("share", 0).edit().putString("token", user.getToken()).commit();
+    }
 
     /** Idles the main looper until the condition holds (10 s at most). */
     protected static void waitFor(BooleanSupplier done) {
