@@ -46,6 +46,7 @@ import java.util.stream.Collectors;
  * - token(phone): a fresh session token for that user, as a login would issue it.
  * - contents(), partakes(), messages(did), history(did), reports(), proposedTypes(): copies of the lists.
  * - review(aid, state, reson): the admin's review of a share (1 lists it, -3 rejects, -4 removes).
+ * - version(): the config's latest app version (kvcode, kforce, kmd5 ...), live.
  */
 public class StubServer {
     private static StubServer instance;
@@ -147,6 +148,10 @@ public class StubServer {
         synchronized (st) {
             return new ArrayList<>(st.proposals);
         }
+    }
+
+    public JsonObject version() {
+        return st.data.getAsJsonObject("config").getAsJsonObject("version");
     }
 
     public void review(int aid, int state, String reson) {

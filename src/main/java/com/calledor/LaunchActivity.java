@@ -141,7 +141,8 @@ public class LaunchActivity extends MBaseActivity implements OKNetUtil.OnOKNetDa
     public void onEnd(Object object) {
         SharedPreferences sp = getSharedPreferences("share",
                 MODE_PRIVATE);
-        // A null result clears the stored token, so the next launch skips the token login.
+        // A null result clears the stored token, so the next launch skips the token login. Either
+        // way the splash then opens MainActivity once wtime has passed.
         if (object == null) {
             sp.edit().putString("token", "").commit();
         } else {
@@ -172,12 +173,12 @@ public class LaunchActivity extends MBaseActivity implements OKNetUtil.OnOKNetDa
                     });
                 }
             }
-            long ctime = System.currentTimeMillis();
-            // Pads the splash to a total of wtime: a login that took 500 ms waits 2000 - 500 =
-            // 1500 ms more. A login slower than 2000 ms gives a negative value, which max clamps
-            // to 0.
-            long temp = wtime - (ctime - stime);
-            mHandler.sendEmptyMessageDelayed(1, Math.max(0, temp));
         }
+        long ctime = System.currentTimeMillis();
+        // Pads the splash to a total of wtime: a login that took 500 ms waits 2000 - 500 =
+        // 1500 ms more. A login slower than 2000 ms gives a negative value, which max clamps
+        // to 0.
+        long temp = wtime - (ctime - stime);
+        mHandler.sendEmptyMessageDelayed(1, Math.max(0, temp));
     }
 }

@@ -54,11 +54,11 @@ public class MUtil {
     }
 
     /**
-     * The app's cache directory with a trailing separator. It is created again on every call,
-     * since clearing the cache deletes it.
+     * The app's own cache folder (beside Glide's, under the cache directory) with a trailing
+     * separator. It is created again on every call, since clearing the cache deletes it.
      */
     public static String getCacheFolder(Context context) {
-        File dir = context.getCacheDir();
+        File dir = new File(context.getCacheDir(), "share");
         dir.mkdirs();
         return dir.getAbsolutePath() + "/";
     }

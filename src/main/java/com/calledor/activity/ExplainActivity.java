@@ -121,6 +121,8 @@ public class ExplainActivity extends SBaseActivity implements View.OnClickListen
                 // Removed so repeated taps don't restart playback while loading; onCompletion
                 // reattaches it on the next failure.
                 v.setOnClickListener(null);
+                // After an error start() alone plays nothing; resume() opens the video again.
+                vv_content.resume();
                 vv_content.start();
                 break;
         }

@@ -170,6 +170,9 @@ public class MineQRActivity extends SBaseActivity implements View.OnClickListene
             case R.id.df_ll_pyq:
                 share(1);
                 break;
+            case R.id.df_img_close:
+                DialogUtil.getI(MineQRActivity.this).dismiss();
+                break;
             case R.id.lmq_img_back:
                 onBackPressed();
                 break;

@@ -298,24 +298,25 @@ public class SearchActivity extends SBaseActivity implements View.OnClickListene
 				// 历史记录
 				String history = sp.getString("HISTORY", "");
 				history_view = headerView.findViewById(R.id.lsh_rl_history);
+				// Set up even with no history yet: the first search shows the history view.
+				Button img_history_clear = (Button) headerView
+						.findViewById(R.id.lsh_img_history_clear);
+				img_history_clear.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						sp.edit().putString("HISTORY", "").commit();
+						history_view.setVisibility(View.GONE);
+						// Clearing in place keeps historyAdapter bound to the same list.
+						key_history.clear();
+						historyAdapter.notifyDataSetChanged();
+					}
+				});
 				if (TextUtils.isEmpty(history)) {
 					history_view.setVisibility(View.GONE);
 					fristGridView.setAdapter(null);
 				} else {
 					notifyDataSetChangedHistory(history);
-					Button img_history_clear = (Button) headerView
-							.findViewById(R.id.lsh_img_history_clear);
-					img_history_clear.setOnClickListener(new View.OnClickListener() {
-
-						@Override
-						public void onClick(View v) {
-							sp.edit().putString("HISTORY", "").commit();
-							history_view.setVisibility(View.GONE);
-							// Clearing in place keeps historyAdapter bound to the same list.
-							key_history.clear();
-							historyAdapter.notifyDataSetChanged();
-						}
-					});
 					history_view.setVisibility(View.VISIBLE);
 				}
 			}

@@ -139,6 +139,7 @@ public class ShopChildFragment extends Fragment implements OKNetUtil.OnOKNetData
         } else {
             mContents.addAll(mType.getmProducts());
             tv_loading.setVisibility(View.GONE);
+            gv_content.setVisibility(View.VISIBLE);
             if (!mType.hasMore)
                 tv_bottom_loading.setText("^_^  没有更多了  ^_^");
             mAdapter.notifyDataSetChanged();
@@ -341,8 +342,10 @@ public class ShopChildFragment extends Fragment implements OKNetUtil.OnOKNetData
         }
         mType.sort = temp;
         loadSort(mType.sort);
-        // The page starts again from 0, and the callback moves it to 1 after a successful reply.
+        // The page starts again from 0, and the callback moves it to 1 after a successful reply;
+        // paging is open again for the new order.
         mType.page = 0;
+        mType.hasMore = true;
         NetUtil.getI(getContext()).getDataByURL(clz_type, mType.getOurl(), mType.page, mType.pnum, mType.sort, 2, new OKNetUtil.OnOKNetDataEndListener() {
             @Override
             public void onEnd(Object object) {

@@ -109,6 +109,7 @@ public class WebTypeFragment extends Fragment implements OKNetUtil.OnOKNetDataEn
         }else{
             mContents.addAll(mType.getmProducts());
             tv_loading.setVisibility(View.GONE);
+            gv_content.setVisibility(View.VISIBLE);
             if(!mType.hasMore) tv_bottom_loading.setText("^_^  没有更多了  ^_^");
             mAdapter.notifyDataSetChanged();
         }

@@ -340,6 +340,9 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
                 }
                 break;}
             
+            case R.id.lpai_tv_reason:
+                requstCode(view, false);
+                break;
             case R.id.lpai_tv_copy_pass:{
                 Item titem = (Item) view.getTag();                
                 Util.copyText(this, titem.mContent.getmContent().getPass());

@@ -242,6 +242,9 @@ public class MinePublishActivity extends SBaseActivity implements View.OnClickLi
                     }
                 });
                 break;
+            case R.id.dup_img_close:
+                DialogUtil.getI(this).dismiss();
+                break;
             case R.id.lmpai_tv_pass_update:
                 MinePublishAdapter.Item aitem = (MinePublishAdapter.Item) view.getTag();
                 DialogUtil.getI(this).updatePass(this, aitem.mContent);

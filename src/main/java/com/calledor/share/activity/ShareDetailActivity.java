@@ -351,6 +351,7 @@ public class ShareDetailActivity extends SBaseActivity implements View.OnClickLi
             case R.id.dc_img_close:
             case R.id.dcs_img_close:
             case R.id.report_img_close:
+            case R.id.dbp_img_close:
                 DialogUtil.getI(this).dismiss();
                 break;
         }

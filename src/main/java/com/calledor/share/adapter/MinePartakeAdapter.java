@@ -232,7 +232,6 @@ public class MinePartakeAdapter extends BaseAdapter {
                         item.tv_reason.setTag(item);
                         item.tv_reason.setOnClickListener(mListener);
                         item.tv_reason.setBackgroundResource(R.drawable.list_item_selector);
-                        item.lay_more.setVisibility(View.GONE);
                     } else {
                         item.tv_reason.setText("共享人不在线");
                         item.tv_reason.setOnClickListener(null);

@@ -1,0 +1,225 @@
+package com.calledor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.WrapperListAdapter;
+
+import com.calledor.activity.LoginActivity;
+import com.calledor.activity.MsgActivity;
+import com.calledor.activity.WebActivity;
+import com.calledor.mall.activity.SearchActivity;
+import com.calledor.mall.activity.WebProductActivity;
+import com.calledor.mall.activity.WebTypeProductActivity;
+import com.calledor.mall.adapter.BannerPagerApapter;
+import com.calledor.mall.view.ShopRecommendChildFragment;
+import com.calledor.util.Contacts;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 11: the home tab's types and its recommend tab. */
+public class HomeTest extends AppCase {
+
+    @Test
+    public void recommendTabShowsBannersGridsSkillsAndProducts() {
+        MainActivity main = home();
+        assertEquals("推荐\n女装\n数码\n", texts(main.findViewById(R.id.ls_ttsi_title)));
+        View rec = recommend(main);
+
+        // banner: three pages and dots, the first lit; a page every 3 s, none while pressed
+        ViewPager banner = rec.findViewById(R.id.lshh_vp_icon);
+        LinearLayout dots = rec.findViewById(R.id.lshh_baner_count);
+        assertEquals(3, dots.getChildCount());
+        int item = banner.getCurrentItem();
+        assertEquals(0, lit(dots));
+        idleFor(3);
+        assertEquals(item + 1, banner.getCurrentItem());
+        assertEquals(1, lit(dots));
+        // pressed: held still; released: the loop goes on from where the press left it
+        banner.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN));
+        int held = banner.getCurrentItem();
+        idleFor(7);
+        assertEquals(held, banner.getCurrentItem());
+        banner.dispatchTouchEvent(touch(MotionEvent.ACTION_UP));
+        int released = banner.getCurrentItem();
+        idleFor(3);
+        assertEquals(released + 1, banner.getCurrentItem());
+        assertEquals((released + 1) % 3, lit(dots));
+
+        assertEquals(4, rows(rec.findViewById(R.id.lshh_gv_content)));
+        assertTrue(texts(rec.findViewById(R.id.lshh_gv_content)).contains("9块9"));
+        assertEquals(View.VISIBLE, rec.findViewById(R.id.lshh_img_activity).getVisibility());
+        assertEquals(2, rows(rec.findViewById(R.id.lshh_gv_banner_type)));
+
+        // skill strip: the home reply's 10, then page 1 (the last 2) when scrolled to its end
+        RecyclerView skills = rec.findViewById(R.id.lshh_rc_skill);
+        assertEquals(10, skills.getAdapter().getItemCount());
+        scrollToEnd(skills);
+        waitFor(() -> skills.getAdapter().getItemCount() == 12);
+
+        // recommended products: 10, then the last 4 of 14 when scrolled to the end
+        AbsListView list = rec.findViewById(R.id.lsoc_gv_content);
+        assertEquals(10, rows(list));
+        scrollToEnd(list);
+        waitFor(() -> rows(list) == 14);
+        scrollToEnd(list);
+        assertTrue(texts(list).contains("^_^  没有更多了  ^_^"));
+    }
+
+    @Test
+    public void bannersOpenByTheirTweb() {
+        MainActivity main = home();
+        View rec = recommend(main);
+        ViewGroup banner = rec.findViewById(R.id.lshh_vp_icon);
+        String base = SERVER.base();
+        assertOpens(main, page(banner, "夏季女装专场"), WebProductActivity.class, base + "/product?method=list&bid=1");
+        assertOpens(main, page(banner, "新人活动"), WebActivity.class, base + "/page/activity.html");
+        assertOpens(main, page(banner, "品牌特卖"), WebTypeProductActivity.class, base + "/product?method=ttypes&tid=3");
+        // the activity image and the grids open the same way
+        assertOpens(main, rec.findViewById(R.id.lshh_img_activity), WebActivity.class, base + "/page/activity.html");
+        AbsListView types = rec.findViewById(R.id.lshh_gv_content);
+        click(types, "9块9");
+        assertEquals(WebTypeProductActivity.class.getName(), started(main).getComponent().getClassName());
+        AbsListView btypes = rec.findViewById(R.id.lshh_gv_banner_type);
+        btypes.performItemClick(btypes.getChildAt(1), 1, 1);
+        Intent i = started(main);
+        assertEquals(WebProductActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(base + "/product?method=list&bid=10", i.getStringExtra("URL"));
+    }
+
+    @Test
+    public void headerOpensSearchAndMessagesAndBadgeFollowsMsgCount() {
+        MainActivity out = home();
+        out.findViewById(R.id.lst_rl_search).performClick();
+        assertEquals(SearchActivity.class.getName(), started(out).getComponent().getClassName());
+        assertEquals(View.GONE, out.findViewById(R.id.lst_tv_msg).getVisibility());
+        out.findViewById(R.id.lst_img_msg).performClick();
+        assertEquals(LoginActivity.class.getName(), started(out).getComponent().getClassName());
+
+        newUser("123456"); // no messages yet
+        MainActivity in = home();
+        TextView badge = in.findViewById(R.id.lst_tv_msg);
+        assertEquals(View.GONE, badge.getVisibility());
+        in.findViewById(R.id.lst_img_msg).performClick();
+        Intent msgs = started(in);
+        assertEquals(MsgActivity.class.getName(), msgs.getComponent().getClassName());
+        // back from the messages (result 10005), the badge shows the user's count, or hides at 0
+        app().getUser_2().setMsg_count(3);
+        shadowOf(in).receiveResult(msgs, 10005, null);
+        assertEquals(View.VISIBLE, badge.getVisibility());
+        assertEquals("3", badge.getText().toString());
+        app().getUser_2().setMsg_count(0);
+        shadowOf(in).receiveResult(msgs, 10005, null);
+        assertEquals(View.GONE, badge.getVisibility());
+    }
+
+    /** MainActivity once /mtype has answered (the banner loop off, as in a new process). */
+    static MainActivity home() {
+        Contacts.BANNER_LOOP = false;
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.findViewById(R.id.ls_tv_loading).getVisibility() == View.GONE);
+        return main;
+    }
+
+    /** The recommend tab's view once its home reply is shown. */
+    static View recommend(MainActivity main) {
+        View v = fragment(main, ShopRecommendChildFragment.class).getView();
+        waitFor(() -> ((ViewGroup) v.findViewById(R.id.lshh_baner_count)).getChildCount() > 0);
+        return v;
+    }
+
+    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (c.isInstance(f)) {
+                return c.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Rows of a list or grid, its header and footer left out. */
+    static int rows(AdapterView<?> v) {
+        Adapter a = v.getAdapter();
+        return (a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a).getCount();
+    }
+
+    /** Flings the list until its last row shows, as a person scrolls to its end (from a bit above it when already there). */
+    static void scrollToEnd(AbsListView list) {
+        if (list.getLastVisiblePosition() == list.getCount() - 1) {
+            list.smoothScrollBy(-300, 100);
+            idleFor(1);
+        }
+        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            list.smoothScrollBy(5000, 200);
+            idleFor(1);
+        }
+    }
+
+    static void scrollToEnd(RecyclerView strip) {
+        strip.smoothScrollBy(100000, 0);
+        idleFor(3);
+    }
+
+    /** Clicks the shown row holding the text. */
+    static void click(AbsListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (texts(row).contains(text)) {
+                int pos = list.getPositionForView(row);
+                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static View page(ViewGroup banner, String name) {
+        for (int i = 0; i < banner.getChildCount(); i++) {
+            Object tag = banner.getChildAt(i).getTag();
+            if (tag instanceof BannerPagerApapter.Item && ((BannerPagerApapter.Item) tag).product.getTname().equals(name)) {
+                return banner.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no banner " + name);
+    }
+
+    private static void assertOpens(MainActivity main, View v, Class<?> screen, String url) {
+        v.performClick();
+        Intent i = started(main);
+        assertEquals(screen.getName(), i.getComponent().getClassName());
+        assertEquals(url, i.getStringExtra("URL"));
+    }
+
+    private static int lit(LinearLayout dots) {
+        for (int i = 0; i < dots.getChildCount(); i++) {
+            if (shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId() == R.drawable.icon_lunbo_h) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static MotionEvent touch(int action) {
+        long t = SystemClock.uptimeMillis();
+        return MotionEvent.obtain(t, t, action, 10, 10, 0);
+    }
+}

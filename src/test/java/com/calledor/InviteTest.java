@@ -1,0 +1,199 @@
+package com.calledor;
+
+import static com.calledor.MinePartakeTest.call;
+import static com.calledor.MinePartakeTest.open;
+import static com.calledor.MinePartakeTest.scrollToEnd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calledor.activity.MineQRActivity;
+import com.calledor.bean.DataResult;
+import com.calledor.qr.CaptureActivity;
+import com.calledor.share.bean.D_user;
+import com.calledor.util.NetUtil;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+/** Job 27: invites (MineQRActivity, CaptureActivity, and Mine's refresh on return). */
+@Config(qualifiers = "w360dp-h640dp") // a phone's screen: the invite list gets room under the QR code
+public class InviteTest extends AppCase {
+
+    @Test
+    public void scanningAFriendsCodeGivesBothACouponAndMineRefreshes() throws Exception {
+        D_user friend = newUser("123456");
+        D_user me = newUser("123456"); // 5 coupons
+        MainActivity main = open(MainActivity.class, null);
+        MineQRActivity qr = openFromMine(main);
+        Intent toQr = started(main);
+        TextView coupons = main.findViewById(R.id.lm_btn_cz);
+        assertTrue(coupons.getText().toString().contains("5"));
+
+        shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        qr.findViewById(R.id.lmq_img_scan).performClick();
+        Intent toScan = started(qr);
+        CaptureActivity scan = open(CaptureActivity.class, toScan);
+        Camera camera = camera(scan);
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        shadowOf(camera).invokePreviewCallback(frame(friend.getIvcode(), size.width, size.height));
+        assertTrue(scan.isFinishing());
+        assertEquals(10028, shadowOf(scan).getResultCode());
+        assertEquals(friend.getIvcode(), shadowOf(scan).getResultIntent().getStringExtra("CODE"));
+
+        Dialog before = ShadowDialog.getLatestDialog(); // the "+5" of registration
+        shadowOf(qr).receiveResult(toScan, 10028, shadowOf(scan).getResultIntent());
+        waitFor(() -> ShadowDialog.getLatestDialog() != before);
+        assertEquals("+1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlp_tv_info)).getText().toString());
+        assertEquals(friend.getDid(), SERVER.userByToken(me.getToken()).inviter);
+        assertEquals(6, SERVER.userByToken(me.getToken()).cnum);
+        assertEquals(6, SERVER.userByToken(friend.getToken()).cnum);
+
+        qr.onBackPressed();
+        shadowOf(main).receiveResult(toQr, shadowOf(qr).getResultCode(), null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lm_iv_partake_new).getVisibility());
+        waitFor(() -> coupons.getText().toString().contains("6"));
+        assertEquals(6, app().getUser_2().getCnum());
+    }
+
+    @Test
+    public void myCodeInvitedUsersPagesPollingAndShare() throws Exception {
+        D_user me = newUser("123456");
+        for (int i = 0; i < 11; i++) {
+            invitedBy(me);
+        }
+        app().setUser(me);
+        MainActivity main = open(MainActivity.class, null);
+        MineQRActivity qr = openFromMine(main);
+        ImageView code = qr.findViewById(R.id.lmq_img_mine_ewm);
+        waitFor(() -> me.getIvcode().equals(decode(code)));
+
+        ListView lv = qr.findViewById(R.id.lmq_lv_content);
+        waitFor(() -> lv.getCount() == 11);
+        scrollToEnd(lv, qr);
+        waitFor(() -> lv.getCount() == 12);
+        assertEquals("^_^  没有更多了  ^_^", ((TextView) qr.findViewById(R.id.lfl_tv_loading)).getText().toString());
+        D_user late = invitedBy(me);
+        app().setUser(me);
+        waitFor(() -> {
+            idleFor(1);
+            return lv.getCount() == 13;
+        });
+        lv.setSelection(0);
+        waitFor(() -> lv.getFirstVisiblePosition() == 0 && texts(lv.getChildAt(0)).contains(late.getPhone()));
+
+        qr.findViewById(R.id.lmi_btn_invite).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.df_img_close).performClick();
+        assertFalse(d.isShowing());
+        qr.findViewById(R.id.lmi_btn_invite).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.df_ll_wx).performClick();
+        waitFor(() -> "您还没有安装微信".equals(toast())); // MainActivity holds the config
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cameraRefusedBlankFramesAndMyOwnCode() throws Exception {
+        D_user me = newUser("123456");
+        MineQRActivity qr = open(MineQRActivity.class, null);
+        qr.findViewById(R.id.lmq_img_scan).performClick();
+        assertEquals(10026, shadowOf(qr).getLastRequestedPermission().requestCode);
+        started(qr); // the system's permission dialog
+        String[] camera = {Manifest.permission.CAMERA};
+        qr.onRequestPermissionsResult(10026, camera, new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("请手动打开相机权限", toast());
+        assertNull(started(qr));
+        qr.onRequestPermissionsResult(10026, camera, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent toScan = started(qr);
+        assertEquals(CaptureActivity.class.getName(), toScan.getComponent().getClassName());
+
+        CaptureActivity scan = open(CaptureActivity.class, toScan);
+        Camera.Size size = camera(scan).getParameters().getPreviewSize();
+        shadowOf(camera(scan)).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        assertFalse(scan.isFinishing()); // no code in the frame: waits for the next
+
+        shadowOf(qr).receiveResult(toScan, 10028, new Intent().putExtra("CODE", me.getIvcode()));
+        waitFor(() -> "不能邀请自己".equals(toast()));
+        assertEquals(0, SERVER.userByToken(me.getToken()).inviter);
+    }
+
+    /** Mine tab → 我的邀请, as a person opens it. */
+    private static MineQRActivity openFromMine(MainActivity main) {
+        main.findViewById(R.id.bv_ll_mine).performClick();
+        waitFor(() -> main.findViewById(R.id.lm_rl_invite) != null);
+        main.findViewById(R.id.lm_rl_invite).performClick();
+        Intent it = shadowOf(main).peekNextStartedActivity();
+        return open(MineQRActivity.class, it);
+    }
+
+    /** A new user who accepts user's invite code. */
+    private static D_user invitedBy(D_user user) {
+        D_user friend = newUser("123456");
+        call(l -> NetUtil.getI(app()).invite(DataResult.class, friend.getToken(), user.getIvcode(), l));
+        return friend;
+    }
+
+    private static Camera camera(CaptureActivity scan) throws Exception {
+        Field f = CaptureActivity.class.getDeclaredField("mCamera");
+        f.setAccessible(true);
+        return (Camera) f.get(scan);
+    }
+
+    /** An NV21 preview frame whose Y plane shows text's QR code in its middle. */
+    private static byte[] frame(String text, int w, int h) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        byte[] nv21 = new byte[w * h * 3 / 2];
+        Arrays.fill(nv21, 0, w * h, (byte) 235);
+        Arrays.fill(nv21, w * h, nv21.length, (byte) 128);
+        int ox = (w - 300) / 2, oy = (h - 300) / 2;
+        for (int y = 0; y < 300; y++) {
+            for (int x = 0; x < 300; x++) {
+                if (m.get(x, y)) {
+                    nv21[(oy + y) * w + ox + x] = 16;
+                }
+            }
+        }
+        return nv21;
+    }
+
+    /** The text of the QR code the image shows, or null. */
+    private static String decode(ImageView img) {
+        if (!(img.getDrawable() instanceof BitmapDrawable)) {
+            return null;
+        }
+        Bitmap b = ((BitmapDrawable) img.getDrawable()).getBitmap();
+        int[] px = new int[b.getWidth() * b.getHeight()];
+        b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+        try {
+            return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                    new RGBLuminanceSource(b.getWidth(), b.getHeight(), px)))).getText();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.calledor;
+
+import static com.calledor.MinePartakeTest.call;
+import static com.calledor.MinePartakeTest.open;
+import static com.calledor.MinePartakeTest.listedShare;
+import static com.calledor.MinePartakeTest.partake;
+import static com.calledor.MinePartakeTest.partaker;
+import static com.calledor.MinePartakeTest.row;
+import static com.calledor.MinePartakeTest.scrollToEnd;
+import static com.calledor.MinePartakeTest.share;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calledor.bean.DataResult;
+import com.calledor.server.Store;
+import com.calledor.share.activity.MinePublishActivity;
+import com.calledor.share.activity.PartakeRequestActivity;
+import com.calledor.share.activity.ShareDetailActivity;
+import com.calledor.share.bean.A_content;
+import com.calledor.share.bean.B_partake;
+import com.calledor.share.bean.D_user;
+import com.calledor.share.view.ExpandableLayoutItem;
+import com.calledor.util.NetUtil;
+import com.google.gson.reflect.TypeToken;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+
+/** Jobs 23 and 24: my publishes (MinePublishActivity) and the requests on one (PartakeRequestActivity). */
+public class MinePublishTest extends AppCase {
+
+    @Test
+    public void publishesExpandChangePasswordAndDeleteEnded() {
+        D_user me = newUser("123456");
+        int live = listedShare(me);
+        int ended = listedShare(me);
+        call(l -> NetUtil.getI(app()).stopPartake(DataResult.class, me.getToken(), ended, l));
+        MinePublishActivity a = open(MinePublishActivity.class, null);
+        assertTrue(texts(row(a, 0)).contains("已结束"));
+        View row = row(a, 1);
+        assertTrue(texts(row).contains("上架中"));
+
+        row.findViewById(R.id.lmpai_img_more).performClick();
+        assertTrue(((ExpandableLayoutItem) row.findViewById(R.id.lmpai_lay_work)).isOpened());
+        row.findViewById(R.id.lmpai_tv_pass_update).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.dup_img_close).performClick();
+        assertFalse(d.isShowing());
+        row.findViewById(R.id.lmpai_tv_pass_update).performClick();
+        d = ShadowDialog.getLatestDialog();
+        EditText et = d.findViewById(R.id.dup_et_content);
+        d.findViewById(R.id.dup_btn_sure).performClick();
+        assertEquals("不能为空", et.getHint().toString());
+        et.setText("newpw1");
+        d.findViewById(R.id.dup_btn_sure).performClick();
+        waitFor(() -> "密码更新成功".equals(toast()));
+        assertEquals("newpw1", content(live).pass);
+        assertTrue(texts(row(a, 1)).contains("newpw1"));
+
+        ((ListView) a.findViewById(R.id.lp_lv_content)).performItemClick(row(a, 1), 1, 0);
+        Intent detail = started(a);
+        assertEquals(ShareDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(live, ((A_content) detail.getSerializableExtra("DATA")).getAid());
+
+        row(a, 0).findViewById(R.id.lmpai_img_del).performClick();
+        waitFor(() -> "删除成功".equals(toast()));
+        assertTrue(content(ended).deleted);
+        assertEquals(10023, shadowOf(a).getResultCode());
+        waitFor(() -> ((ListView) a.findViewById(R.id.lp_lv_content)).getCount() == 2); // one row and the footer
+    }
+
+    @Test
+    public void publishesComeTenAPage() {
+        D_user me = newUser("123456");
+        for (int i = 0; i < 11; i++) {
+            share(me);
+        }
+        MinePublishActivity a = open(MinePublishActivity.class, null);
+        ListView lv = a.findViewById(R.id.lp_lv_content);
+        waitFor(() -> lv.getCount() == 11);
+        scrollToEnd(lv, a);
+        waitFor(() -> lv.getCount() == 12);
+        assertEquals("^_^  没有更多了  ^_^", ((TextView) a.findViewById(R.id.lfl_tv_loading)).getText().toString());
+    }
+
+    @Test
+    public void requestsAreRepliedAndTheBadgeLowers() {
+        D_user sharer = newUser("123456");
+        int aid = listedShare(sharer);
+        D_user me = partaker(aid);
+        Store.Partake p = partake(me);
+        call(l -> NetUtil.getI(app()).getPartakeCode(DataResult.class, me.getToken(), p.bid, l));
+        signIn(sharer.getRealPhone(), "123456");
+
+        MainActivity main = open(MainActivity.class, null);
+        assertEquals("1", ((TextView) main.findViewById(R.id.bv_tv_msg)).getText().toString());
+        main.findViewById(R.id.bv_ll_mine).performClick();
+        waitFor(() -> main.findViewById(R.id.lm_rl_wfq) != null);
+        main.findViewById(R.id.lm_rl_wfq).performClick();
+        Intent toPublish = started(main);
+        MinePublishActivity publish = open(MinePublishActivity.class, toPublish);
+        View row = row(publish, 0);
+        assertTrue(texts(row).contains("有1位用户发来请求"));
+        row.findViewById(R.id.lmpai_tv_reason).performClick();
+        Intent toRequests = started(publish);
+        assertEquals(aid, toRequests.getIntExtra("AID", 0));
+
+        PartakeRequestActivity req = open(PartakeRequestActivity.class, toRequests);
+        assertTrue(texts(row(req, 0)).contains("用户" + me.getPhone()));
+        reply(row(req, 0).findViewById(R.id.lprai_tv_result), "1357");
+        waitFor(() -> texts(row(req, 0)).contains("已回复:1357"));
+        assertEquals("1357", p.mcode);
+        DataResult polled = (DataResult) NetUtil.getI(app()).getPartakeCodeByBids(
+                new TypeToken<DataResult<ArrayList<B_partake>>>() {}.getType(), me.getToken(), "" + p.bid);
+        assertEquals("1357", ((ArrayList<B_partake>) polled.getmObj()).get(0).getMcode());
+        reply(row(req, 0).findViewById(R.id.lprai_btn_resend), "9753"); // 重新回复: counted once
+        waitFor(() -> texts(row(req, 0)).contains("已回复:9753"));
+        assertEquals("9753", p.mcode);
+
+        req.onBackPressed();
+        assertEquals(10014, shadowOf(req).getResultCode());
+        Intent back = shadowOf(req).getResultIntent();
+        assertEquals(1, back.getIntExtra("REPLY_COUNT", 0));
+        assertEquals(0, app().getUser_2().getPublish_req_count());
+        shadowOf(publish).receiveResult(toRequests, 10014, back);
+        waitFor(() -> !texts(row(publish, 0)).contains("位用户发来请求"));
+        assertEquals(10007, shadowOf(publish).getResultCode());
+        shadowOf(main).receiveResult(toPublish, 10007, null);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.bv_tv_msg).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.lm_tv_fq_msg).getVisibility());
+    }
+
+    @Test
+    public void notReceivedAndTheAdministratorsRequest() {
+        D_user sharer = newUser("123456");
+        int aid = listedShare(sharer);
+        D_user me = partaker(aid);
+        Store.Partake p = partake(me);
+        call(l -> NetUtil.getI(app()).getPartakeCode(DataResult.class, me.getToken(), p.bid, l));
+        app().setUser(sharer);
+        Intent it = new Intent(app(), PartakeRequestActivity.class).putExtra("AID", aid);
+        PartakeRequestActivity req = open(PartakeRequestActivity.class, it);
+        View resend = row(req, 0).findViewById(R.id.lprai_btn_resend);
+        assertEquals("未接收到", ((TextView) resend).getText().toString());
+        resend.performClick();
+        waitFor(() -> "已通知对方未接收到验证码".equals(toast()));
+        assertEquals(1, p.mstate);
+        assertTrue(SERVER.messages(me.getDid()).stream().anyMatch(m -> m.val.contains("未收到")));
+        req.onBackPressed();
+        assertEquals(0, shadowOf(req).getResultIntent().getIntExtra("REPLY_COUNT", -1));
+
+        int review = share(sharer);
+        content(review).mcode = "1"; // the administrator asks for a code
+        MinePublishActivity publish = open(MinePublishActivity.class, null);
+        View row = row(publish, 0);
+        assertTrue(texts(row).contains("审核中"));
+        row.findViewById(R.id.lmpai_tv_reason).performClick();
+        PartakeRequestActivity admin = open(PartakeRequestActivity.class, started(publish));
+        TextView info = admin.findViewById(R.id.lp_tv_info);
+        waitFor(() -> info.getText().toString().startsWith("管理员向您发来请求"));
+        reply(info, "8642");
+        waitFor(() -> "已回复管理员的请求".equals(info.getText().toString()));
+        assertEquals("8642", content(review).adminCode);
+        assertEquals("2", content(review).mcode);
+    }
+
+    /** Opens the code dialog with the view and sends code. */
+    private static void reply(View opener, String code) {
+        opener.performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ((EditText) d.findViewById(R.id.dbp_et_content)).setText(code);
+        d.findViewById(R.id.dbp_btn_sure).performClick();
+        waitFor(() -> !d.isShowing());
+    }
+
+    private static Store.Content content(int aid) {
+        return SERVER.contents().stream().filter(c -> c.aid == aid).findFirst().get();
+    }
+}

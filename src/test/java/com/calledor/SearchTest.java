@@ -1,0 +1,138 @@
+package com.calledor;
+
+import static com.calledor.HomeTest.click;
+import static com.calledor.HomeTest.rows;
+import static com.calledor.HomeTest.scrollToEnd;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.calledor.mall.activity.SearchActivity;
+import com.calledor.mall.adapter.SearchHeadAdapter;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 15: search with hot keys and history. */
+public class SearchTest extends AppCase {
+
+    @Test
+    public void searchShowsResultsAndKeepsHistory() {
+        SearchActivity a = open();
+        AbsListView hot = a.findViewById(R.id.lsh_gv_hot);
+        assertEquals(4, rows(hot));
+        assertTrue(texts(hot).contains("耳机"));
+        assertEquals(View.GONE, a.findViewById(R.id.lsh_rl_history).getVisibility());
+
+        // typed: page 1 of 20 holds all 6, so no more pages; saved in the history
+        search(a, "T恤");
+        AbsListView results = a.findViewById(R.id.ls_gv_content);
+        assertEquals(6, rows(results));
+        assertTrue(texts(results).contains("纯棉短袖T恤 白色"));
+        scrollToEnd(results);
+        assertTrue(texts(results).contains("^_^  没有更多了  ^_^"));
+        assertEquals(6, rows(results));
+        assertEquals("AT恤Z_", history());
+        // back shows the hot keys and the history, which can be cleared
+        a.onBackPressed();
+        assertEquals(0, flipper(a).getDisplayedChild());
+        assertEquals("T恤\n", historyShown(a));
+        a.findViewById(R.id.lsh_img_history_clear).performClick();
+        assertEquals("", history());
+        assertEquals(View.GONE, a.findViewById(R.id.lsh_rl_history).getVisibility());
+
+        // a hot key searches itself; the history is newest first
+        click(hot, "耳机");
+        waitFor(() -> flipper(a).getDisplayedChild() == 1);
+        assertEquals("耳机", ((EditText) a.findViewById(R.id.ls_et_val)).getText().toString());
+        assertEquals(2, rows(results));
+        search(a, "T恤");
+        assertEquals("AT恤Z_A耳机Z_", history());
+        a.onBackPressed();
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+
+        // a new visit shows the saved history; a tapped entry searches again and moves to the front
+        SearchActivity b = open();
+        assertEquals("T恤\n耳机\n", historyShown(b));
+        clickHistory(b, "耳机");
+        waitFor(() -> flipper(b).getDisplayedChild() == 1);
+        assertEquals(2, rows(b.findViewById(R.id.ls_gv_content)));
+        assertEquals("A耳机Z_AT恤Z__", history());
+        b.onBackPressed();
+        assertEquals("耳机\nT恤\n", historyShown(b));
+    }
+
+    @Test
+    public void emptyInputAndNoResult() {
+        SearchActivity a = open();
+        a.findViewById(R.id.ls_btn_search).performClick();
+        assertEquals("请输入搜索内容", toast());
+        assertEquals(0, flipper(a).getDisplayedChild());
+        assertEquals("", history());
+
+        search(a, "不存在的商品");
+        assertEquals(2, flipper(a).getDisplayedChild());
+        assertEquals("没有搜索结果", ((TextView) a.findViewById(R.id.ls_tv_searching)).getText().toString());
+        a.onBackPressed();
+        assertEquals(0, flipper(a).getDisplayedChild());
+        assertFalse(a.isFinishing());
+        a.onBackPressed();
+        assertTrue(a.isFinishing());
+    }
+
+    private static SearchActivity open() {
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        waitFor(() -> flipper(a).getDisplayedChild() == 0);
+        return a;
+    }
+
+    /** Types the key, taps search and waits for the answer. */
+    private static void search(SearchActivity a, String key) {
+        ((EditText) a.findViewById(R.id.ls_et_val)).setText(key);
+        a.findViewById(R.id.ls_btn_search).performClick();
+        assertEquals(2, flipper(a).getDisplayedChild());
+        waitFor(() -> !"正在搜索中".equals(((TextView) a.findViewById(R.id.ls_tv_searching)).getText().toString())
+                || flipper(a).getDisplayedChild() != 2);
+    }
+
+    private static ViewFlipper flipper(SearchActivity a) {
+        return a.findViewById(R.id.search_vf_content);
+    }
+
+    private static String history() {
+        return app().getSharedPreferences("SSHOP", 0).getString("HISTORY", "");
+    }
+
+    /** The history rows under the hot keys. */
+    private static String historyShown(SearchActivity a) {
+        idleFor(1);
+        StringBuilder sb = new StringBuilder();
+        AbsListView grid = a.findViewById(R.id.ls_gv_launch);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (grid.getChildAt(i).getTag() instanceof SearchHeadAdapter.Item) {
+                sb.append(texts(grid.getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    private static void clickHistory(SearchActivity a, String key) {
+        AbsListView grid = a.findViewById(R.id.ls_gv_launch);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View row = grid.getChildAt(i);
+            if (row.getTag() instanceof SearchHeadAdapter.Item && texts(row).equals(key + "\n")) {
+                int pos = grid.getPositionForView(row);
+                grid.performItemClick(row, pos, grid.getItemIdAtPosition(pos));
+                return;
+            }
+        }
+        throw new AssertionError("no history " + key);
+    }
+}

@@ -1,0 +1,272 @@
+package com.calledor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.calledor.bean.DataResult;
+import com.calledor.share.bean.A_content;
+import com.calledor.share.bean.D_user;
+import com.calledor.util.NetUtil;
+import com.calledor.view.ShareChildFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.ToLongFunction;
+
+/** Job 18: the share tab (ShareFragment, ShareChildFragment, SortView). */
+public class ShareTabTest extends AppCase {
+
+    /** PP视频 (cid 7): a platform only this class lists shares in. */
+    private static final int PP = 7;
+
+    @Test
+    public void panelChoiceIsAppliedSavedOnExitAndRestored() {
+        newUser("123456"); // level 1
+        MainActivity main = shareTab();
+        assertEquals(Arrays.asList("全部", "爱奇艺", "腾讯视频", "有空位"), titles(main));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lse_img_add).getVisibility());
+        long live = SERVER.contents().stream().filter(c -> c.state == 1).count();
+        waitFor(() -> rows(main).size() == Math.min(10, live));
+
+        main.findViewById(R.id.lse_img_open).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lse_ll_types).getVisibility());
+        click(main, R.id.lst_gv_types, "优酷");
+        click(main, R.id.lst_gv_dh, "爱奇艺");
+        assertEquals(Arrays.asList("全部", "腾讯视频", "有空位", "优酷"), names(main, R.id.lst_gv_dh));
+        assertEquals(4, titles(main).size()); // not applied before the confirm
+        main.findViewById(R.id.lst_btn_sure).performClick();
+        idleFor(1);
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.lse_ll_types).getVisibility());
+        assertEquals(Arrays.asList("全部", "腾讯视频", "有空位", "优酷"), titles(main));
+
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+        assertEquals("a2z,a3z", app().getSharedPreferences("share", 0).getString("s_type", null));
+        MainActivity again = shareTab();
+        assertEquals(Arrays.asList("全部", "腾讯视频", "优酷", "有空位"), titles(again));
+        assertEquals(View.GONE, again.findViewById(R.id.lse_img_add).getVisibility()); // exit signed out
+    }
+
+    @Test
+    public void panelKeepsThreeToEightTabsAndFixedOnes() {
+        MainActivity main = shareTab();
+        main.findViewById(R.id.lse_img_open).performClick();
+        click(main, R.id.lst_gv_types, "爱奇艺");
+        assertEquals("当前导航已存在", toast());
+        for (String name : new String[]{"优酷", "芒果TV", "哔哩哔哩", "搜狐视频"}) {
+            click(main, R.id.lst_gv_types, name);
+        }
+        click(main, R.id.lst_gv_types, "PP视频");
+        assertEquals("导航栏不能超过8个", toast());
+        assertEquals(8, names(main, R.id.lst_gv_dh).size());
+        click(main, R.id.lst_gv_dh, "全部");
+        assertEquals("不可删除", toast());
+        for (String name : new String[]{"爱奇艺", "腾讯视频", "优酷", "芒果TV", "哔哩哔哩"}) {
+            click(main, R.id.lst_gv_dh, name);
+        }
+        click(main, R.id.lst_gv_dh, "搜狐视频");
+        assertEquals("不得低于三个导航", toast());
+        assertEquals(Arrays.asList("全部", "有空位", "搜狐视频"), names(main, R.id.lst_gv_dh));
+
+        // closed by its background without confirming: tabs stay, and exit saves nothing
+        main.findViewById(R.id.lse_ll_types).performClick();
+        idleFor(1);
+        assertEquals(4, titles(main).size());
+        main.onBackPressed();
+        assertFalse(app().getSharedPreferences("share", 0).contains("s_type"));
+    }
+
+    @Test
+    public void listSortsFlipPagesOnScrollAndShowsAgainFromCache() {
+        seedPlatform();
+        MainActivity main = shareTab();
+        main.findViewById(R.id.lse_img_open).performClick();
+        click(main, R.id.lst_gv_types, "PP视频");
+        main.findViewById(R.id.lst_btn_sure).performClick();
+        ViewPager vp = main.findViewById(R.id.lse_vp_content);
+        tab(main, "PP视频").performClick();
+        waitFor(() -> vp.getCurrentItem() == 4 && rows(main).size() == 10);
+        long listed = SERVER.contents().stream().filter(c -> c.state == 1 && c.cid == PP).count();
+        assertTrue(listed > 10);
+
+        ListView lv = list(main);
+        while (rows(main).size() < listed) {
+            int before = rows(main).size();
+            lv.smoothScrollToPosition(lv.getCount() - 1);
+            waitFor(() -> {
+                idleFor(1);
+                return rows(main).size() > before;
+            });
+        }
+        assertEquals("^_^  没有更多了  ^_^", ((TextView) lv.findViewById(R.id.lfl_tv_loading)).getText().toString());
+
+        sortBy(main, R.id.lsv_lay_sort_price);
+        assertOrder(main, c -> -c.getPrice());
+        sortBy(main, R.id.lsv_lay_sort_price);
+        assertOrder(main, A_content::getPrice);
+        sortBy(main, R.id.lsv_lay_sort_cnum);
+        assertOrder(main, c -> -c.getCnum());
+        assertNotEquals(rows(main).get(0).getCnum(), rows(main).get(9).getCnum());
+        sortBy(main, R.id.lsv_lay_sort_cnum);
+        assertOrder(main, A_content::getCnum);
+        sortBy(main, R.id.lsv_lay_sort_time);
+        assertOrder(main, c -> -c.getActime().getTime());
+        sortBy(main, R.id.lsv_lay_sort_time);
+        assertOrder(main, c -> c.getActime().getTime());
+
+        // away and back: the rows come again from the platform's cache, not from a new request
+        A_content first = rows(main).get(0);
+        tab(main, "全部").performClick();
+        waitFor(() -> vp.getCurrentItem() == 0 && !rows(main).isEmpty());
+        tab(main, "PP视频").performClick();
+        idleFor(1);
+        assertEquals(4, vp.getCurrentItem());
+        assertSame(first, rows(main).get(0));
+        assertEquals(10, rows(main).size());
+    }
+
+    @Test
+    public void noNetworkAndLevelZeroUser() {
+        signIn("13800000002", "123456"); // bob, level 0
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        MainActivity main = main();
+        main.findViewById(R.id.bv_ll_share).performClick();
+        waitFor(() -> main.findViewById(R.id.lse_tv_loading) != null);
+        assertEquals("网络出现问题", ((TextView) main.findViewById(R.id.lse_tv_loading)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.lse_img_add).getVisibility());
+        assertEquals(null, ((ViewPager) main.findViewById(R.id.lse_vp_content)).getAdapter());
+    }
+
+    // ---- helpers
+
+    static MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** MainActivity with its share tab open and the platforms loaded. */
+    static MainActivity shareTab() {
+        MainActivity main = main();
+        main.findViewById(R.id.bv_ll_share).performClick();
+        waitFor(() -> main.findViewById(R.id.lse_vp_content) != null
+                && ((ViewPager) main.findViewById(R.id.lse_vp_content)).getAdapter() != null);
+        return main;
+    }
+
+    static List<String> titles(MainActivity main) {
+        ViewPager vp = main.findViewById(R.id.lse_vp_content);
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < vp.getAdapter().getCount(); i++) {
+            l.add(vp.getAdapter().getPageTitle(i).toString());
+        }
+        return l;
+    }
+
+    /** The tab strip's title view of that name. */
+    static View tab(MainActivity main, String name) {
+        return find(main.findViewById(R.id.lse_ttsi_title), name);
+    }
+
+    static View find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    static List<String> names(MainActivity main, int grid) {
+        idleFor(1);
+        return Arrays.asList(texts(main.findViewById(grid)).split("\n"));
+    }
+
+    /** Clicks the panel grid's cell of that platform. */
+    static void click(MainActivity main, int grid, String name) {
+        idleFor(1);
+        View cell = find(main.findViewById(grid), name);
+        ((View) cell.getParent()).performClick();
+        idleFor(1);
+    }
+
+    static ShareChildFragment child(MainActivity main) {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof ShareChildFragment && f.isResumed() && f.getUserVisibleHint()) {
+                return (ShareChildFragment) f;
+            }
+        }
+        return null;
+    }
+
+    static ListView list(MainActivity main) {
+        return child(main).getView().findViewById(R.id.lsc_lv_content);
+    }
+
+    /** The shares the shown tab lists. */
+    static List<A_content> rows(MainActivity main) {
+        List<A_content> l = new ArrayList<>();
+        ShareChildFragment f = child(main);
+        ListView lv = f == null || f.getView() == null ? null : list(main);
+        for (int i = 0; lv != null && i < lv.getCount() - lv.getFooterViewsCount(); i++) {
+            l.add((A_content) lv.getItemAtPosition(i));
+        }
+        return l;
+    }
+
+    private static void sortBy(MainActivity main, int header) {
+        ShareChildFragment f = child(main);
+        f.getView().findViewById(header).performClick();
+        waitFor(() -> !f.loading() && rows(main).size() == 10);
+    }
+
+    private static void assertOrder(MainActivity main, ToLongFunction<A_content> key) {
+        List<A_content> l = rows(main);
+        for (int i = 1; i < l.size(); i++) {
+            assertTrue(key.applyAsLong(l.get(i - 1)) <= key.applyAsLong(l.get(i)));
+        }
+    }
+
+    /**
+     * Lists 12 shares of PP视频 (prices 1..3) once per server: published by a new user with a bound
+     * phone and passed by the admin; two of them get a participant.
+     */
+    private static void seedPlatform() {
+        if (SERVER.contents().stream().anyMatch(c -> c.cid == PP && c.state == 1)) {
+            return;
+        }
+        D_user joiner = newUser("123456");
+        D_user author = newUser("123456");
+        ShareDetailTest.bind(author);
+        ShareDetailTest.bind(joiner);
+        for (int i = 0; i < 12; i++) {
+            int aid = ShareDetailTest.listedShare(author, PP, 3, 1 + i % 3);
+            if (i < 2) {
+                ShareDetailTest.call(cb -> NetUtil.getI(app()).addPartake(DataResult.class, joiner.getToken(), aid, cb));
+            }
+        }
+        app().setUser(null);
+    }
+}
