@@ -21,7 +21,8 @@ import java.io.FileOutputStream;
 /**
  * The app's start (README's run command, `mvn -B test -Dtest=LaunchApp`): the server replacement
  * runs, the splash is launched with its permissions granted and reaches the main screen, whose
- * view tree is printed and drawn to target/launch.png.
+ * view tree is printed and drawn to target/launch.png, then the share tab's to
+ * target/launch-share.png.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,6 +39,13 @@ public class LaunchApp extends AppCase {
         });
         Intent next = started(launch);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        show(main, "launch.png");
+        main.findViewById(R.id.bv_ll_share).performClick();
+        show(main, "launch-share.png");
+    }
+
+    /** Lets the screen fill, then prints its view tree and draws it to target/name. */
+    private static void show(MainActivity main, String name) throws Exception {
         for (int i = 0; i < 30; i++) {
             idleFor(1);
             Thread.sleep(50);
@@ -46,7 +54,7 @@ public class LaunchApp extends AppCase {
         print(root, "");
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bmp));
-        File file = new File("target/launch.png").getAbsoluteFile();
+        File file = new File("target/" + name).getAbsoluteFile();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
