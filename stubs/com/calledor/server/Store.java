@@ -4,50 +4,55 @@ package com.calledor.server;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonDeserializer;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
+
+import javax.imageio.ImageIO;
 
 /**
  * State of the server replacement: users and their sessions, shares (contents), partakes, messages,
  * coupon history, reports and proposed platforms, plus the read-only data (platforms, login methods,
  * config, mall data). Public fields of the model classes are the JSON keys the app reads; transient
- * fields are server-only and never sent. Counters derived from other records (cnum, request,
- * msg_count, ...) are recomputed by refresh() before a record is sent or handed to a test.
+ * fields are server-only and never sent. Counts that follow from other records (a share's cnum and
+ * request, a user's msg_count ...) are not stored: the views add them when a record is sent.
  */
 public class Store {
     static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
     static final long HOUR = 3600_000L, DAY = 24 * HOUR;
 
-    /** A user, sent as D_user. */
+    /** A user, sent as D_user; realPhone is the login phone, or "微信用户did" for a WeChat user. */
     public static class User {
-        public int did, icon, cnum, level, ineed, cday, msg_count, publish_req_count, partake_count, publish_count;
-        public String ivcode, phone, realPhone, bphone = "", cmethod = "";
+        public int did, icon, cnum, level, ineed, cday;
+        public String ivcode, phone, realPhone, bphone = "";
         public Date dctime;
-        /** login phone ("" for WeChat users), password, WeChat identity, inviter's did, 1 = online */
-        public transient String login = "", pass = "", wx;
+        /** password ("" until set), WeChat identity, inviter's did, 1 = online */
+        public transient String pass = "", wx;
         public transient int inviter, online = 1;
     }
 
-    /** A share, sent as A_content (stype is added when sent). */
+    /** A share, sent as A_content (stype, cnum and request are added when sent). */
     public static class Content {
-        public int aid, num, cnum, price, state, request;
+        public int aid, num, price, state;
         public String account, pass = "", ltype, mcode = "0", reson;
         public Date actime, aetime;
         /** author did, platform cid, code the author sent for an admin request, deleted by its author */
@@ -60,20 +65,20 @@ public class Store {
     public static class Partake {
         public int bid, baid, bdid, mstate = 1, mcount;
         public String mcode;
-        public Date bctime, mtime, mstime;
+        public Date bctime, mtime;
         public transient boolean deleted;
     }
 
     /** A message to user ldid, sent as L_msg; state 0 unread, 1 read. */
     public static class Msg {
-        public int lid, ldid, state, ishow = 1;
+        public int lid, ldid, state;
         public String val;
         public Date lctime;
     }
 
     /** One coupon change of user udid, sent as U_cyq_history. */
     public static class History {
-        public int uid, udid, usum, uaid;
+        public int uid, udid;
         public String uwork, uinfo;
         public Date uctime;
     }
@@ -81,13 +86,11 @@ public class Store {
     public static class Report {
         public int did, aid;
         public String val;
-        public Date time;
     }
 
     public static class TypeProposal {
         public int did;
         public String name, url;
-        public Date time;
     }
 
     final JsonObject data;
@@ -103,7 +106,6 @@ public class Store {
     final Map<String, User> sessions = new HashMap<>();
     /** phone -> {scode type, code} of the last code sent */
     final Map<String, String[]> codes = new HashMap<>();
-    private int lastDid, lastAid, lastBid, lastLid, lastUid;
 
     Store(String base) throws IOException {
         try (InputStream in = Store.class.getResourceAsStream("data.json")) {
@@ -112,97 +114,51 @@ public class Store {
         }
         apk = new byte[96 * 1024];
         new Random(2).nextBytes(apk);
-        JsonObject ver = data.getAsJsonObject("config").getAsJsonObject("version");
-        ver.addProperty("kmd5", md5(apk));
-        long now = new Date().getTime(); // the clock new Date() reads, like every date here
-        for (JsonElement e : data.getAsJsonArray("users")) {
-            JsonObject o = e.getAsJsonObject();
-            User u = user(o.get("did").getAsInt(), o.get("login").getAsString(), o.get("pass").getAsString(), null);
-            u.level = o.get("level").getAsInt();
-            u.cnum = o.get("cnum").getAsInt();
-            u.bphone = o.get("bphone").getAsString();
-            u.icon = o.get("icon").getAsInt();
-            u.cday = o.get("cday").getAsInt();
-            u.dctime = ago(o, "ago", now);
-            u.inviter = o.has("inviter") ? o.get("inviter").getAsInt() : 0;
-            sessions.put(o.get("token").getAsString(), u);
-        }
-        for (JsonElement e : data.getAsJsonArray("contents")) {
-            JsonObject o = e.getAsJsonObject();
-            Content c = new Content();
-            c.aid = lastAid = o.get("aid").getAsInt();
-            c.did = o.get("did").getAsInt();
-            c.cid = o.get("cid").getAsInt();
-            c.account = o.get("account").getAsString();
-            c.pass = o.get("pass").getAsString();
-            c.ltype = loginMethod(o.get("lmethod").getAsInt()).get("aaname").getAsString();
-            c.num = o.get("num").getAsInt();
-            c.price = o.get("price").getAsInt();
-            c.state = o.get("state").getAsInt();
-            c.mcode = o.has("mcode") ? o.get("mcode").getAsString() : "0";
-            c.actime = ago(o, "ago", now);
-            c.aetime = new Date(c.actime.getTime() + o.get("days").getAsInt() * DAY);
-            contents.add(c);
-        }
-        for (JsonElement e : data.getAsJsonArray("partakes")) {
-            JsonObject o = e.getAsJsonObject();
-            Partake b = new Partake();
-            b.bid = lastBid = o.get("bid").getAsInt();
-            b.baid = o.get("aid").getAsInt();
-            b.bdid = o.get("did").getAsInt();
-            b.mstate = o.get("mstate").getAsInt();
-            b.mcount = o.get("mcount").getAsInt();
-            b.bctime = ago(o, "ago", now);
-            b.mtime = o.has("mago") ? ago(o, "mago", now) : null;
-            partakes.add(b);
-        }
-        for (JsonElement e : data.getAsJsonArray("messages")) {
-            JsonObject o = e.getAsJsonObject();
-            Msg m = msg(o.get("did").getAsInt(), o.get("val").getAsString());
-            m.lid = lastLid = o.get("lid").getAsInt();
-            m.state = o.get("state").getAsInt();
-            m.lctime = ago(o, "ago", now);
-        }
-        for (JsonElement e : data.getAsJsonArray("history")) {
-            JsonObject o = e.getAsJsonObject();
-            History h = history(o.get("did").getAsInt(), o.get("usum").getAsInt(), o.get("uinfo").getAsString(),
-                    o.has("aid") ? o.get("aid").getAsInt() : 0);
-            h.uid = o.get("uid").getAsInt();
-            h.uctime = ago(o, "ago", now);
-        }
-        lastUid = history.stream().mapToInt(h -> h.uid).max().orElse(0);
+        data.getAsJsonObject("config").getAsJsonObject("version").addProperty("kmd5", md5(apk));
+        // the seeds' keys are the fields' names, server-only ones too; a date is hours before now
+        long now = System.currentTimeMillis();
+        Gson seeds = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC)
+                .registerTypeAdapter(Date.class, (JsonDeserializer<Date>) (e, t, c) -> new Date(now - (long) (e.getAsDouble() * HOUR)))
+                .create();
+        users.addAll(Arrays.asList(seeds.fromJson(data.get("users"), User[].class)));
+        users.forEach(Store::derive);
+        contents.addAll(Arrays.asList(seeds.fromJson(data.get("contents"), Content[].class)));
+        partakes.addAll(Arrays.asList(seeds.fromJson(data.get("partakes"), Partake[].class)));
+        msgs.addAll(Arrays.asList(seeds.fromJson(data.get("messages"), Msg[].class)));
+        history.addAll(Arrays.asList(seeds.fromJson(data.get("history"), History[].class)));
     }
 
-    private static Date ago(JsonObject o, String key, long now) {
-        return new Date(now - (long) (o.get(key).getAsDouble() * HOUR));
+    /** The id after the highest in the list. */
+    private static <T> int next(List<T> list, ToIntFunction<T> id) {
+        return list.stream().mapToInt(id).max().orElse(0) + 1;
     }
 
     // ---- users and sessions
 
-    /** Creates a user; with a login phone it has a password (ineed 1), a WeChat user has none (ineed 0). */
-    User user(int did, String login, String pass, String wx) {
-        User u = new User();
-        u.did = did > 0 ? did : lastDid + 1;
-        lastDid = Math.max(lastDid, u.did);
+    /** Sets what follows from a user's did, realPhone and password: invite code, shown phone, ineed. */
+    private static void derive(User u) {
         u.ivcode = "HX" + (10000 + u.did);
-        u.login = login == null ? "" : login;
-        u.pass = pass == null ? "" : pass;
-        u.wx = wx;
-        u.ineed = login == null ? 0 : 1;
-        u.phone = login == null ? "微信用户" + u.did : mask(login);
-        u.realPhone = login == null ? u.phone : login;
-        u.cmethod = data.getAsJsonObject("newUser").get("cmethod").getAsString();
-        u.dctime = new Date();
-        users.add(u);
-        return u;
+        u.phone = u.wx == null ? mask(u.realPhone) : u.realPhone;
+        u.ineed = u.pass.isEmpty() ? 0 : 1;
     }
 
-    /** A registered user: newUser's level and starting coupons (logged as history). */
-    User newUser(String login, String pass, String wx) {
-        User u = user(0, login, pass, wx);
+    static String mask(String phone) {
+        return phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+    }
+
+    /** Registers a user by phone and password, or (phone and password null) by WeChat identity. */
+    User newUser(String phone, String pass, String wx) {
         JsonObject n = data.getAsJsonObject("newUser");
+        User u = new User();
+        u.did = next(users, x -> x.did);
+        u.realPhone = phone == null ? "微信用户" + u.did : phone;
+        u.pass = pass == null ? "" : pass;
+        u.wx = wx;
         u.level = n.get("level").getAsInt();
-        grant(u, n.get("cnum").getAsInt(), "注册赠送", 0);
+        u.dctime = new Date();
+        derive(u);
+        users.add(u);
+        grant(u, n.get("cnum").getAsInt(), "注册赠送");
         return u;
     }
 
@@ -213,40 +169,33 @@ public class Store {
         return token;
     }
 
-    User userBy(java.util.function.Predicate<User> p) {
+    User userBy(Predicate<User> p) {
         return users.stream().filter(p).findFirst().orElse(null);
     }
 
-    static String mask(String phone) {
-        return phone.length() < 11 ? phone : phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+    /** The user who logs in with that phone, or null. */
+    User byPhone(String phone) {
+        return userBy(u -> u.wx == null && u.realPhone.equals(phone));
     }
 
-    void grant(User u, int sum, String info, int aid) {
-        u.cnum += sum;
-        History h = history(u.did, sum, info, aid);
-        h.uid = ++lastUid;
-    }
-
-    private History history(int did, int sum, String info, int aid) {
+    void grant(User u, int sum, String info) {
         History h = new History();
-        h.udid = did;
-        h.usum = sum;
+        h.uid = next(history, x -> x.uid);
+        h.udid = u.did;
         h.uwork = (sum > 0 ? "+" : "") + sum + "张参与券";
         h.uinfo = info;
-        h.uaid = aid;
         h.uctime = new Date();
         history.add(h);
-        return h;
+        u.cnum += sum;
     }
 
-    Msg msg(int did, String val) {
+    void msg(int did, String val) {
         Msg m = new Msg();
-        m.lid = ++lastLid;
+        m.lid = next(msgs, x -> x.lid);
         m.ldid = did;
         m.val = val;
         m.lctime = new Date();
         msgs.add(m);
-        return m;
     }
 
     // ---- shares
@@ -257,16 +206,26 @@ public class Store {
 
     Content newContent() {
         Content c = new Content();
-        c.aid = ++lastAid;
+        c.aid = next(contents, x -> x.aid);
         contents.add(c);
         return c;
     }
 
     Partake newPartake() {
         Partake b = new Partake();
-        b.bid = ++lastBid;
+        b.bid = next(partakes, x -> x.bid);
         partakes.add(b);
         return b;
+    }
+
+    /** Number of users who joined the share. */
+    int cnum(Content c) {
+        return (int) partakes.stream().filter(b -> b.baid == c.aid).count();
+    }
+
+    /** Number of its partakes waiting for a login code. */
+    int request(Content c) {
+        return (int) partakes.stream().filter(b -> b.baid == c.aid && b.mstate == 0).count();
     }
 
     JsonObject terrace(int cid) {
@@ -283,27 +242,10 @@ public class Store {
         return null;
     }
 
-    /** Ends listed shares whose time is up, and recomputes the derived counters. */
+    /** Ends listed shares whose time is up. */
     void tick() {
-        long now = new Date().getTime();
-        for (Content c : contents) {
-            if (c.state == 1 && c.aetime.getTime() <= now) c.state = -2;
-            refresh(c);
-        }
-        for (User u : users) refresh(u);
-    }
-
-    void refresh(Content c) {
-        c.cnum = (int) partakes.stream().filter(b -> b.baid == c.aid).count();
-        c.request = (int) partakes.stream().filter(b -> b.baid == c.aid && b.mstate == 0).count();
-    }
-
-    void refresh(User u) {
-        u.msg_count = (int) msgs.stream().filter(m -> m.ldid == u.did && m.state == 0).count();
-        u.publish_count = (int) contents.stream().filter(c -> c.did == u.did && !c.deleted).count();
-        u.partake_count = (int) partakes.stream().filter(b -> b.bdid == u.did && !b.deleted).count();
-        u.publish_req_count = (int) partakes.stream().filter(b -> b.mstate == 0 && !b.deleted)
-                .map(b -> content(b.baid)).filter(c -> c != null && c.did == u.did && c.state == 1).count();
+        long now = System.currentTimeMillis();
+        contents.stream().filter(c -> c.state == 1 && c.aetime.getTime() <= now).forEach(c -> c.state = -2);
     }
 
     // ---- views (JSON as the app parses it)
@@ -312,12 +254,17 @@ public class Store {
         return GSON.toJsonTree(o).getAsJsonObject();
     }
 
-    /** The logged-in user's own D_user, with its session token and the coupons this login granted. */
+    /** The logged-in user's own D_user: its session token, the coupons this login granted, its counts. */
     JsonObject session(User u, String token, int granted) {
-        refresh(u);
         JsonObject o = tree(u);
         o.addProperty("token", token);
         o.addProperty("paratkeNum", granted);
+        o.add("cmethod", data.getAsJsonObject("newUser").get("cmethod"));
+        o.addProperty("msg_count", msgs.stream().filter(m -> m.ldid == u.did && m.state == 0).count());
+        o.addProperty("publish_count", contents.stream().filter(c -> c.did == u.did && !c.deleted).count());
+        o.addProperty("partake_count", partakes.stream().filter(b -> b.bdid == u.did && !b.deleted).count());
+        o.addProperty("publish_req_count", contents.stream().filter(c -> c.did == u.did && !c.deleted && c.state == 1)
+                .mapToInt(this::request).sum());
         return o;
     }
 
@@ -331,11 +278,12 @@ public class Store {
         return o;
     }
 
-    /** A share with its platform; credentials only for its author and participants. */
+    /** A share with its platform and counts; credentials only for its author and participants. */
     JsonObject contentView(Content c, boolean credentials) {
-        refresh(c);
         JsonObject o = tree(c);
-        o.add("stype", terrace(c.cid).deepCopy());
+        o.add("stype", terrace(c.cid));
+        o.addProperty("cnum", cnum(c));
+        o.addProperty("request", request(c));
         if (!credentials) {
             o.remove("account");
             o.remove("pass");
@@ -349,12 +297,11 @@ public class Store {
     JsonObject partakeView(Partake b, boolean withContent) {
         JsonObject o = tree(b);
         User u = userBy(x -> x.did == b.bdid);
-        Content c = contents.stream().filter(x -> x.aid == b.baid).findFirst().orElse(null);
-        User author = c == null ? null : userBy(x -> x.did == c.did);
+        Content c = contents.stream().filter(x -> x.aid == b.baid).findFirst().get();
         o.addProperty("phone", u.phone);
         o.addProperty("icon", u.icon);
-        o.addProperty("online", author == null ? 0 : author.online);
-        if (withContent && c != null) o.add("mContent", contentView(c, true));
+        o.addProperty("online", userBy(x -> x.did == c.did).online);
+        if (withContent) o.add("mContent", contentView(c, true));
         return o;
     }
 
@@ -385,43 +332,13 @@ public class Store {
 
     /** A small one-colour PNG whose colour follows the name, for the image URLs in data.json. */
     static byte[] png(String name) throws IOException {
-        int size = 48, rgb = name.hashCode() & 0x7f7f7f | 0x808080;
-        byte[] raw = new byte[size * (1 + size * 3)];
-        for (int y = 0, i = 0; y < size; y++) {
-            raw[i++] = 0;
-            for (int x = 0; x < size; x++) {
-                raw[i++] = (byte) (rgb >> 16);
-                raw[i++] = (byte) (rgb >> 8);
-                raw[i++] = (byte) rgb;
-            }
-        }
-        Deflater d = new Deflater();
-        d.setInput(raw);
-        d.finish();
-        byte[] z = new byte[raw.length + 64];
-        int n = d.deflate(z);
-        d.end();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        DataOutputStream out = new DataOutputStream(bytes);
-        out.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-        ByteArrayOutputStream ihdr = new ByteArrayOutputStream();
-        new DataOutputStream(ihdr).writeInt(size);
-        new DataOutputStream(ihdr).writeInt(size);
-        ihdr.write(new byte[]{8, 2, 0, 0, 0});
-        chunk(out, "IHDR", ihdr.toByteArray());
-        chunk(out, "IDAT", java.util.Arrays.copyOf(z, n));
-        chunk(out, "IEND", new byte[0]);
-        return bytes.toByteArray();
-    }
-
-    private static void chunk(DataOutputStream out, String type, byte[] body) throws IOException {
-        byte[] t = type.getBytes(StandardCharsets.US_ASCII);
-        CRC32 crc = new CRC32();
-        crc.update(t);
-        crc.update(body);
-        out.writeInt(body.length);
-        out.write(t);
-        out.write(body);
-        out.writeInt((int) crc.getValue());
+        int size = 48;
+        int[] rgb = new int[size * size];
+        Arrays.fill(rgb, name.hashCode() | 0x808080);
+        BufferedImage img = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        img.setRGB(0, 0, size, size, rgb, 0, size);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(img, "png", out);
+        return out.toByteArray();
     }
 }

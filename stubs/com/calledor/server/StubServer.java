@@ -20,7 +20,6 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -96,19 +95,19 @@ public class StubServer {
 
     public User user(String phone) {
         synchronized (st) {
-            return refreshed(st.userBy(u -> u.login.equals(phone)));
+            return st.byPhone(phone);
         }
     }
 
     public User userByToken(String token) {
         synchronized (st) {
-            return refreshed(st.sessions.get(token));
+            return st.sessions.get(token);
         }
     }
 
     public String token(String phone) {
         synchronized (st) {
-            User u = st.userBy(x -> x.login.equals(phone));
+            User u = st.byPhone(phone);
             return u == null ? null : st.newSession(u);
         }
     }
@@ -165,11 +164,6 @@ public class StubServer {
         }
     }
 
-    private User refreshed(User u) {
-        if (u != null) st.refresh(u);
-        return u;
-    }
-
     // ---- HTTP
 
     /** A failed request: its state (0, -1 bad token, -2 no bound phone) and tip. */
@@ -187,63 +181,59 @@ public class StubServer {
         return new Fail(0, tip);
     }
 
-    /** A successful reply's mObj and mTip. */
-    private static Object[] ok(Object obj, String tip) {
-        return new Object[]{obj, tip};
+    /** The reply envelope, without mFlag; obj (mObj) may be null. */
+    private static JsonObject reply(int state, Object obj, String tip) {
+        JsonObject env = new JsonObject();
+        env.addProperty("mState", state);
+        if (obj != null) env.add("mObj", Store.GSON.toJsonTree(obj));
+        env.addProperty("mTip", tip);
+        return env;
     }
 
-    private static Object[] ok(Object obj) {
+    private static JsonObject ok(Object obj, String tip) {
+        return reply(1, obj, tip);
+    }
+
+    private static JsonObject ok(Object obj) {
         return ok(obj, "成功");
     }
 
     private void handle(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath().substring("/sshare".length());
-            if (path.startsWith("/file/") || path.startsWith("/img/") || path.startsWith("/page/")) {
-                serveFile(ex, path);
-                return;
-            }
-            Map<String, String> p = new HashMap<>();
-            parse(ex.getRequestURI().getRawQuery(), p);
-            String flag = p.getOrDefault("flag", "");
-            parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
-            JsonObject env = new JsonObject();
-            try {
-                Object[] r;
-                synchronized (st) {
-                    st.tick();
-                    r = dispatch(path, p.getOrDefault("method", ""), p);
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            if (path.equals("/file/share.apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", st.apk);
+            } else if (path.startsWith("/img/")) {
+                send(ex, 200, "image/png", Store.png(name));
+            } else if (path.startsWith("/page/")) {
+                JsonElement page = st.data.getAsJsonObject("pages").get(name);
+                if (page == null) send(ex, 404, "text/plain", new byte[0]);
+                else send(ex, 200, "text/html; charset=utf-8", page.getAsString().getBytes(StandardCharsets.UTF_8));
+            } else {
+                Map<String, String> p = new HashMap<>();
+                parse(ex.getRequestURI().getRawQuery(), p);
+                String flag = p.getOrDefault("flag", "");
+                parse(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), p);
+                JsonObject env;
+                try {
+                    synchronized (st) {
+                        st.tick();
+                        env = dispatch(path, s(p, "method"), p);
+                    }
+                } catch (Fail f) {
+                    env = reply(f.state, null, f.getMessage());
+                } catch (RuntimeException e) {
+                    e.printStackTrace();
+                    env = reply(0, null, "服务器错误");
                 }
-                env.addProperty("mState", 1);
-                if (r[0] != null) env.add("mObj", r[0] instanceof JsonElement ? (JsonElement) r[0] : Store.GSON.toJsonTree(r[0]));
-                env.addProperty("mTip", (String) r[1]);
-            } catch (Fail f) {
-                env.addProperty("mState", f.state);
-                env.addProperty("mTip", f.getMessage());
-            } catch (RuntimeException e) {
-                e.printStackTrace();
-                env.addProperty("mState", 0);
-                env.addProperty("mTip", "服务器错误");
+                env.addProperty("mFlag", flag);
+                send(ex, 200, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
             }
-            env.addProperty("mFlag", flag);
-            send(ex, 200, "application/json; charset=utf-8", env.toString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException | RuntimeException e) {
             e.printStackTrace();
             send(ex, 500, "text/plain", new byte[0]);
         }
-    }
-
-    private void serveFile(HttpExchange ex, String path) throws IOException {
-        String name = path.substring(path.indexOf('/', 1) + 1);
-        JsonElement page = st.data.getAsJsonObject("pages").get(name);
-        if (path.equals("/file/share.apk"))
-            send(ex, 200, "application/vnd.android.package-archive", st.apk);
-        else if (path.startsWith("/img/"))
-            send(ex, 200, "image/png", Store.png(name));
-        else if (path.startsWith("/page/") && page != null)
-            send(ex, 200, "text/html; charset=utf-8", page.getAsString().getBytes(StandardCharsets.UTF_8));
-        else
-            send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange ex, int code, String type, byte[] body) throws IOException {
@@ -259,7 +249,6 @@ public class StubServer {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
-            if (pair.isEmpty()) continue;
             String k = i < 0 ? pair : pair.substring(0, i), v = i < 0 ? "" : pair.substring(i + 1);
             p.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
         }
@@ -287,7 +276,7 @@ public class StubServer {
     }
 
     private static void needPhone(User u) {
-        if (u.bphone == null || u.bphone.isEmpty()) throw new Fail(-2, "请先绑定手机号");
+        if (u.bphone.isEmpty()) throw new Fail(-2, "请先绑定手机号");
     }
 
     private static void checkPhone(String phone) {
@@ -296,8 +285,8 @@ public class StubServer {
 
     /** Items page*pnum .. page*pnum+pnum-1 of list. */
     private static <T> List<T> page(List<T> list, int page, int pnum) {
-        int from = Math.max(0, page) * Math.max(0, pnum);
-        return from >= list.size() ? new ArrayList<>() : new ArrayList<>(list.subList(from, Math.min(list.size(), from + pnum)));
+        int from = Math.min(list.size(), page * pnum);
+        return list.subList(from, Math.min(list.size(), from + pnum));
     }
 
     private static <T> List<T> page(List<T> list, Map<String, String> p) {
@@ -308,7 +297,7 @@ public class StubServer {
         return st.terrace(c.cid).get("name").getAsString();
     }
 
-    private Object[] dispatch(String path, String m, Map<String, String> p) {
+    private JsonObject dispatch(String path, String m, Map<String, String> p) {
         switch (path) {
             case "/user": return user(m, p);
             case "/type": return type(m, p);
@@ -325,7 +314,7 @@ public class StubServer {
 
     // ---- /user
 
-    private Object[] user(String m, Map<String, String> p) {
+    private JsonObject user(String m, Map<String, String> p) {
         String phone = s(p, "phone"), pass = s(p, "pass");
         switch (m) {
             case "quickLogin": {
@@ -334,7 +323,7 @@ public class StubServer {
                 return ok(st.session(u, s(p, "token"), 0));
             }
             case "login": {
-                User u = st.userBy(x -> !x.login.isEmpty() && x.login.equals(phone));
+                User u = st.byPhone(phone);
                 if (u == null || !u.pass.equals(pass)) throw fail("手机号或密码错误");
                 return ok(st.session(u, st.newSession(u), 0), "登录成功");
             }
@@ -352,7 +341,7 @@ public class StubServer {
             case "scode": {
                 checkPhone(phone);
                 int type = i(p, "type", 0);
-                boolean known = st.userBy(x -> x.login.equals(phone)) != null;
+                boolean known = st.byPhone(phone) != null;
                 if (type != 1 && type != 2) throw fail("验证码类型错误");
                 if (type == 2 && known) throw fail("该手机号已注册");
                 if (type == 1 && !known) throw fail("该手机号未注册");
@@ -363,14 +352,14 @@ public class StubServer {
             }
             case "add": {
                 checkPhone(phone);
-                if (st.userBy(x -> x.login.equals(phone)) != null) throw fail("该手机号已注册");
+                if (st.byPhone(phone) != null) throw fail("该手机号已注册");
                 if (pass.isEmpty()) throw fail("密码不能为空");
                 useCode(phone, 2, s(p, "vcode"));
                 User u = st.newUser(phone, pass, null);
                 return ok(st.session(u, st.newSession(u), u.cnum), "注册成功");
             }
             case "update": {
-                User u = st.userBy(x -> !x.login.isEmpty() && x.login.equals(phone));
+                User u = st.byPhone(phone);
                 if (u == null) throw fail("该手机号未注册");
                 if (pass.isEmpty()) throw fail("密码不能为空");
                 useCode(phone, 1, s(p, "vcode"));
@@ -396,7 +385,6 @@ public class StubServer {
                 return ok(null, "绑定成功");
             }
             case "config": {
-                if (!s(p, "token").isEmpty()) auth(p);
                 JsonObject c = st.data.getAsJsonObject("config").deepCopy();
                 if (i(p, "vcode", 0) >= c.getAsJsonObject("version").get("kvcode").getAsInt()) c.remove("version");
                 return ok(c);
@@ -416,14 +404,13 @@ public class StubServer {
             }
             case "invite": {
                 User u = auth(p);
-                String code = s(p, "ivcode");
-                User owner = st.userBy(x -> x.ivcode.equalsIgnoreCase(code.trim()));
+                User owner = st.userBy(x -> x.ivcode.equals(s(p, "ivcode")));
                 if (owner == null) throw fail("无效的邀请码");
                 if (owner == u) throw fail("不能邀请自己");
                 if (u.inviter != 0) throw fail("您已经接受过邀请");
                 u.inviter = owner.did;
-                st.grant(u, 1, "接受邀请", 0);
-                st.grant(owner, 1, "邀请好友", 0);
+                st.grant(u, 1, "接受邀请");
+                st.grant(owner, 1, "邀请好友");
                 st.msg(owner.did, "用户" + u.phone + "接受了您的邀请，您获得了1张参与券。");
                 return ok(null, "邀请成功");
             }
@@ -441,7 +428,7 @@ public class StubServer {
 
     // ---- /type
 
-    private Object[] type(String m, Map<String, String> p) {
+    private JsonObject type(String m, Map<String, String> p) {
         switch (m) {
             case "get": return ok(st.data.getAsJsonArray("terraces"));
             case "lmethod": return ok(st.data.getAsJsonArray("loginMethods"));
@@ -451,7 +438,6 @@ public class StubServer {
                 t.did = u.did;
                 t.name = s(p, "name").trim();
                 t.url = s(p, "url").trim();
-                t.time = new Date();
                 if (t.name.isEmpty()) throw fail("请填写平台名称");
                 st.proposals.add(t);
                 return ok(null, "提交成功，请等待审核");
@@ -462,14 +448,14 @@ public class StubServer {
 
     // ---- /content
 
-    private Object[] content(String m, Map<String, String> p) {
+    private JsonObject content(String m, Map<String, String> p) {
         switch (m) {
             case "get": {
                 JsonObject t = st.terrace(i(p, "tid", 0));
                 if (t == null) throw fail("平台不存在");
                 int cid = t.get("cid").getAsInt(), mnum = t.get("mnum").getAsInt();
                 // a real platform lists its own shares; mnum < 0 lists all, mnum 0 those with free places
-                Predicate<Content> of = mnum > 0 ? c -> c.cid == cid : mnum < 0 ? c -> true : c -> c.cnum < c.num;
+                Predicate<Content> of = mnum > 0 ? c -> c.cid == cid : mnum < 0 ? c -> true : c -> st.cnum(c) < c.num;
                 List<Content> l = st.contents.stream().filter(c -> !c.deleted && c.state == 1).filter(of)
                         .sorted(contentSort(i(p, "sort", 0))).collect(Collectors.toList());
                 return ok(page(l, p).stream().map(c -> st.contentView(c, false)).collect(Collectors.toList()));
@@ -483,7 +469,7 @@ public class StubServer {
                 int state = c.state;
                 if (state == 1 && v != null && v.did == c.did) state = 11;
                 else if (state == 1 && v != null && joined.stream().anyMatch(b -> b.bdid == v.did)) state = 12;
-                else if (state == 1 && c.cnum >= c.num) state = 10;
+                else if (state == 1 && joined.size() >= c.num) state = 10;
                 JsonObject cv = st.contentView(c, false);
                 cv.addProperty("state", state);
                 JsonArray users = new JsonArray();
@@ -550,12 +536,12 @@ public class StubServer {
     }
 
     /** SortView's codes: 2*i + (down ? 1 : 2) with i 0 time, 1 price, 2 joined count; else newest first. */
-    private static Comparator<Content> contentSort(int sort) {
+    private Comparator<Content> contentSort(int sort) {
         Comparator<Content> newest = Comparator.comparingInt((Content c) -> c.aid).reversed();
         if (sort < 1 || sort > 6) return newest;
         int i = (sort - 1) / 2;
         Comparator<Content> by = i == 0 ? Comparator.comparing((Content c) -> c.actime)
-                : i == 1 ? Comparator.comparingInt((Content c) -> c.price) : Comparator.comparingInt((Content c) -> c.cnum);
+                : i == 1 ? Comparator.comparingInt((Content c) -> c.price) : Comparator.comparingInt(st::cnum);
         return (sort % 2 == 1 ? by.reversed() : by).thenComparing(newest);
     }
 
@@ -571,7 +557,7 @@ public class StubServer {
 
     // ---- /partake
 
-    private Object[] partake(String m, Map<String, String> p) {
+    private JsonObject partake(String m, Map<String, String> p) {
         User u = auth(p);
         switch (m) {
             case "add": {
@@ -581,13 +567,13 @@ public class StubServer {
                 if (c.state != 1) throw fail("该共享当前不能参与");
                 if (c.did == u.did) throw fail("不能参与自己的共享");
                 if (st.partakes.stream().anyMatch(b -> b.baid == c.aid && b.bdid == u.did)) throw fail("您已参与该共享");
-                if (c.cnum >= c.num) throw fail("参与已满");
+                if (st.cnum(c) >= c.num) throw fail("参与已满");
                 if (u.cnum < c.price) throw fail("参与券不足");
                 Partake b = st.newPartake();
                 b.baid = c.aid;
                 b.bdid = u.did;
                 b.bctime = new Date();
-                st.grant(u, -c.price, "参与「" + name(c) + "」共享", c.aid);
+                st.grant(u, -c.price, "参与「" + name(c) + "」共享");
                 return ok(null, "参与成功");
             }
             case "stop": {
@@ -631,9 +617,8 @@ public class StubServer {
                 return ok(null, "已通知共享人");
             }
             case "rCode": {
-                Set<Integer> bids = Arrays.stream(s(p, "bids").split(",")).map(String::trim).filter(x -> !x.isEmpty())
-                        .map(Integer::valueOf).collect(Collectors.toSet());
-                return ok(st.partakes.stream().filter(b -> bids.contains(b.bid) && b.bdid == u.did && b.mstate == 2)
+                Set<String> bids = Set.of(s(p, "bids").split(","));
+                return ok(st.partakes.stream().filter(b -> bids.contains("" + b.bid) && b.bdid == u.did && b.mstate == 2)
                         .map(b -> st.partakeView(b, false)).collect(Collectors.toList()));
             }
             case "getpni": {
@@ -653,55 +638,51 @@ public class StubServer {
                 r.add("mPartakes", l);
                 return ok(r);
             }
-            case "subcode":
-            case "nreceive": {
+            case "subcode": {
                 Content c = own(u, i(p, "aid", 0));
-                int bid = i(p, "bid", 0);
-                Partake b = st.partakes.stream().filter(x -> x.bid == bid && x.baid == c.aid).findFirst()
-                        .orElseThrow(() -> fail("请求不存在"));
-                if (m.equals("nreceive")) {
-                    if (b.mstate != 0) throw fail("该请求已处理");
-                    b.mstate = 1;
-                    st.msg(b.bdid, "共享人未收到「" + name(c) + "」的登录验证码，请重新发送验证码后到我参与的共享中再次获取。");
-                    return ok(null, "已通知用户");
-                }
+                Partake b = request(c, i(p, "bid", 0));
                 String code = s(p, "mcode").trim();
                 if (code.isEmpty()) throw fail("请输入验证码");
-                if (b.mstate != 0 && b.mstate != 2) throw fail("该用户没有请求验证码");
+                if (b.mstate == 1) throw fail("该用户没有请求验证码");
                 b.mcode = code;
                 b.mstate = 2;
-                b.mstime = new Date();
                 st.msg(b.bdid, "共享人已回复您「" + name(c) + "」的登录验证码，请到我参与的共享中查看。");
                 return ok(null, "回复成功");
+            }
+            case "nreceive": {
+                Content c = own(u, i(p, "aid", 0));
+                Partake b = request(c, i(p, "bid", 0));
+                if (b.mstate != 0) throw fail("该请求已处理");
+                b.mstate = 1;
+                st.msg(b.bdid, "共享人未收到「" + name(c) + "」的登录验证码，请重新发送验证码后到我参与的共享中再次获取。");
+                return ok(null, "已通知用户");
             }
             default: throw fail("未知方法 " + m);
         }
     }
 
+    /** The partake bid of share c, whose login-code request its author answers. */
+    private Partake request(Content c, int bid) {
+        return st.partakes.stream().filter(b -> b.bid == bid && b.baid == c.aid).findFirst().orElseThrow(() -> fail("请求不存在"));
+    }
+
     // ---- /report, /msg
 
-    private Object[] report(String m, Map<String, String> p) {
+    private JsonObject report(String m, Map<String, String> p) {
         if (!m.equals("add")) throw fail("未知方法 " + m);
         User u = auth(p);
         Content c = st.content(i(p, "maid", 0));
         if (c == null) throw fail("共享不存在");
-        String val;
-        try {
-            val = URLDecoder.decode(s(p, "val"), StandardCharsets.UTF_8).trim(); // the client encodes it once more
-        } catch (IllegalArgumentException e) {
-            val = s(p, "val").trim();
-        }
-        if (val.isEmpty()) throw fail("请填写举报原因");
         Report r = new Report();
         r.did = u.did;
         r.aid = c.aid;
-        r.val = val;
-        r.time = new Date();
+        r.val = URLDecoder.decode(s(p, "val"), StandardCharsets.UTF_8).trim(); // the client encodes it once more
+        if (r.val.isEmpty()) throw fail("请填写举报原因");
         st.reports.add(r);
         return ok(null, "举报成功");
     }
 
-    private Object[] msg(String m, Map<String, String> p) {
+    private JsonObject msg(String m, Map<String, String> p) {
         User u = auth(p);
         switch (m) {
             case "get": {
@@ -733,17 +714,7 @@ public class StubServer {
 
     // ---- mall: /search, /product and the URLs of the mall data
 
-    private List<JsonObject> products(Predicate<JsonObject> filter, int sort) {
-        Comparator<JsonObject> by = Comparator.comparingInt(o -> o.get("qid").getAsInt());
-        if (sort == 1) by = Comparator.comparingInt((JsonObject o) -> -o.get("qvolume").getAsInt());
-        if (sort == 2) by = Comparator.comparing((JsonObject o) -> o.get("qctime").getAsString()).reversed();
-        if (sort == 3) by = Comparator.comparingDouble((JsonObject o) -> o.get("qzfprice").getAsDouble());
-        if (sort == 4) by = Comparator.comparingDouble((JsonObject o) -> -o.get("qzfprice").getAsDouble());
-        List<JsonObject> l = new ArrayList<>();
-        st.data.getAsJsonArray("products").forEach(e -> l.add(e.getAsJsonObject()));
-        return l.stream().filter(filter).sorted(by).map(Store::clean).collect(Collectors.toList());
-    }
-
+    /** The objects of a data list that pass the filter, without their server-only keys. */
     private List<JsonObject> list(String name, Predicate<JsonObject> filter) {
         List<JsonObject> l = new ArrayList<>();
         st.data.getAsJsonArray(name).forEach(e -> {
@@ -752,7 +723,19 @@ public class StubServer {
         return l;
     }
 
-    private Object[] search(String m, Map<String, String> p) {
+    /** The products that pass the filter; sort 1 sales, 2 newest, 3 price up, 4 price down, else by qid. */
+    private List<JsonObject> products(Predicate<JsonObject> filter, int sort) {
+        Comparator<JsonObject> by = Comparator.comparingInt(o -> o.get("qid").getAsInt());
+        if (sort == 1) by = Comparator.comparingInt((JsonObject o) -> -o.get("qvolume").getAsInt());
+        if (sort == 2) by = Comparator.comparing((JsonObject o) -> o.get("qctime").getAsString()).reversed();
+        if (sort == 3) by = Comparator.comparingDouble((JsonObject o) -> o.get("qzfprice").getAsDouble());
+        if (sort == 4) by = Comparator.comparingDouble((JsonObject o) -> -o.get("qzfprice").getAsDouble());
+        List<JsonObject> l = list("products", filter);
+        l.sort(by);
+        return l;
+    }
+
+    private JsonObject search(String m, Map<String, String> p) {
         if (m.equals("keys")) return ok(st.data.getAsJsonArray("hotKeys"));
         if (!m.equals("search")) throw fail("未知方法 " + m);
         String key = s(p, "key").trim().toLowerCase();
@@ -761,7 +744,7 @@ public class StubServer {
         return ok(page(l, i(p, "page", 1) - 1, i(p, "pnum", 20)));
     }
 
-    private Object[] product(String m, Map<String, String> p) {
+    private JsonObject product(String m, Map<String, String> p) {
         int page = i(p, "page", 0), pnum = i(p, "pnum", 10);
         switch (m) {
             case "skill": // page 0 is T_home.sproducts, so the strip asks from page 1

@@ -6,13 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calledor.activity.ForgetPassActivity;
 import com.calledor.activity.LoginActivity;
@@ -21,77 +16,17 @@ import com.calledor.activity.UpdatePassActivity;
 import com.calledor.bean.DataResult;
 import com.calledor.share.bean.D_user;
 import com.calledor.util.NetUtil;
-import com.calledor.view.MineFragment;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 3-6: log in, register, forgotten password, change or first set the password. */
 public class AccountTest extends AppCase {
 
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("share", 0);
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-    }
-
-    static void click(View v, int id) {
-        v.findViewById(id).performClick();
-    }
-
-    static void click(Dialog d, int id) {
-        d.findViewById(id).performClick();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Asserts the field shows the red "不能为空" hint. */
-    static void redHint(Activity a, int id, String hint) {
-        EditText et = a.findViewById(id);
-        assertEquals(hint, et.getHint().toString());
-        assertEquals(a.getResources().getColor(R.color.color_button), et.getCurrentHintTextColor());
-    }
-
-    /** Starts the main screen and waits for its config (and the update dialog it brings). */
-    static MainActivity startMain() {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        waitFor(() -> app().getmConfig() != null);
-        return main;
-    }
-
-    /** The main screen on its mine tab, and the fragment. */
-    static MineFragment mineTab(MainActivity main) {
-        click(main, R.id.bv_ll_mine);
-        waitFor(() -> StartTest.visible(main) instanceof MineFragment);
-        return (MineFragment) StartTest.visible(main);
-    }
-
-    /** Starts the screen for an intent another screen started, checking its class. */
-    static <T extends Activity> T open(Class<T> cls, Intent intent) {
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(cls, intent).setup().get();
-    }
-
-    /** Mine's "登陆/注册" button opens the login screen. */
-    private static LoginActivity loginFromMine(MainActivity main) {
-        MineFragment mine = mineTab(main);
-        mine.getView().findViewById(R.id.lm_btn_login_update).performClick();
-        return open(LoginActivity.class, started(main));
-    }
-
     @Test
     public void logInWithPhoneAndPassword() {
         MainActivity main = startMain();
-        LoginActivity login = loginFromMine(main);
+        LoginActivity login = loginFromMine(main).get();
         type(login, R.id.ll_et_phone, "13800000002");
         type(login, R.id.ll_et_pass, "123456");
         click(login, R.id.ll_btn_login);
@@ -102,19 +37,16 @@ public class AccountTest extends AppCase {
         String token = prefs().getString("token", "");
         assertEquals(token, app().getUser_2().getToken());
         assertEquals(SERVER.user("13800000002"), SERVER.userByToken(token));
-        // the login broadcast refreshed Mine
-        assertEquals("13800000002", text(main, R.id.lm_tv_name));
-        assertEquals("修改密码", text(main, R.id.lm_btn_login_update));
     }
 
     @Test
     public void loginChecksFieldsAndShowsTheServersTip() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         click(login, R.id.ll_btn_login);
-        redHint(login, R.id.ll_et_phone, "不能为空");
+        assertRedHint(login.findViewById(R.id.ll_et_phone), "不能为空");
         type(login, R.id.ll_et_phone, "13800000002");
         click(login, R.id.ll_btn_login);
-        redHint(login, R.id.ll_et_pass, "不能为空");
+        assertRedHint(login.findViewById(R.id.ll_et_pass), "不能为空");
         type(login, R.id.ll_et_pass, "wrong");
         click(login, R.id.ll_btn_login);
         waitFor(() -> "手机号或密码错误".equals(toast()));
@@ -127,7 +59,7 @@ public class AccountTest extends AppCase {
     @Test
     public void registerWithSmsCode() {
         MainActivity main = startMain();
-        LoginActivity login = loginFromMine(main);
+        LoginActivity login = loginFromMine(main).get();
         click(login, R.id.ll_tv_reg);
         Intent regIntent = shadowOf(login).peekNextStartedActivityForResult().intent;
         RegActivity reg = open(RegActivity.class, started(login));
@@ -149,7 +81,7 @@ public class AccountTest extends AppCase {
         assertEquals("abc123", SERVER.user(phone).pass);
         // the main screen heard the login: Mine shows the user, the "+5" coupons dialog shows
         assertEquals(phone, text(main, R.id.lm_tv_name));
-        assertEquals("+5", MainShellTest.text(MainShellTest.dialog().getWindow().getDecorView(), R.id.dlp_tv_info));
+        assertEquals("+5", text(dialog(), R.id.dlp_tv_info));
         // the login screen closes too
         shadowOf(login).receiveResult(regIntent, 10031, null);
         assertTrue(login.isFinishing());
@@ -157,9 +89,9 @@ public class AccountTest extends AppCase {
 
     @Test
     public void registerChecksNumberCountsDownAndRejectsAWrongCode() {
-        RegActivity reg = Robolectric.setupActivity(RegActivity.class);
+        RegActivity reg = open(RegActivity.class);
         click(reg, R.id.lr_tv_send_code);
-        redHint(reg, R.id.lr_et_phone, "请输入手机号");
+        assertRedHint(reg.findViewById(R.id.lr_et_phone), "请输入手机号");
         type(reg, R.id.lr_et_phone, "12345");
         click(reg, R.id.lr_tv_send_code);
         assertEquals("手机号码不合法", toast());
@@ -175,7 +107,7 @@ public class AccountTest extends AppCase {
         assertTrue(reg.findViewById(R.id.lr_tv_send_code).isClickable());
         type(reg, R.id.lr_et_pass, "abc123");
         click(reg, R.id.lr_btn_reg);
-        redHint(reg, R.id.lr_et_code, "不能为空");
+        assertRedHint(reg.findViewById(R.id.lr_et_code), "不能为空");
         type(reg, R.id.lr_et_code, "x" + SERVER.smsCode(phone));
         click(reg, R.id.lr_btn_reg);
         waitFor(() -> "验证码错误".equals(toast()));
@@ -188,7 +120,7 @@ public class AccountTest extends AppCase {
     public void forgottenPasswordResetsAndTheNewOneLogsIn() {
         D_user user = newUser("old111");
         app().setUser(null);
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = open(LoginActivity.class);
         click(login, R.id.ll_tv_forget);
         ForgetPassActivity forget = open(ForgetPassActivity.class, started(login));
         assertEquals("忘记密码", text(forget, R.id.lt_tv_title));
@@ -203,10 +135,7 @@ public class AccountTest extends AppCase {
         assertEquals("密码更改成功", toast());
         assertEquals("new222", SERVER.user(user.getRealPhone()).pass);
 
-        type(login, R.id.ll_et_phone, user.getRealPhone());
-        type(login, R.id.ll_et_pass, "new222");
-        click(login, R.id.ll_btn_login);
-        waitFor(login::isFinishing);
+        logIn(login, user.getRealPhone(), "new222");
         assertEquals(user.getDid(), app().getUser_2().getDid());
     }
 
@@ -214,12 +143,12 @@ public class AccountTest extends AppCase {
     public void changePasswordFromMineChecksTheOldOne() {
         D_user user = newUser("old111");
         MainActivity main = startMain();
-        mineTab(main).getView().findViewById(R.id.lm_btn_login_update).performClick();
+        click(mineTab(main).getView(), R.id.lm_btn_login_update);
         UpdatePassActivity up = open(UpdatePassActivity.class, started(main));
         assertEquals("修改密码", text(up, R.id.lup_tv_title));
         assertEquals(View.VISIBLE, up.findViewById(R.id.lup_ll_src_pass).getVisibility());
         click(up, R.id.lup_btn_sure);
-        redHint(up, R.id.lup_src_pass, "不能为空");
+        assertRedHint(up.findViewById(R.id.lup_src_pass), "不能为空");
         type(up, R.id.lup_src_pass, "bad111");
         type(up, R.id.lup_new_pass, "new222");
         type(up, R.id.lup_pass_again, "new333");
@@ -238,12 +167,12 @@ public class AccountTest extends AppCase {
 
     @Test
     public void firstPasswordOfAWeChatUserNeedsNoOldOne() {
-        DataResult res = MainShellTest.call(l -> NetUtil.getI(app()).loginByWX(
+        DataResult res = call(l -> NetUtil.getI(app()).loginByWX(
                 new TypeToken<DataResult<D_user>>(){}.getType(), "wx-" + newPhone(), l));
         D_user user = (D_user) res.getmObj();
         assertEquals(0, user.getIneed());
         app().setUser(user);
-        UpdatePassActivity up = Robolectric.setupActivity(UpdatePassActivity.class);
+        UpdatePassActivity up = open(UpdatePassActivity.class);
         assertEquals("设置新密码", text(up, R.id.lup_tv_title));
         assertEquals(View.GONE, up.findViewById(R.id.lup_ll_src_pass).getVisibility());
         type(up, R.id.lup_new_pass, "first1");

@@ -1,8 +1,5 @@
 package com.calledor;
 
-import static com.calledor.HomeTest.click;
-import static com.calledor.HomeTest.rows;
-import static com.calledor.HomeTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,14 +18,13 @@ import com.calledor.mall.bean.Q_product;
 import com.calledor.mall.view.ShopChildFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 12: a category tab of the home screen. */
 public class CategoryTest extends AppCase {
 
     @Test
     public void categoryTabSortsPagesAndOpensAChildType() {
-        MainActivity main = HomeTest.home();
+        MainActivity main = startHome();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.ls_ttsi_title)).getChildAt(0);
         tabs.getChildAt(1).performClick(); // 女装: 11 products, child types 连衣裙 and T恤
         View v = category(main, "连衣裙");
@@ -62,18 +58,17 @@ public class CategoryTest extends AppCase {
         waitFor(() -> "复古条纹T恤".equals(product(list, 1)));
         assertArrows(v, R.drawable.up_sel, R.drawable.down);
         // new: newest first, arrows reset
-        v.findViewById(R.id.lsch_tv_sort_new).performClick();
+        click(v, R.id.lsch_tv_sort_new);
         waitFor(() -> "运动速干T恤".equals(product(list, 0)));
         assertArrows(v, R.drawable.up, R.drawable.down);
         assertFalse(price.isSelected());
 
         // a child type opens its product list on the shop's getc URL
-        click(childs, "T恤");
-        Intent open = started(main);
-        assertEquals(WebProductActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals("T恤", open.getStringExtra("TITLE"));
-        assertEquals(SERVER.base() + "/product?method=getc&pid=2", open.getStringExtra("URL"));
-        WebProductActivity shown = Robolectric.buildActivity(WebProductActivity.class, open).setup().get();
+        clickRow(childs, "T恤");
+        Intent toList = started(main);
+        assertEquals("T恤", toList.getStringExtra("TITLE"));
+        assertEquals(SERVER.base() + "/product?method=getc&pid=2", toList.getStringExtra("URL"));
+        WebProductActivity shown = open(WebProductActivity.class, toList);
         AbsListView grid = shown.findViewById(R.id.lstl_gv_content);
         waitFor(() -> grid.getVisibility() == View.VISIBLE);
         assertEquals(6, rows(grid));

@@ -1,8 +1,5 @@
 package com.calledor;
 
-import static com.calledor.MinePartakeTest.call;
-import static com.calledor.MinePartakeTest.open;
-import static com.calledor.MinePartakeTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -27,7 +24,7 @@ public class CouponHistoryTest extends AppCase {
             call(l -> NetUtil.getI(app()).invite(DataResult.class, friend.getToken(), owner.getIvcode(), l));
         }
         app().setUser(owner);
-        CyqHistoryActivity a = open(CyqHistoryActivity.class, null);
+        CyqHistoryActivity a = open(CyqHistoryActivity.class);
         ListView lv = a.findViewById(R.id.lp_lv_content);
         waitFor(() -> lv.getCount() == 31); // 30 rows and the footer
         String first = texts(lv.getChildAt(0));
@@ -35,7 +32,7 @@ public class CouponHistoryTest extends AppCase {
         TextView footer = a.findViewById(R.id.lfl_tv_loading);
         assertTrue(!footer.getText().toString().contains("没有更多了"));
 
-        scrollToEnd(lv, a);
+        scrollToEnd(lv);
         waitFor(() -> lv.getCount() == 32);
         assertEquals("^_^  没有更多了  ^_^", footer.getText().toString());
         String last = texts(lv.getAdapter().getView(30, null, lv));
@@ -45,7 +42,7 @@ public class CouponHistoryTest extends AppCase {
     @Test
     public void olderRecordsShowHowLongAgo() {
         signIn("13800000001", "123456"); // alice's seeded records, only read
-        CyqHistoryActivity a = open(CyqHistoryActivity.class, null);
+        CyqHistoryActivity a = open(CyqHistoryActivity.class);
         ListView lv = a.findViewById(R.id.lp_lv_content);
         waitFor(() -> lv.getCount() > 1);
         StringBuilder all = new StringBuilder();

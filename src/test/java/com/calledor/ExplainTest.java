@@ -2,11 +2,9 @@ package com.calledor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.media.MediaPlayer;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -16,7 +14,6 @@ import android.widget.VideoView;
 import com.calledor.activity.ExplainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -48,14 +45,9 @@ public class ExplainTest extends AppCase {
         MediaInfo media = new MediaInfo(3000, 200);
         media.scheduleInfoAtOffset(100, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         ShadowMediaPlayer.addMediaInfo(VIDEO, media);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.bv_ll_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.lw_btn_explain) != null);
-        main.findViewById(R.id.lw_btn_explain).performClick();
-        Intent intent = started(main);
-        assertEquals(ExplainActivity.class.getName(), intent.getComponent().getClassName());
-
-        ExplainActivity explain = Robolectric.buildActivity(ExplainActivity.class, intent).setup().get();
+        MainActivity main = open(MainActivity.class);
+        click(mineTab(main).getView(), R.id.lw_btn_explain);
+        ExplainActivity explain = open(ExplainActivity.class, started(main));
         TextView loading = explain.findViewById(R.id.le_tv_loading);
         View replay = explain.findViewById(R.id.le_btn_reload);
         assertEquals("教程正在加载中", loading.getText().toString());
@@ -79,7 +71,7 @@ public class ExplainTest extends AppCase {
         MediaInfo broken = new MediaInfo(3000, 200);
         broken.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         ShadowMediaPlayer.addMediaInfo(VIDEO, broken);
-        ExplainActivity explain = Robolectric.buildActivity(ExplainActivity.class).setup().get();
+        ExplainActivity explain = open(ExplainActivity.class);
         surfaceShown(explain);
         idleFor(1);
         assertEquals("教程播放失败", toast());

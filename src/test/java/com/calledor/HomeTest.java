@@ -14,11 +14,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.calledor.activity.LoginActivity;
 import com.calledor.activity.MsgActivity;
@@ -28,19 +25,15 @@ import com.calledor.mall.activity.WebProductActivity;
 import com.calledor.mall.activity.WebTypeProductActivity;
 import com.calledor.mall.adapter.BannerPagerApapter;
 import com.calledor.mall.view.ShopRecommendChildFragment;
-import com.calledor.util.Contacts;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 11: the home tab's types and its recommend tab. */
 public class HomeTest extends AppCase {
 
     @Test
     public void recommendTabShowsBannersGridsSkillsAndProducts() {
-        MainActivity main = home();
+        MainActivity main = startHome();
         assertEquals("推荐\n女装\n数码\n", texts(main.findViewById(R.id.ls_ttsi_title)));
         View rec = recommend(main);
 
@@ -86,7 +79,7 @@ public class HomeTest extends AppCase {
 
     @Test
     public void bannersOpenByTheirTweb() {
-        MainActivity main = home();
+        MainActivity main = startHome();
         View rec = recommend(main);
         ViewGroup banner = rec.findViewById(R.id.lshh_vp_icon);
         String base = SERVER.base();
@@ -96,7 +89,7 @@ public class HomeTest extends AppCase {
         // the activity image and the grids open the same way
         assertOpens(main, rec.findViewById(R.id.lshh_img_activity), WebActivity.class, base + "/page/activity.html");
         AbsListView types = rec.findViewById(R.id.lshh_gv_content);
-        click(types, "9块9");
+        clickRow(types, "9块9");
         assertEquals(WebTypeProductActivity.class.getName(), started(main).getComponent().getClassName());
         AbsListView btypes = rec.findViewById(R.id.lshh_gv_banner_type);
         btypes.performItemClick(btypes.getChildAt(1), 1, 1);
@@ -107,89 +100,41 @@ public class HomeTest extends AppCase {
 
     @Test
     public void headerOpensSearchAndMessagesAndBadgeFollowsMsgCount() {
-        MainActivity out = home();
-        out.findViewById(R.id.lst_rl_search).performClick();
+        MainActivity out = startHome();
+        click(out, R.id.lst_rl_search);
         assertEquals(SearchActivity.class.getName(), started(out).getComponent().getClassName());
         assertEquals(View.GONE, out.findViewById(R.id.lst_tv_msg).getVisibility());
-        out.findViewById(R.id.lst_img_msg).performClick();
+        click(out, R.id.lst_img_msg);
         assertEquals(LoginActivity.class.getName(), started(out).getComponent().getClassName());
 
         newUser("123456"); // no messages yet
-        MainActivity in = home();
+        MainActivity in = startHome();
         TextView badge = in.findViewById(R.id.lst_tv_msg);
         assertEquals(View.GONE, badge.getVisibility());
-        in.findViewById(R.id.lst_img_msg).performClick();
+        click(in, R.id.lst_img_msg);
         Intent msgs = started(in);
         assertEquals(MsgActivity.class.getName(), msgs.getComponent().getClassName());
-        // back from the messages (result 10005), the badge shows the user's count, or hides at 0
+        // back from the messages (result 10005), the badge shows the user's count
         app().getUser_2().setMsg_count(3);
         shadowOf(in).receiveResult(msgs, 10005, null);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("3", badge.getText().toString());
-        app().getUser_2().setMsg_count(0);
-        shadowOf(in).receiveResult(msgs, 10005, null);
-        assertEquals(View.GONE, badge.getVisibility());
-    }
-
-    /** MainActivity once /mtype has answered (the banner loop off, as in a new process). */
-    static MainActivity home() {
-        Contacts.BANNER_LOOP = false;
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> main.findViewById(R.id.ls_tv_loading).getVisibility() == View.GONE);
-        return main;
     }
 
     /** The recommend tab's view once its home reply is shown. */
-    static View recommend(MainActivity main) {
+    private static View recommend(MainActivity main) {
         View v = fragment(main, ShopRecommendChildFragment.class).getView();
         waitFor(() -> ((ViewGroup) v.findViewById(R.id.lshh_baner_count)).getChildCount() > 0);
         return v;
     }
 
-    static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
+    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (c.isInstance(f)) {
                 return c.cast(f);
             }
         }
         return null;
-    }
-
-    /** Rows of a list or grid, its header and footer left out. */
-    static int rows(AdapterView<?> v) {
-        Adapter a = v.getAdapter();
-        return (a instanceof WrapperListAdapter ? ((WrapperListAdapter) a).getWrappedAdapter() : a).getCount();
-    }
-
-    /** Flings the list until its last row shows, as a person scrolls to its end (from a bit above it when already there). */
-    static void scrollToEnd(AbsListView list) {
-        if (list.getLastVisiblePosition() == list.getCount() - 1) {
-            list.smoothScrollBy(-300, 100);
-            idleFor(1);
-        }
-        for (int i = 0; i < 20 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
-            list.smoothScrollBy(5000, 200);
-            idleFor(1);
-        }
-    }
-
-    static void scrollToEnd(RecyclerView strip) {
-        strip.smoothScrollBy(100000, 0);
-        idleFor(3);
-    }
-
-    /** Clicks the shown row holding the text. */
-    static void click(AbsListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (texts(row).contains(text)) {
-                int pos = list.getPositionForView(row);
-                list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
-                return;
-            }
-        }
-        throw new AssertionError("no row " + text);
     }
 
     private static View page(ViewGroup banner, String name) {

@@ -1,8 +1,5 @@
 package com.calledor;
 
-import static com.calledor.MinePartakeTest.call;
-import static com.calledor.MinePartakeTest.open;
-import static com.calledor.MinePartakeTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +33,6 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
@@ -49,14 +45,14 @@ public class InviteTest extends AppCase {
     public void scanningAFriendsCodeGivesBothACouponAndMineRefreshes() throws Exception {
         D_user friend = newUser("123456");
         D_user me = newUser("123456"); // 5 coupons
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = startMain();
         MineQRActivity qr = openFromMine(main);
         Intent toQr = started(main);
         TextView coupons = main.findViewById(R.id.lm_btn_cz);
         assertTrue(coupons.getText().toString().contains("5"));
 
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
-        qr.findViewById(R.id.lmq_img_scan).performClick();
+        click(qr, R.id.lmq_img_scan);
         Intent toScan = started(qr);
         CaptureActivity scan = open(CaptureActivity.class, toScan);
         Camera camera = camera(scan);
@@ -66,10 +62,10 @@ public class InviteTest extends AppCase {
         assertEquals(10028, shadowOf(scan).getResultCode());
         assertEquals(friend.getIvcode(), shadowOf(scan).getResultIntent().getStringExtra("CODE"));
 
-        Dialog before = ShadowDialog.getLatestDialog(); // the "+5" of registration
+        Dialog before = dialog(); // the last the start showed
         shadowOf(qr).receiveResult(toScan, 10028, shadowOf(scan).getResultIntent());
-        waitFor(() -> ShadowDialog.getLatestDialog() != before);
-        assertEquals("+1", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dlp_tv_info)).getText().toString());
+        waitFor(() -> dialog() != before);
+        assertEquals("+1", text(dialog(), R.id.dlp_tv_info));
         assertEquals(friend.getDid(), SERVER.userByToken(me.getToken()).inviter);
         assertEquals(6, SERVER.userByToken(me.getToken()).cnum);
         assertEquals(6, SERVER.userByToken(friend.getToken()).cnum);
@@ -88,16 +84,16 @@ public class InviteTest extends AppCase {
             invitedBy(me);
         }
         app().setUser(me);
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = startMain();
         MineQRActivity qr = openFromMine(main);
         ImageView code = qr.findViewById(R.id.lmq_img_mine_ewm);
         waitFor(() -> me.getIvcode().equals(decode(code)));
 
         ListView lv = qr.findViewById(R.id.lmq_lv_content);
         waitFor(() -> lv.getCount() == 11);
-        scrollToEnd(lv, qr);
+        scrollToEnd(lv);
         waitFor(() -> lv.getCount() == 12);
-        assertEquals("^_^  没有更多了  ^_^", ((TextView) qr.findViewById(R.id.lfl_tv_loading)).getText().toString());
+        assertEquals("^_^  没有更多了  ^_^", text(qr, R.id.lfl_tv_loading));
         D_user late = invitedBy(me);
         app().setUser(me);
         waitFor(() -> {
@@ -107,21 +103,21 @@ public class InviteTest extends AppCase {
         lv.setSelection(0);
         waitFor(() -> lv.getFirstVisiblePosition() == 0 && texts(lv.getChildAt(0)).contains(late.getPhone()));
 
-        qr.findViewById(R.id.lmi_btn_invite).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.df_img_close).performClick();
+        click(qr, R.id.lmi_btn_invite);
+        Dialog d = dialog();
+        click(d, R.id.df_img_close);
         assertFalse(d.isShowing());
-        qr.findViewById(R.id.lmi_btn_invite).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.df_ll_wx).performClick();
-        waitFor(() -> "您还没有安装微信".equals(toast())); // MainActivity holds the config
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        click(qr, R.id.lmi_btn_invite);
+        click(dialog(), R.id.df_ll_wx);
+        waitFor(() -> "您还没有安装微信".equals(toast()));
+        assertFalse(dialog().isShowing());
     }
 
     @Test
     public void cameraRefusedBlankFramesAndMyOwnCode() throws Exception {
         D_user me = newUser("123456");
-        MineQRActivity qr = open(MineQRActivity.class, null);
-        qr.findViewById(R.id.lmq_img_scan).performClick();
+        MineQRActivity qr = open(MineQRActivity.class);
+        click(qr, R.id.lmq_img_scan);
         assertEquals(10026, shadowOf(qr).getLastRequestedPermission().requestCode);
         started(qr); // the system's permission dialog
         String[] camera = {Manifest.permission.CAMERA};
@@ -144,11 +140,8 @@ public class InviteTest extends AppCase {
 
     /** Mine tab → 我的邀请, as a person opens it. */
     private static MineQRActivity openFromMine(MainActivity main) {
-        main.findViewById(R.id.bv_ll_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.lm_rl_invite) != null);
-        main.findViewById(R.id.lm_rl_invite).performClick();
-        Intent it = shadowOf(main).peekNextStartedActivity();
-        return open(MineQRActivity.class, it);
+        click(mineTab(main).getView(), R.id.lm_rl_invite);
+        return open(MineQRActivity.class, shadowOf(main).peekNextStartedActivity());
     }
 
     /** A new user who accepts user's invite code. */

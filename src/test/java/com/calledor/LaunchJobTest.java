@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -18,7 +16,6 @@ import com.calledor.util.NetUtil;
 import com.calledor.util.OKNetUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.IOException;
@@ -32,12 +29,8 @@ public class LaunchJobTest extends AppCase {
 
     /** Grants the permissions; one request first keeps the JVM's network set-up out of the timing. */
     private static void grant() {
-        shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainShellTest.call(l -> NetUtil.getI(app()).loginByToken(DataResult.class, "warm-up", l));
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("share", 0);
+        grantStartPermissions();
+        call(l -> NetUtil.getI(app()).loginByToken(DataResult.class, "warm-up", l));
     }
 
     /** The wall time at which the splash's check began (its stime), 0 before. */
@@ -84,7 +77,7 @@ public class LaunchJobTest extends AppCase {
         grant();
         String token = SERVER.token("13800000003");
         prefs().edit().putString("token", token).commit();
-        LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
+        LaunchActivity launch = open(LaunchActivity.class);
         waitFor(() -> app().getUser_2() != null);
         assertEquals("13800000003", app().getUser_2().getRealPhone());
         assertEquals(token, prefs().getString("token", null));
@@ -96,7 +89,7 @@ public class LaunchJobTest extends AppCase {
         grant();
         // a token the server does not know
         prefs().edit().putString("token", "no-such-token").commit();
-        LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
+        LaunchActivity launch = open(LaunchActivity.class);
         waitFor(() -> "".equals(prefs().getString("token", null)));
         assertNull(app().getUser_2());
         opensMainAfterTwoSeconds(launch);
@@ -110,7 +103,7 @@ public class LaunchJobTest extends AppCase {
             throw new IOException("offline");
         }).build());
         try {
-            LaunchActivity offline = Robolectric.setupActivity(LaunchActivity.class);
+            LaunchActivity offline = open(LaunchActivity.class);
             waitFor(() -> "".equals(prefs().getString("token", null)));
             assertNull(app().getUser_2());
             opensMainAfterTwoSeconds(offline);
@@ -119,13 +112,13 @@ public class LaunchJobTest extends AppCase {
         }
 
         // no token at all
-        LaunchActivity plain = Robolectric.setupActivity(LaunchActivity.class);
+        LaunchActivity plain = open(LaunchActivity.class);
         opensMainAfterTwoSeconds(plain);
     }
 
     @Test
     public void refusedPermissionToastsAndExits() {
-        LaunchActivity launch = Robolectric.setupActivity(LaunchActivity.class);
+        LaunchActivity launch = open(LaunchActivity.class);
         ShadowActivity.PermissionsRequest req = shadowOf(launch).getLastRequestedPermission();
         assertNotNull(req);
         launch.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,

@@ -1,9 +1,5 @@
 package com.calledor;
 
-import static com.calledor.MinePartakeTest.loadConfig;
-import static com.calledor.MinePartakeTest.open;
-import static com.calledor.MinePartakeTest.scrollToEnd;
-import static com.calledor.MinePartakeTest.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,18 +25,19 @@ public class MessageTest extends AppCase {
 
     @Test
     public void openingAMessageMarksItReadAndItsPhraseOpensTheScreen() {
-        D_user me = newUser("123456");
-        SERVER.review(share(me), 1, null); // "…可在我发起的共享中查看。"
+        D_user me = newUserWithPhone();
+        listedShare(me, 1, 3, 1); // its review's message: "…可在我发起的共享中查看。"
         signIn(me.getRealPhone(), "123456");
-        MainActivity main = open(MainActivity.class, null);
+        MainActivity main = open(MainActivity.class);
         TextView badge = main.findViewById(R.id.lst_tv_msg);
         assertEquals("1", badge.getText().toString());
-        main.findViewById(R.id.lst_img_msg).performClick();
+        click(main, R.id.lst_img_msg);
         Intent toList = started(main);
         MsgActivity list = open(MsgActivity.class, toList);
-        View row = row(list, 0);
+        ListView rows = list.findViewById(R.id.lm_lv_content);
+        View row = row(rows, 0);
         assertTrue(texts(row).contains("未读"));
-        ((ListView) list.findViewById(R.id.lm_lv_content)).performItemClick(row, 0, 0);
+        rows.performItemClick(row, 0, 0);
         assertEquals(0, app().getUser_2().getMsg_count());
         assertEquals(10005, shadowOf(list).getResultCode());
 
@@ -52,7 +49,7 @@ public class MessageTest extends AppCase {
         assertEquals(MinePublishActivity.class.getName(), started(detail).getComponent().getClassName());
         detail.onBackPressed();
         shadowOf(list).receiveResult(toDetail, shadowOf(detail).getResultCode(), null);
-        assertTrue(texts(row(list, 0)).contains("已读"));
+        assertTrue(texts(row(rows, 0)).contains("已读"));
         shadowOf(main).receiveResult(toList, 10005, null);
         assertEquals(View.GONE, badge.getVisibility());
     }
@@ -61,7 +58,7 @@ public class MessageTest extends AppCase {
     public void customerServicePhrase() {
         signIn("13800000001", "123456"); // alice's seeded welcome message, already read
         loadConfig();
-        MsgActivity list = open(MsgActivity.class, null);
+        MsgActivity list = open(MsgActivity.class);
         ListView lv = list.findViewById(R.id.lm_lv_content);
         waitFor(() -> lv.getCount() > 1);
         int i = 0;
@@ -76,45 +73,38 @@ public class MessageTest extends AppCase {
 
     @Test
     public void pagesAndEditModeDeletesMarksReadAndClears() {
-        D_user me = newUser("123456");
-        int aid = share(me);
+        D_user me = newUserWithPhone();
+        int aid = publishShare(me, 1, 3, 1);
         for (int i = 0; i < 12; i++) {
             SERVER.review(aid, -3, "第" + i + "次");
         }
         signIn(me.getRealPhone(), "123456");
-        MsgActivity a = open(MsgActivity.class, null);
+        MsgActivity a = open(MsgActivity.class);
         ListView lv = a.findViewById(R.id.lm_lv_content);
         waitFor(() -> lv.getCount() == 11);
-        scrollToEnd(lv, a);
+        scrollToEnd(lv);
         waitFor(() -> lv.getCount() == 13);
 
-        a.findViewById(R.id.lm_img_edit).performClick();
-        a.findViewById(R.id.lm_tv_del).performClick();
+        click(a, R.id.lm_img_edit);
+        click(a, R.id.lm_tv_del);
         assertEquals("请选择要删除的消息", toast());
         lv.setSelection(0);
-        lv.performItemClick(row(a, 0), 0, 0);
-        lv.performItemClick(row(a, 1), 1, 0);
-        a.findViewById(R.id.lm_tv_del).performClick();
+        lv.performItemClick(row(lv, 0), 0, 0);
+        lv.performItemClick(row(lv, 1), 1, 0);
+        click(a, R.id.lm_tv_del);
         waitFor(() -> SERVER.messages(me.getDid()).size() == 10);
         assertEquals(11, lv.getCount());
         assertEquals(10, app().getUser_2().getMsg_count());
 
-        a.findViewById(R.id.lm_tv_read_all).performClick();
+        click(a, R.id.lm_tv_read_all);
         waitFor(() -> SERVER.messages(me.getDid()).stream().allMatch(m -> m.state == 1));
-        assertTrue(texts(row(a, 0)).contains("已读"));
+        assertTrue(texts(row(lv, 0)).contains("已读"));
         assertEquals(0, app().getUser_2().getMsg_count());
 
-        a.findViewById(R.id.lm_tv_clear).performClick();
+        click(a, R.id.lm_tv_clear);
         waitFor(() -> SERVER.messages(me.getDid()).isEmpty());
-        assertEquals("暂无更多消息", ((TextView) a.findViewById(R.id.lm_tv_loading)).getText().toString());
+        assertEquals("暂无更多消息", text(a, R.id.lm_tv_loading));
         assertEquals(10005, shadowOf(a).getResultCode());
-    }
-
-    private static View row(MsgActivity a, int i) {
-        ListView lv = a.findViewById(R.id.lm_lv_content);
-        waitFor(() -> lv.getCount() > i + 1 && lv.getFirstVisiblePosition() <= i
-                && lv.getChildCount() > i - lv.getFirstVisiblePosition());
-        return lv.getChildAt(i - lv.getFirstVisiblePosition());
     }
 
     /** The link over phrase in the detail's text. */

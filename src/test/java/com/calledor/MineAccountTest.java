@@ -20,7 +20,6 @@ import com.calledor.util.Contacts;
 import com.calledor.view.MineFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -31,20 +30,19 @@ public class MineAccountTest extends AppCase {
     @Test
     public void chooseAnAvatar() {
         D_user user = newUser("123456");
-        MainActivity main = AccountTest.startMain();
-        MineFragment mine = AccountTest.mineTab(main);
+        MainActivity main = startMain();
+        MineFragment mine = mineTab(main);
         ImageView shown = mine.getView().findViewById(R.id.lm_img_icon);
         shown.performClick();
         ShadowActivity.IntentForResult req = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(IconActivity.class.getName(), req.intent.getComponent().getClassName());
-        IconActivity icons = Robolectric.buildActivity(IconActivity.class, req.intent).setup().get();
-        AccountTest.click(icons, R.id.li_tv_sure);
+        IconActivity icons = open(IconActivity.class, req.intent);
+        click(icons, R.id.li_tv_sure);
         assertEquals("请选择头像", toast());
         assertFalse(icons.isFinishing());
         GridView grid = icons.mGridView;
         waitFor(() -> grid.getChildCount() > 3);
         grid.performItemClick(grid.getChildAt(3), 3, grid.getItemIdAtPosition(3));
-        AccountTest.click(icons, R.id.li_tv_sure);
+        click(icons, R.id.li_tv_sure);
         assertTrue(icons.isFinishing());
         assertEquals(10003, shadowOf(icons).getResultCode());
         shadowOf(main).receiveResult(req.intent, 10003, null);
@@ -56,18 +54,17 @@ public class MineAccountTest extends AppCase {
     @Test
     public void bindAPhone() {
         D_user user = newUser("123456");
-        MainActivity main = AccountTest.startMain();
-        View mine = AccountTest.mineTab(main).getView();
+        MainActivity main = startMain();
+        View mine = mineTab(main).getView();
         TextView label = mine.findViewById(R.id.lm_tv_bind_phone);
         assertEquals("", label.getText().toString());
-        AccountTest.click(mine, R.id.lm_rl_bind);
-        Dialog dialog = MainShellTest.dialog();
-        assertEquals("绑定手机", MainShellTest.text(dialog.getWindow().getDecorView(), R.id.dbp_tv_title));
+        click(mine, R.id.lm_rl_bind);
+        Dialog dialog = dialog();
+        assertEquals("绑定手机", text(dialog, R.id.dbp_tv_title));
         EditText number = dialog.findViewById(R.id.dbp_et_content);
         View sure = dialog.findViewById(R.id.dbp_btn_sure);
         sure.performClick();
-        assertEquals("不能为空", number.getHint().toString());
-        assertEquals(main.getResources().getColor(R.color.color_button), number.getCurrentHintTextColor());
+        assertRedHint(number, "不能为空");
         number.setText("12345");
         sure.performClick();
         assertEquals("手机号不合法", toast());
@@ -82,26 +79,26 @@ public class MineAccountTest extends AppCase {
 
     @Test
     public void logOut() {
-        D_user owner = MainShellTest.ownerWithRequest();
+        D_user owner = ownerWithRequest();
         signIn(owner.getRealPhone(), "123456");
-        MainActivity main = AccountTest.startMain();
+        MainActivity main = startMain();
         TextView badge = main.findViewById(R.id.bv_tv_msg);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals("1", badge.getText().toString());
-        View mine = AccountTest.mineTab(main).getView();
-        assertEquals(owner.getRealPhone(), MainShellTest.text(mine, R.id.lm_tv_name));
-        AccountTest.click(mine, R.id.lm_btn_exit);
+        View mine = mineTab(main).getView();
+        assertEquals(owner.getRealPhone(), text(mine, R.id.lm_tv_name));
+        click(mine, R.id.lm_btn_exit);
         assertNull(app().getUser_2());
-        assertEquals("", AccountTest.prefs().getString("token", null));
-        assertEquals("登陆/注册", MainShellTest.text(mine, R.id.lm_btn_login_update));
+        assertEquals("", prefs().getString("token", null));
+        assertEquals("登陆/注册", text(mine, R.id.lm_btn_login_update));
         assertEquals(View.INVISIBLE, mine.findViewById(R.id.lm_btn_exit).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.lm_tv_name).getVisibility());
         assertEquals(View.GONE, mine.findViewById(R.id.lm_ll_day).getVisibility());
-        assertEquals("", MainShellTest.text(mine, R.id.lm_tv_bind_phone));
+        assertEquals("", text(mine, R.id.lm_tv_bind_phone));
         waitFor(() -> Integer.valueOf(R.drawable.my_icon).equals(glideModel(mine.findViewById(R.id.lm_img_icon))));
         assertEquals(View.INVISIBLE, badge.getVisibility());
         // what needs a user now asks for a login
-        AccountTest.click(mine, R.id.lm_rl_bind);
+        click(mine, R.id.lm_rl_bind);
         assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
     }
 

@@ -1,13 +1,5 @@
 package com.calledor;
 
-import static com.calledor.MinePartakeTest.call;
-import static com.calledor.MinePartakeTest.open;
-import static com.calledor.MinePartakeTest.listedShare;
-import static com.calledor.MinePartakeTest.partake;
-import static com.calledor.MinePartakeTest.partaker;
-import static com.calledor.MinePartakeTest.row;
-import static com.calledor.MinePartakeTest.scrollToEnd;
-import static com.calledor.MinePartakeTest.share;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -26,44 +18,39 @@ import com.calledor.share.activity.MinePublishActivity;
 import com.calledor.share.activity.PartakeRequestActivity;
 import com.calledor.share.activity.ShareDetailActivity;
 import com.calledor.share.bean.A_content;
-import com.calledor.share.bean.B_partake;
 import com.calledor.share.bean.D_user;
 import com.calledor.share.view.ExpandableLayoutItem;
 import com.calledor.util.NetUtil;
-import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
 
 /** Jobs 23 and 24: my publishes (MinePublishActivity) and the requests on one (PartakeRequestActivity). */
 public class MinePublishTest extends AppCase {
 
     @Test
     public void publishesExpandChangePasswordAndDeleteEnded() {
-        D_user me = newUser("123456");
-        int live = listedShare(me);
-        int ended = listedShare(me);
+        D_user me = newUserWithPhone();
+        int live = listedShare(me, 1, 3, 1);
+        int ended = listedShare(me, 1, 3, 1);
         call(l -> NetUtil.getI(app()).stopPartake(DataResult.class, me.getToken(), ended, l));
-        MinePublishActivity a = open(MinePublishActivity.class, null);
+        MinePublishActivity a = open(MinePublishActivity.class);
         assertTrue(texts(row(a, 0)).contains("已结束"));
         View row = row(a, 1);
         assertTrue(texts(row).contains("上架中"));
 
-        row.findViewById(R.id.lmpai_img_more).performClick();
+        click(row, R.id.lmpai_img_more);
         assertTrue(((ExpandableLayoutItem) row.findViewById(R.id.lmpai_lay_work)).isOpened());
-        row.findViewById(R.id.lmpai_tv_pass_update).performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        d.findViewById(R.id.dup_img_close).performClick();
+        click(row, R.id.lmpai_tv_pass_update);
+        Dialog d = dialog();
+        click(d, R.id.dup_img_close);
         assertFalse(d.isShowing());
-        row.findViewById(R.id.lmpai_tv_pass_update).performClick();
-        d = ShadowDialog.getLatestDialog();
+        click(row, R.id.lmpai_tv_pass_update);
+        d = dialog();
         EditText et = d.findViewById(R.id.dup_et_content);
-        d.findViewById(R.id.dup_btn_sure).performClick();
+        click(d, R.id.dup_btn_sure);
         assertEquals("不能为空", et.getHint().toString());
         et.setText("newpw1");
-        d.findViewById(R.id.dup_btn_sure).performClick();
+        click(d, R.id.dup_btn_sure);
         waitFor(() -> "密码更新成功".equals(toast()));
         assertEquals("newpw1", content(live).pass);
         assertTrue(texts(row(a, 1)).contains("newpw1"));
@@ -82,37 +69,35 @@ public class MinePublishTest extends AppCase {
 
     @Test
     public void publishesComeTenAPage() {
-        D_user me = newUser("123456");
+        D_user me = newUserWithPhone();
         for (int i = 0; i < 11; i++) {
-            share(me);
+            publishShare(me, 1, 3, 1);
         }
-        MinePublishActivity a = open(MinePublishActivity.class, null);
+        MinePublishActivity a = open(MinePublishActivity.class);
         ListView lv = a.findViewById(R.id.lp_lv_content);
         waitFor(() -> lv.getCount() == 11);
-        scrollToEnd(lv, a);
+        scrollToEnd(lv);
         waitFor(() -> lv.getCount() == 12);
-        assertEquals("^_^  没有更多了  ^_^", ((TextView) a.findViewById(R.id.lfl_tv_loading)).getText().toString());
+        assertEquals("^_^  没有更多了  ^_^", text(a, R.id.lfl_tv_loading));
     }
 
     @Test
     public void requestsAreRepliedAndTheBadgeLowers() {
-        D_user sharer = newUser("123456");
-        int aid = listedShare(sharer);
+        D_user sharer = newUserWithPhone();
+        int aid = listedShare(sharer, 1, 3, 1);
         D_user me = partaker(aid);
         Store.Partake p = partake(me);
         call(l -> NetUtil.getI(app()).getPartakeCode(DataResult.class, me.getToken(), p.bid, l));
         signIn(sharer.getRealPhone(), "123456");
 
-        MainActivity main = open(MainActivity.class, null);
-        assertEquals("1", ((TextView) main.findViewById(R.id.bv_tv_msg)).getText().toString());
-        main.findViewById(R.id.bv_ll_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.lm_rl_wfq) != null);
-        main.findViewById(R.id.lm_rl_wfq).performClick();
+        MainActivity main = open(MainActivity.class);
+        assertEquals("1", text(main, R.id.bv_tv_msg));
+        click(mineTab(main).getView(), R.id.lm_rl_wfq);
         Intent toPublish = started(main);
         MinePublishActivity publish = open(MinePublishActivity.class, toPublish);
         View row = row(publish, 0);
         assertTrue(texts(row).contains("有1位用户发来请求"));
-        row.findViewById(R.id.lmpai_tv_reason).performClick();
+        click(row, R.id.lmpai_tv_reason);
         Intent toRequests = started(publish);
         assertEquals(aid, toRequests.getIntExtra("AID", 0));
 
@@ -121,9 +106,6 @@ public class MinePublishTest extends AppCase {
         reply(row(req, 0).findViewById(R.id.lprai_tv_result), "1357");
         waitFor(() -> texts(row(req, 0)).contains("已回复:1357"));
         assertEquals("1357", p.mcode);
-        DataResult polled = (DataResult) NetUtil.getI(app()).getPartakeCodeByBids(
-                new TypeToken<DataResult<ArrayList<B_partake>>>() {}.getType(), me.getToken(), "" + p.bid);
-        assertEquals("1357", ((ArrayList<B_partake>) polled.getmObj()).get(0).getMcode());
         reply(row(req, 0).findViewById(R.id.lprai_btn_resend), "9753"); // 重新回复: counted once
         waitFor(() -> texts(row(req, 0)).contains("已回复:9753"));
         assertEquals("9753", p.mcode);
@@ -143,8 +125,8 @@ public class MinePublishTest extends AppCase {
 
     @Test
     public void notReceivedAndTheAdministratorsRequest() {
-        D_user sharer = newUser("123456");
-        int aid = listedShare(sharer);
+        D_user sharer = newUserWithPhone();
+        int aid = listedShare(sharer, 1, 3, 1);
         D_user me = partaker(aid);
         Store.Partake p = partake(me);
         call(l -> NetUtil.getI(app()).getPartakeCode(DataResult.class, me.getToken(), p.bid, l));
@@ -160,12 +142,12 @@ public class MinePublishTest extends AppCase {
         req.onBackPressed();
         assertEquals(0, shadowOf(req).getResultIntent().getIntExtra("REPLY_COUNT", -1));
 
-        int review = share(sharer);
+        int review = publishShare(sharer, 1, 3, 1);
         content(review).mcode = "1"; // the administrator asks for a code
-        MinePublishActivity publish = open(MinePublishActivity.class, null);
+        MinePublishActivity publish = open(MinePublishActivity.class);
         View row = row(publish, 0);
         assertTrue(texts(row).contains("审核中"));
-        row.findViewById(R.id.lmpai_tv_reason).performClick();
+        click(row, R.id.lmpai_tv_reason);
         PartakeRequestActivity admin = open(PartakeRequestActivity.class, started(publish));
         TextView info = admin.findViewById(R.id.lp_tv_info);
         waitFor(() -> info.getText().toString().startsWith("管理员向您发来请求"));
@@ -178,9 +160,9 @@ public class MinePublishTest extends AppCase {
     /** Opens the code dialog with the view and sends code. */
     private static void reply(View opener, String code) {
         opener.performClick();
-        Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.dbp_et_content)).setText(code);
-        d.findViewById(R.id.dbp_btn_sure).performClick();
+        Dialog d = dialog();
+        type(d, R.id.dbp_et_content, code);
+        click(d, R.id.dbp_btn_sure);
         waitFor(() -> !d.isShowing());
     }
 

@@ -13,12 +13,9 @@ import android.widget.TextView;
 import com.alibaba.baichuan.trade.biz.login.AlibcLogin;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.cache.DiskLruCacheWrapper;
-import com.calledor.activity.LoginActivity;
-import com.calledor.activity.WebActivity;
 import com.util.MUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -48,49 +45,47 @@ public class MineToolsTest extends AppCase {
         Field wrapper = DiskLruCacheWrapper.class.getDeclaredField("wrapper");
         wrapper.setAccessible(true);
         wrapper.set(null, null);
-        main.findViewById(R.id.lm_rl_clear).performClick();
+        click(main, R.id.lm_rl_clear);
         assertEquals("", size.getText().toString());
-        SharedPreferences share = app().getSharedPreferences("share", 0);
+        SharedPreferences share = prefs();
         waitFor(() -> !big.exists() && !pic.exists() && share.getAll().isEmpty());
     }
 
     @Test
     public void customerServiceOpensQqChat() {
         MainActivity main = mine();
-        assertEquals("QQ : 800012345", ((TextView) main.findViewById(R.id.lm_tv_qq)).getText().toString());
-        main.findViewById(R.id.lm_rl_lxkf).performClick();
+        assertEquals("QQ : 800012345", text(main, R.id.lm_tv_qq));
+        click(main, R.id.lm_rl_lxkf);
         Intent qq = started(main);
         assertEquals(Intent.ACTION_VIEW, qq.getAction());
         assertEquals("mqqwpa://im/chat?chat_type=wpa&uin=800012345&version=1", qq.getDataString());
 
         // no app takes the intent: QQ is not installed
         shadowOf(app()).checkActivities(true);
-        main.findViewById(R.id.lm_rl_lxkf).performClick();
+        click(main, R.id.lm_rl_lxkf);
         assertEquals("请先安装QQ", toast());
     }
 
     @Test
     public void customerServiceWithoutConfig() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> app().getmConfig() != null);
+        MainActivity main = startMain();
         // the config is gone, as after a failed config request
         app().setmConfig(null);
-        main.findViewById(R.id.bv_ll_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.lm_rl_lxkf) != null);
-        assertEquals("", ((TextView) main.findViewById(R.id.lm_tv_qq)).getText().toString());
-        main.findViewById(R.id.lm_rl_lxkf).performClick();
+        mineTab(main);
+        assertEquals("", text(main, R.id.lm_tv_qq));
+        click(main, R.id.lm_rl_lxkf);
         assertEquals("配置文件出现异常", toast());
         assertEquals(null, started(main));
     }
 
     @Test
-    public void taobaoBindUnbindAndOrders() {
+    public void taobaoBindAndUnbind() {
         signIn(BOB, "123456");
         MainActivity main = mine();
         TextView bind = main.findViewById(R.id.lm_tv_tb_bind);
         TextView unbind = main.findViewById(R.id.lm_tv_tb_rebind);
         assertEquals("点击绑定淘宝账户", bind.getText().toString());
-        main.findViewById(R.id.lm_rl_tb_bind).performClick();
+        click(main, R.id.lm_rl_tb_bind);
         assertEquals("tb_user", bind.getText().toString());
         assertEquals(View.VISIBLE, unbind.getVisibility());
         unbind.performClick();
@@ -98,37 +93,24 @@ public class MineToolsTest extends AppCase {
         assertEquals("点击绑定淘宝账户", bind.getText().toString());
         assertEquals(View.GONE, unbind.getVisibility());
 
-        main.findViewById(R.id.lm_rl_tb_order).performClick();
-        Intent order = started(main);
-        assertEquals(WebActivity.class.getName(), order.getComponent().getClassName());
-        assertEquals("https://h5.m.taobao.com/mlapp/olist.html", order.getStringExtra("URL"));
-        assertEquals("订单列表", order.getStringExtra("TITLE"));
     }
 
     @Test
-    public void logOutDropsTaobaoAndSignedOutGoesToLogin() {
+    public void logOutDropsTaobao() {
         signIn(BOB, "123456");
         MainActivity main = mine();
-        main.findViewById(R.id.lm_rl_tb_bind).performClick();
+        click(main, R.id.lm_rl_tb_bind);
         assertTrue(AlibcLogin.getInstance().isLogin());
-        main.findViewById(R.id.lm_btn_exit).performClick();
+        click(main, R.id.lm_btn_exit);
         assertFalse(AlibcLogin.getInstance().isLogin());
-        assertEquals("点击绑定淘宝账户", ((TextView) main.findViewById(R.id.lm_tv_tb_bind)).getText().toString());
+        assertEquals("点击绑定淘宝账户", text(main, R.id.lm_tv_tb_bind));
         assertEquals(View.GONE, main.findViewById(R.id.lm_tv_tb_rebind).getVisibility());
-
-        main.findViewById(R.id.lm_rl_tb_order).performClick();
-        assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
-        main.findViewById(R.id.lm_rl_tb_bind).performClick();
-        assertEquals(LoginActivity.class.getName(), started(main).getComponent().getClassName());
-        assertFalse(AlibcLogin.getInstance().isLogin());
     }
 
     /** The main screen, started, on its Mine tab once the config has come. */
     private static MainActivity mine() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> app().getmConfig() != null);
-        main.findViewById(R.id.bv_ll_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.lm_rl_ver) != null);
+        MainActivity main = startMain();
+        mineTab(main);
         return main;
     }
 

@@ -1,7 +1,5 @@
 package com.calledor;
 
-import static com.calledor.HomeTest.rows;
-import static com.calledor.HomeTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,14 +11,12 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 
 import com.calledor.mall.activity.WebProductActivity;
 import com.calledor.mall.activity.WebTypeProductActivity;
 import com.calledor.mall.view.WebTypeFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Jobs 13 and 14: a product list by URL, and the banner-type tabs. */
 public class ProductListTest extends AppCase {
@@ -28,11 +24,11 @@ public class ProductListTest extends AppCase {
     @Test
     public void productListPagesFromItsUrl() {
         // as the tweb -1 banner "夏季女装专场" opens it: 11 products
-        WebProductActivity a = Robolectric.buildActivity(WebProductActivity.class,
-                open(WebProductActivity.class, "夏季女装专场", SERVER.base() + "/product?method=list&bid=1")).setup().get();
+        WebProductActivity a = open(WebProductActivity.class, intent(WebProductActivity.class, "夏季女装专场",
+                SERVER.base() + "/product?method=list&bid=1"));
         AbsListView grid = a.findViewById(R.id.lstl_gv_content);
         waitFor(() -> grid.getVisibility() == View.VISIBLE);
-        assertEquals("夏季女装专场", ((TextView) a.findViewById(R.id.lt_tv_title)).getText().toString());
+        assertEquals("夏季女装专场", text(a, R.id.lt_tv_title));
         assertEquals(10, rows(grid));
         assertEquals(View.GONE, a.findViewById(R.id.lstl_tv_loading).getVisibility());
         scrollToEnd(grid);
@@ -44,20 +40,19 @@ public class ProductListTest extends AppCase {
 
     @Test
     public void productListWithoutUrlIsInvalid() {
-        WebProductActivity a = Robolectric.buildActivity(WebProductActivity.class,
-                open(WebProductActivity.class, "空", null)).setup().get();
+        WebProductActivity a = open(WebProductActivity.class, intent(WebProductActivity.class, "空", null));
         idleFor(1);
-        assertEquals("请求无效", ((TextView) a.findViewById(R.id.lstl_tv_loading)).getText().toString());
+        assertEquals("请求无效", text(a, R.id.lstl_tv_loading));
         assertNull(((AbsListView) a.findViewById(R.id.lstl_gv_content)).getAdapter());
     }
 
     @Test
     public void bannerTypeTabsShowTheirProductsPageAndComeBackFromCache() {
         // as the tweb 2 banner "品牌特卖" opens it: four tabs
-        WebTypeProductActivity a = Robolectric.buildActivity(WebTypeProductActivity.class,
-                open(WebTypeProductActivity.class, "品牌特卖", SERVER.base() + "/product?method=ttypes&tid=3")).setup().get();
+        WebTypeProductActivity a = open(WebTypeProductActivity.class, intent(WebTypeProductActivity.class, "品牌特卖",
+                SERVER.base() + "/product?method=ttypes&tid=3"));
         waitFor(() -> a.findViewById(R.id.lwtp_tv_loading).getVisibility() == View.GONE);
-        assertEquals("品牌特卖", ((TextView) a.findViewById(R.id.lt_tv_title)).getText().toString());
+        assertEquals("品牌特卖", text(a, R.id.lt_tv_title));
         assertEquals("连衣裙\n数码\n女装\n充电宝\n", texts(a.findViewById(R.id.lwtp_ttsi_title)));
         ViewGroup tabs = (ViewGroup) ((ViewGroup) a.findViewById(R.id.lwtp_ttsi_title)).getChildAt(0);
 
@@ -79,13 +74,13 @@ public class ProductListTest extends AppCase {
 
     @Test
     public void bannerTypesWithoutUrlAreInvalid() {
-        WebTypeProductActivity a = Robolectric.buildActivity(WebTypeProductActivity.class,
-                open(WebTypeProductActivity.class, "空", "")).setup().get();
+        WebTypeProductActivity a = open(WebTypeProductActivity.class, intent(WebTypeProductActivity.class, "空", ""));
         idleFor(1);
-        assertEquals("请求无效", ((TextView) a.findViewById(R.id.lwtp_tv_loading)).getText().toString());
+        assertEquals("请求无效", text(a, R.id.lwtp_tv_loading));
     }
 
-    private static Intent open(Class<?> screen, String title, String url) {
+    /** The intent a banner opens the screen with. */
+    private static Intent intent(Class<?> screen, String title, String url) {
         return new Intent(app(), screen).putExtra("TITLE", title).putExtra("URL", url);
     }
 

@@ -1,7 +1,5 @@
 package com.calledor;
 
-import static com.calledor.ShareDetailTest.click;
-import static com.calledor.ShareDetailTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -9,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.calledor.server.Store;
@@ -43,16 +39,16 @@ public class PublishTest extends AppCase {
         type(p, R.id.lp_et_price, "2");
         type(p, R.id.lp_et_day, "7");
 
-        p.findViewById(R.id.lp_btn_publish).performClick();
+        click(p, R.id.lp_btn_publish);
         waitFor(() -> dialog().isShowing() && dialog().findViewById(R.id.dbp_et_content) != null);
         assertTrue(mine(me).isEmpty());
         String phone = newPhone();
-        ((EditText) dialog().findViewById(R.id.dbp_et_content)).setText(phone);
-        click(R.id.dbp_btn_sure);
+        type(dialog(), R.id.dbp_et_content, phone);
+        click(dialog(), R.id.dbp_btn_sure);
         waitFor(() -> "绑定成功".equals(toast()));
         assertEquals(phone, SERVER.userByToken(me.getToken()).bphone);
 
-        p.findViewById(R.id.lp_btn_publish).performClick();
+        click(p, R.id.lp_btn_publish);
         waitFor(p::isFinishing);
         assertEquals("发布成功", toast());
         assertEquals(1, mine(me).size());
@@ -67,32 +63,33 @@ public class PublishTest extends AppCase {
     public void fieldsAreCheckedInOrderWithRedHints() {
         newUser("123456");
         PublishActivity p = publishScreen();
-        p.findViewById(R.id.lp_btn_publish).performClick();
-        assertHint(p, R.id.lp_tv_type, "点击选择平台");
-        assertNotEquals(color(p, R.id.lp_tv_type), color(p, R.id.lp_tv_method));
+        click(p, R.id.lp_btn_publish);
+        assertRedHint(p.findViewById(R.id.lp_tv_type), "点击选择平台");
+        assertNotEquals(((TextView) p.findViewById(R.id.lp_tv_type)).getCurrentHintTextColor(),
+                ((TextView) p.findViewById(R.id.lp_tv_method)).getCurrentHintTextColor());
 
         pickPlatform(p, "腾讯视频");
-        p.findViewById(R.id.lp_btn_publish).performClick();
-        assertHint(p, R.id.lp_tv_method, "点击选择");
+        click(p, R.id.lp_btn_publish);
+        assertRedHint(p.findViewById(R.id.lp_tv_method), "点击选择");
         pickMethod(p, "账号密码登录");
-        p.findViewById(R.id.lp_btn_publish).performClick();
-        assertHint(p, R.id.lp_et_account, "不能为空");
+        click(p, R.id.lp_btn_publish);
+        assertRedHint(p.findViewById(R.id.lp_et_account), "不能为空");
         type(p, R.id.lp_et_account, "acc");
-        p.findViewById(R.id.lp_btn_publish).performClick();
-        assertHint(p, R.id.lp_et_pass, "不能为空");
+        click(p, R.id.lp_btn_publish);
+        assertRedHint(p.findViewById(R.id.lp_et_pass), "不能为空");
         assertEquals("不能超过4人", hint(p, R.id.lp_et_num));
 
         // no password asked where the method has none (aapass -1): the notice shows instead
         pickMethod(p, "手机验证码登录");
         assertEquals(View.VISIBLE, p.findViewById(R.id.lp_tv_no_pass).getVisibility());
-        p.findViewById(R.id.lp_btn_publish).performClick();
-        assertHint(p, R.id.lp_et_num, "不能为空");
+        click(p, R.id.lp_btn_publish);
+        assertRedHint(p.findViewById(R.id.lp_et_num), "不能为空");
         type(p, R.id.lp_et_num, "9");
-        p.findViewById(R.id.lp_btn_publish).performClick();
-        assertHint(p, R.id.lp_et_price, "不能为空");
+        click(p, R.id.lp_btn_publish);
+        assertRedHint(p.findViewById(R.id.lp_et_price), "不能为空");
         type(p, R.id.lp_et_price, "1");
-        p.findViewById(R.id.lp_btn_publish).performClick();
-        assertHint(p, R.id.lp_et_day, "不能为空");
+        click(p, R.id.lp_btn_publish);
+        assertRedHint(p.findViewById(R.id.lp_et_day), "不能为空");
         assertTrue(SERVER.contents().stream().noneMatch(c -> "acc".equals(c.account) && c.cid == 2));
     }
 
@@ -101,90 +98,69 @@ public class PublishTest extends AppCase {
         newUser("123456");
         ActivityController<PublishActivity> c = openPublish();
         PublishActivity p = c.get();
-        p.findViewById(R.id.lp_ll_login_method).performClick(); // the methods' reply is not in yet
+        click(p, R.id.lp_ll_login_method); // the methods' reply is not in yet
         assertEquals("数据正在初始化", toast());
         c.start().postCreate(null).resume().visible();
 
-        p.findViewById(R.id.lp_ll_type).performClick();
-        click(R.id.dpt_btn_sure);
+        click(p, R.id.lp_ll_type);
+        click(dialog(), R.id.dpt_btn_sure);
         assertEquals("请选择平台", toast());
         // the platforms with places (mnum > 0), not the list-only tabs
         assertEquals(7, ((android.widget.GridView) dialog().findViewById(R.id.dpt_gv_content)).getAdapter().getCount());
-        click(R.id.dpt_img_close);
+        click(dialog(), R.id.dpt_img_close);
         assertFalse(dialog().isShowing());
 
         waitFor(() -> {
-            p.findViewById(R.id.lp_ll_login_method).performClick();
+            click(p, R.id.lp_ll_login_method);
             return dialog().findViewById(R.id.dplm_lv_content) != null;
         });
-        click(R.id.dplm_btn_sure);
+        click(dialog(), R.id.dplm_btn_sure);
         assertEquals("请选择登陆方式", toast());
-        click(R.id.dplm_img_close);
+        click(dialog(), R.id.dplm_img_close);
         assertFalse(dialog().isShowing());
     }
 
     // ---- helpers
 
     /** The publish screen, as the share tab's publish button opens it, just created. */
-    static ActivityController<PublishActivity> openPublish() {
-        MainActivity main = ShareTabTest.shareTab();
+    private static ActivityController<PublishActivity> openPublish() {
+        MainActivity main = shareTab();
         waitFor(() -> app().getmTerraces() != null);
-        main.findViewById(R.id.lse_img_add).performClick();
+        click(main, R.id.lse_img_add);
         Intent intent = started(main);
         assertEquals(PublishActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(PublishActivity.class, intent).create();
     }
 
     /** The publish screen shown, once its login methods have arrived (their picker opens). */
-    static PublishActivity publishScreen() {
+    private static PublishActivity publishScreen() {
         PublishActivity p = openPublish().start().postCreate(null).resume().visible().get();
         waitFor(() -> {
-            p.findViewById(R.id.lp_ll_login_method).performClick();
+            click(p, R.id.lp_ll_login_method);
             return dialog().isShowing() && dialog().findViewById(R.id.dplm_lv_content) != null;
         });
-        click(R.id.dplm_img_close);
+        click(dialog(), R.id.dplm_img_close);
         return p;
     }
 
-    static void pickPlatform(PublishActivity p, String name) {
-        p.findViewById(R.id.lp_ll_type).performClick();
-        idleFor(1);
-        ((View) ShareTabTest.find(dialog().findViewById(R.id.dpt_gv_content), name).getParent()).performClick();
-        click(R.id.dpt_btn_sure);
+    private static void pickPlatform(PublishActivity p, String name) {
+        click(p, R.id.lp_ll_type);
+        clickCell(dialog().findViewById(R.id.dpt_gv_content), name);
+        click(dialog(), R.id.dpt_btn_sure);
     }
 
-    static void pickMethod(PublishActivity p, String name) {
-        p.findViewById(R.id.lp_ll_login_method).performClick();
-        idleFor(1);
-        ListView lv = dialog().findViewById(R.id.dplm_lv_content);
-        for (int i = 0; i < lv.getChildCount(); i++) {
-            if (texts(lv.getChildAt(i)).startsWith(name + "\n")) {
-                lv.performItemClick(lv.getChildAt(i), i, i);
-            }
-        }
-        click(R.id.dplm_btn_sure);
+    private static void pickMethod(PublishActivity p, String name) {
+        click(p, R.id.lp_ll_login_method);
+        idleFor(1); // the list lays its rows out
+        clickRow(dialog().findViewById(R.id.dplm_lv_content), name);
+        click(dialog(), R.id.dplm_btn_sure);
     }
 
     private static List<Store.Content> mine(D_user me) {
         return SERVER.contents().stream().filter(c -> c.did == me.getDid()).collect(Collectors.toList());
     }
 
-    static void type(PublishActivity p, int id, String s) {
-        ((EditText) p.findViewById(id)).setText(s);
-    }
-
-    static String hint(PublishActivity p, int id) {
-        CharSequence h = ((TextView) p.findViewById(id)).getHint();
-        return h == null ? null : h.toString();
-    }
-
-    static int color(PublishActivity p, int id) {
-        return ((TextView) p.findViewById(id)).getCurrentHintTextColor();
-    }
-
-    /** The field's hint, shown red. */
-    private static void assertHint(PublishActivity p, int id, String hint) {
-        assertEquals(hint, hint(p, id));
-        assertEquals(p.getResources().getColor(R.color.color_button), color(p, id));
+    private static String hint(PublishActivity p, int id) {
+        return String.valueOf(((TextView) p.findViewById(id)).getHint());
     }
 }

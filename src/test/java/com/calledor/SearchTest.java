@@ -1,30 +1,24 @@
 package com.calledor;
 
-import static com.calledor.HomeTest.click;
-import static com.calledor.HomeTest.rows;
-import static com.calledor.HomeTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.calledor.mall.activity.SearchActivity;
 import com.calledor.mall.adapter.SearchHeadAdapter;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 15: search with hot keys and history. */
 public class SearchTest extends AppCase {
 
     @Test
     public void searchShowsResultsAndKeepsHistory() {
-        SearchActivity a = open();
+        SearchActivity a = searchScreen();
         AbsListView hot = a.findViewById(R.id.lsh_gv_hot);
         assertEquals(4, rows(hot));
         assertTrue(texts(hot).contains("耳机"));
@@ -43,14 +37,14 @@ public class SearchTest extends AppCase {
         a.onBackPressed();
         assertEquals(0, flipper(a).getDisplayedChild());
         assertEquals("T恤\n", historyShown(a));
-        a.findViewById(R.id.lsh_img_history_clear).performClick();
+        click(a, R.id.lsh_img_history_clear);
         assertEquals("", history());
         assertEquals(View.GONE, a.findViewById(R.id.lsh_rl_history).getVisibility());
 
         // a hot key searches itself; the history is newest first
-        click(hot, "耳机");
+        clickRow(hot, "耳机");
         waitFor(() -> flipper(a).getDisplayedChild() == 1);
-        assertEquals("耳机", ((EditText) a.findViewById(R.id.ls_et_val)).getText().toString());
+        assertEquals("耳机", text(a, R.id.ls_et_val));
         assertEquals(2, rows(results));
         search(a, "T恤");
         assertEquals("AT恤Z_A耳机Z_", history());
@@ -59,7 +53,7 @@ public class SearchTest extends AppCase {
         assertTrue(a.isFinishing());
 
         // a new visit shows the saved history; a tapped entry searches again and moves to the front
-        SearchActivity b = open();
+        SearchActivity b = searchScreen();
         assertEquals("T恤\n耳机\n", historyShown(b));
         clickHistory(b, "耳机");
         waitFor(() -> flipper(b).getDisplayedChild() == 1);
@@ -71,15 +65,15 @@ public class SearchTest extends AppCase {
 
     @Test
     public void emptyInputAndNoResult() {
-        SearchActivity a = open();
-        a.findViewById(R.id.ls_btn_search).performClick();
+        SearchActivity a = searchScreen();
+        click(a, R.id.ls_btn_search);
         assertEquals("请输入搜索内容", toast());
         assertEquals(0, flipper(a).getDisplayedChild());
         assertEquals("", history());
 
         search(a, "不存在的商品");
         assertEquals(2, flipper(a).getDisplayedChild());
-        assertEquals("没有搜索结果", ((TextView) a.findViewById(R.id.ls_tv_searching)).getText().toString());
+        assertEquals("没有搜索结果", text(a, R.id.ls_tv_searching));
         a.onBackPressed();
         assertEquals(0, flipper(a).getDisplayedChild());
         assertFalse(a.isFinishing());
@@ -87,18 +81,18 @@ public class SearchTest extends AppCase {
         assertTrue(a.isFinishing());
     }
 
-    private static SearchActivity open() {
-        SearchActivity a = Robolectric.buildActivity(SearchActivity.class).setup().get();
+    private static SearchActivity searchScreen() {
+        SearchActivity a = open(SearchActivity.class);
         waitFor(() -> flipper(a).getDisplayedChild() == 0);
         return a;
     }
 
     /** Types the key, taps search and waits for the answer. */
     private static void search(SearchActivity a, String key) {
-        ((EditText) a.findViewById(R.id.ls_et_val)).setText(key);
-        a.findViewById(R.id.ls_btn_search).performClick();
+        type(a, R.id.ls_et_val, key);
+        click(a, R.id.ls_btn_search);
         assertEquals(2, flipper(a).getDisplayedChild());
-        waitFor(() -> !"正在搜索中".equals(((TextView) a.findViewById(R.id.ls_tv_searching)).getText().toString())
+        waitFor(() -> !"正在搜索中".equals(text(a, R.id.ls_tv_searching))
                 || flipper(a).getDisplayedChild() != 2);
     }
 

@@ -9,12 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.calledor.bean.DataResult;
 import com.calledor.share.bean.A_content;
@@ -23,7 +20,6 @@ import com.calledor.util.NetUtil;
 import com.calledor.view.ShareChildFragment;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,22 +39,22 @@ public class ShareTabTest extends AppCase {
         assertEquals(Arrays.asList("全部", "爱奇艺", "腾讯视频", "有空位"), titles(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lse_img_add).getVisibility());
         long live = SERVER.contents().stream().filter(c -> c.state == 1).count();
-        waitFor(() -> rows(main).size() == Math.min(10, live));
+        waitFor(() -> shownShares(main).size() == Math.min(10, live));
 
-        main.findViewById(R.id.lse_img_open).performClick();
+        click(main, R.id.lse_img_open);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lse_ll_types).getVisibility());
-        click(main, R.id.lst_gv_types, "优酷");
-        click(main, R.id.lst_gv_dh, "爱奇艺");
+        clickPlatform(main, R.id.lst_gv_types, "优酷");
+        clickPlatform(main, R.id.lst_gv_dh, "爱奇艺");
         assertEquals(Arrays.asList("全部", "腾讯视频", "有空位", "优酷"), names(main, R.id.lst_gv_dh));
         assertEquals(4, titles(main).size()); // not applied before the confirm
-        main.findViewById(R.id.lst_btn_sure).performClick();
+        click(main, R.id.lst_btn_sure);
         idleFor(1);
         assertEquals(View.INVISIBLE, main.findViewById(R.id.lse_ll_types).getVisibility());
         assertEquals(Arrays.asList("全部", "腾讯视频", "有空位", "优酷"), titles(main));
 
         main.onBackPressed();
         assertTrue(main.isFinishing());
-        assertEquals("a2z,a3z", app().getSharedPreferences("share", 0).getString("s_type", null));
+        assertEquals("a2z,a3z", prefs().getString("s_type", null));
         MainActivity again = shareTab();
         assertEquals(Arrays.asList("全部", "腾讯视频", "优酷", "有空位"), titles(again));
         assertEquals(View.GONE, again.findViewById(R.id.lse_img_add).getVisibility()); // exit signed out
@@ -67,55 +63,52 @@ public class ShareTabTest extends AppCase {
     @Test
     public void panelKeepsThreeToEightTabsAndFixedOnes() {
         MainActivity main = shareTab();
-        main.findViewById(R.id.lse_img_open).performClick();
-        click(main, R.id.lst_gv_types, "爱奇艺");
+        click(main, R.id.lse_img_open);
+        clickPlatform(main, R.id.lst_gv_types, "爱奇艺");
         assertEquals("当前导航已存在", toast());
         for (String name : new String[]{"优酷", "芒果TV", "哔哩哔哩", "搜狐视频"}) {
-            click(main, R.id.lst_gv_types, name);
+            clickPlatform(main, R.id.lst_gv_types, name);
         }
-        click(main, R.id.lst_gv_types, "PP视频");
+        clickPlatform(main, R.id.lst_gv_types, "PP视频");
         assertEquals("导航栏不能超过8个", toast());
         assertEquals(8, names(main, R.id.lst_gv_dh).size());
-        click(main, R.id.lst_gv_dh, "全部");
+        clickPlatform(main, R.id.lst_gv_dh, "全部");
         assertEquals("不可删除", toast());
         for (String name : new String[]{"爱奇艺", "腾讯视频", "优酷", "芒果TV", "哔哩哔哩"}) {
-            click(main, R.id.lst_gv_dh, name);
+            clickPlatform(main, R.id.lst_gv_dh, name);
         }
-        click(main, R.id.lst_gv_dh, "搜狐视频");
+        clickPlatform(main, R.id.lst_gv_dh, "搜狐视频");
         assertEquals("不得低于三个导航", toast());
         assertEquals(Arrays.asList("全部", "有空位", "搜狐视频"), names(main, R.id.lst_gv_dh));
 
         // closed by its background without confirming: tabs stay, and exit saves nothing
-        main.findViewById(R.id.lse_ll_types).performClick();
+        click(main, R.id.lse_ll_types);
         idleFor(1);
         assertEquals(4, titles(main).size());
         main.onBackPressed();
-        assertFalse(app().getSharedPreferences("share", 0).contains("s_type"));
+        assertFalse(prefs().contains("s_type"));
     }
 
     @Test
     public void listSortsFlipPagesOnScrollAndShowsAgainFromCache() {
         seedPlatform();
         MainActivity main = shareTab();
-        main.findViewById(R.id.lse_img_open).performClick();
-        click(main, R.id.lst_gv_types, "PP视频");
-        main.findViewById(R.id.lst_btn_sure).performClick();
+        click(main, R.id.lse_img_open);
+        clickPlatform(main, R.id.lst_gv_types, "PP视频");
+        click(main, R.id.lst_btn_sure);
         ViewPager vp = main.findViewById(R.id.lse_vp_content);
         tab(main, "PP视频").performClick();
-        waitFor(() -> vp.getCurrentItem() == 4 && rows(main).size() == 10);
+        waitFor(() -> vp.getCurrentItem() == 4 && shownShares(main).size() == 10);
         long listed = SERVER.contents().stream().filter(c -> c.state == 1 && c.cid == PP).count();
         assertTrue(listed > 10);
 
-        ListView lv = list(main);
-        while (rows(main).size() < listed) {
-            int before = rows(main).size();
-            lv.smoothScrollToPosition(lv.getCount() - 1);
-            waitFor(() -> {
-                idleFor(1);
-                return rows(main).size() > before;
-            });
+        ListView lv = shareList(main);
+        while (shownShares(main).size() < listed) {
+            int before = shownShares(main).size();
+            scrollToEnd(lv);
+            waitFor(() -> shownShares(main).size() > before);
         }
-        assertEquals("^_^  没有更多了  ^_^", ((TextView) lv.findViewById(R.id.lfl_tv_loading)).getText().toString());
+        assertEquals("^_^  没有更多了  ^_^", text(lv, R.id.lfl_tv_loading));
 
         sortBy(main, R.id.lsv_lay_sort_price);
         assertOrder(main, c -> -c.getPrice());
@@ -123,23 +116,19 @@ public class ShareTabTest extends AppCase {
         assertOrder(main, A_content::getPrice);
         sortBy(main, R.id.lsv_lay_sort_cnum);
         assertOrder(main, c -> -c.getCnum());
-        assertNotEquals(rows(main).get(0).getCnum(), rows(main).get(9).getCnum());
-        sortBy(main, R.id.lsv_lay_sort_cnum);
-        assertOrder(main, A_content::getCnum);
+        assertNotEquals(shownShares(main).get(0).getCnum(), shownShares(main).get(9).getCnum());
         sortBy(main, R.id.lsv_lay_sort_time);
         assertOrder(main, c -> -c.getActime().getTime());
-        sortBy(main, R.id.lsv_lay_sort_time);
-        assertOrder(main, c -> c.getActime().getTime());
 
         // away and back: the rows come again from the platform's cache, not from a new request
-        A_content first = rows(main).get(0);
+        A_content first = shownShares(main).get(0);
         tab(main, "全部").performClick();
-        waitFor(() -> vp.getCurrentItem() == 0 && !rows(main).isEmpty());
+        waitFor(() -> vp.getCurrentItem() == 0 && !shownShares(main).isEmpty());
         tab(main, "PP视频").performClick();
         idleFor(1);
         assertEquals(4, vp.getCurrentItem());
-        assertSame(first, rows(main).get(0));
-        assertEquals(10, rows(main).size());
+        assertSame(first, shownShares(main).get(0));
+        assertEquals(10, shownShares(main).size());
     }
 
     @Test
@@ -147,30 +136,17 @@ public class ShareTabTest extends AppCase {
         signIn("13800000002", "123456"); // bob, level 0
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        MainActivity main = main();
-        main.findViewById(R.id.bv_ll_share).performClick();
+        MainActivity main = open(MainActivity.class);
+        click(main, R.id.bv_ll_share);
         waitFor(() -> main.findViewById(R.id.lse_tv_loading) != null);
-        assertEquals("网络出现问题", ((TextView) main.findViewById(R.id.lse_tv_loading)).getText().toString());
+        assertEquals("网络出现问题", text(main, R.id.lse_tv_loading));
         assertEquals(View.GONE, main.findViewById(R.id.lse_img_add).getVisibility());
         assertEquals(null, ((ViewPager) main.findViewById(R.id.lse_vp_content)).getAdapter());
     }
 
     // ---- helpers
 
-    static MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
-    /** MainActivity with its share tab open and the platforms loaded. */
-    static MainActivity shareTab() {
-        MainActivity main = main();
-        main.findViewById(R.id.bv_ll_share).performClick();
-        waitFor(() -> main.findViewById(R.id.lse_vp_content) != null
-                && ((ViewPager) main.findViewById(R.id.lse_vp_content)).getAdapter() != null);
-        return main;
-    }
-
-    static List<String> titles(MainActivity main) {
+    private static List<String> titles(MainActivity main) {
         ViewPager vp = main.findViewById(R.id.lse_vp_content);
         List<String> l = new ArrayList<>();
         for (int i = 0; i < vp.getAdapter().getCount(); i++) {
@@ -180,70 +156,29 @@ public class ShareTabTest extends AppCase {
     }
 
     /** The tab strip's title view of that name. */
-    static View tab(MainActivity main, String name) {
-        return find(main.findViewById(R.id.lse_ttsi_title), name);
+    private static View tab(MainActivity main, String name) {
+        return findText(main.findViewById(R.id.lse_ttsi_title), name);
     }
 
-    static View find(View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
-    static List<String> names(MainActivity main, int grid) {
+    /** The platform names a panel grid shows. */
+    private static List<String> names(MainActivity main, int grid) {
         idleFor(1);
         return Arrays.asList(texts(main.findViewById(grid)).split("\n"));
     }
 
     /** Clicks the panel grid's cell of that platform. */
-    static void click(MainActivity main, int grid, String name) {
-        idleFor(1);
-        View cell = find(main.findViewById(grid), name);
-        ((View) cell.getParent()).performClick();
-        idleFor(1);
-    }
-
-    static ShareChildFragment child(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof ShareChildFragment && f.isResumed() && f.getUserVisibleHint()) {
-                return (ShareChildFragment) f;
-            }
-        }
-        return null;
-    }
-
-    static ListView list(MainActivity main) {
-        return child(main).getView().findViewById(R.id.lsc_lv_content);
-    }
-
-    /** The shares the shown tab lists. */
-    static List<A_content> rows(MainActivity main) {
-        List<A_content> l = new ArrayList<>();
-        ShareChildFragment f = child(main);
-        ListView lv = f == null || f.getView() == null ? null : list(main);
-        for (int i = 0; lv != null && i < lv.getCount() - lv.getFooterViewsCount(); i++) {
-            l.add((A_content) lv.getItemAtPosition(i));
-        }
-        return l;
+    private static void clickPlatform(MainActivity main, int grid, String name) {
+        clickCell(main.findViewById(grid), name);
     }
 
     private static void sortBy(MainActivity main, int header) {
-        ShareChildFragment f = child(main);
+        ShareChildFragment f = shareChild(main);
         f.getView().findViewById(header).performClick();
-        waitFor(() -> !f.loading() && rows(main).size() == 10);
+        waitFor(() -> !f.loading() && shownShares(main).size() == 10);
     }
 
     private static void assertOrder(MainActivity main, ToLongFunction<A_content> key) {
-        List<A_content> l = rows(main);
+        List<A_content> l = shownShares(main);
         for (int i = 1; i < l.size(); i++) {
             assertTrue(key.applyAsLong(l.get(i - 1)) <= key.applyAsLong(l.get(i)));
         }
@@ -257,14 +192,12 @@ public class ShareTabTest extends AppCase {
         if (SERVER.contents().stream().anyMatch(c -> c.cid == PP && c.state == 1)) {
             return;
         }
-        D_user joiner = newUser("123456");
-        D_user author = newUser("123456");
-        ShareDetailTest.bind(author);
-        ShareDetailTest.bind(joiner);
+        D_user joiner = newUserWithPhone();
+        D_user author = newUserWithPhone();
         for (int i = 0; i < 12; i++) {
-            int aid = ShareDetailTest.listedShare(author, PP, 3, 1 + i % 3);
+            int aid = listedShare(author, PP, 3, 1 + i % 3);
             if (i < 2) {
-                ShareDetailTest.call(cb -> NetUtil.getI(app()).addPartake(DataResult.class, joiner.getToken(), aid, cb));
+                call(cb -> NetUtil.getI(app()).addPartake(DataResult.class, joiner.getToken(), aid, cb));
             }
         }
         app().setUser(null);

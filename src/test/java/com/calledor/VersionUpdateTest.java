@@ -13,17 +13,15 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
 import com.util.MUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -36,27 +34,26 @@ public class VersionUpdateTest extends AppCase {
 
     @Test
     public void startShowsUpdateAndMineDownloadsAndInstalls() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         Dialog start = updateDialog();
         assertTrue(texts(start.getWindow().getDecorView()).contains("新增共享平台"));
-        start.findViewById(R.id.du_img_close).performClick();
+        click(start, R.id.du_img_close);
         assertFalse(start.isShowing());
 
-        main.findViewById(R.id.bv_ll_mine).performClick();
-        waitFor(() -> main.findViewById(R.id.lm_rl_ver) != null);
-        assertEquals("V1.0", ((TextView) main.findViewById(R.id.lm_tv_ver)).getText().toString());
+        mineTab(main);
+        assertEquals("V1.0", text(main, R.id.lm_tv_ver));
         assertEquals(View.VISIBLE, main.findViewById(R.id.lm_tv_nver).getVisibility());
-        main.findViewById(R.id.lm_rl_ver).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        click(main, R.id.lm_rl_ver);
+        Dialog dialog = dialog();
         assertTrue(dialog != start && dialog.isShowing());
-        dialog.findViewById(R.id.du_btn_sure).performClick();
+        click(dialog, R.id.du_btn_sure);
         assertFalse(dialog.isShowing());
         Notification n = shadowOf(notifications()).getNotification(1);
         assertEquals("0%", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // a second tap while the download runs
-        main.findViewById(R.id.lm_rl_ver).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.du_btn_sure).performClick();
+        click(main, R.id.lm_rl_ver);
+        click(dialog(), R.id.du_btn_sure);
         assertEquals("号享正在下载中", toast());
 
         TreeSet<Integer> progress = new TreeSet<>();
@@ -86,13 +83,13 @@ public class VersionUpdateTest extends AppCase {
     }
 
     @Test
-    public void forcedUpdateKeepsDialogAndRestoresButtonOnMd5Mismatch() throws Exception {
+    public void forcedUpdateKeepsDialogRestoresButtonOnMd5MismatchAndBackExits() throws Exception {
         JsonObject ver = SERVER.version();
         String md5 = ver.get("kmd5").getAsString();
         ver.addProperty("kforce", 1);
         ver.addProperty("kmd5", "0123456789abcdef0123456789abcdef");
         try {
-            Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity main = open(MainActivity.class);
             Dialog dialog = updateDialog();
             assertFalse(shadowOf(dialog).isCancelable());
             assertEquals(View.GONE, dialog.findViewById(R.id.du_img_close).getVisibility());
@@ -108,6 +105,12 @@ public class VersionUpdateTest extends AppCase {
             assertTrue(btn.isClickable());
             assertFalse(new File(MUtil.getCacheFolder(app()), "share.apk").exists());
             assertNull(shadowOf(notifications()).getNotification(1));
+
+            // back on the dialog leaves the app
+            assertFalse(main.isFinishing());
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertTrue(main.isFinishing());
         } finally {
             ver.addProperty("kforce", 0);
             ver.addProperty("kmd5", md5);
@@ -116,10 +119,10 @@ public class VersionUpdateTest extends AppCase {
 
     @Test
     public void notificationsOffLeadToTheirSettings() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = open(MainActivity.class);
         Dialog dialog = updateDialog();
         shadowOf(notifications()).setNotificationsEnabled(false);
-        dialog.findViewById(R.id.du_btn_sure).performClick();
+        click(dialog, R.id.du_btn_sure);
         assertEquals("请先打开通知权限", toast());
         Intent settings = started(main);
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, settings.getAction());
@@ -133,16 +136,14 @@ public class VersionUpdateTest extends AppCase {
         JsonObject ver = SERVER.version();
         ver.addProperty("kvcode", 1);
         try {
-            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-            waitFor(() -> app().getmConfig() != null);
+            MainActivity main = startMain();
             assertNull(app().getmConfig().getVersion());
-            assertNull(ShadowDialog.getLatestDialog());
-            main.findViewById(R.id.bv_ll_mine).performClick();
-            waitFor(() -> main.findViewById(R.id.lm_rl_ver) != null);
+            assertNull(dialog());
+            mineTab(main);
             assertEquals(View.GONE, main.findViewById(R.id.lm_tv_nver).getVisibility());
-            main.findViewById(R.id.lm_rl_ver).performClick();
+            click(main, R.id.lm_rl_ver);
             assertEquals("已是最新版", toast());
-            assertNull(ShadowDialog.getLatestDialog());
+            assertNull(dialog());
         } finally {
             ver.addProperty("kvcode", 2);
         }
@@ -150,8 +151,8 @@ public class VersionUpdateTest extends AppCase {
 
     /** The update dialog the start's config shows. */
     private static Dialog updateDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        waitFor(() -> dialog() != null);
+        Dialog dialog = dialog();
         assertTrue(dialog.isShowing());
         assertNotNull(dialog.findViewById(R.id.du_btn_sure));
         return dialog;

@@ -15,7 +15,6 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** Job 7: WeChat login, with this test playing WeChat's part (the app is not installed here). */
@@ -39,51 +38,43 @@ public class WeChatLoginTest extends AppCase {
                 .putExtra("_wxapi_command_type", 1);
     }
 
-    /** The login screen as Mine opens it, with its controller. */
-    private static ActivityController<LoginActivity> loginScreen() {
-        MainActivity main = AccountTest.startMain();
-        AccountTest.mineTab(main).getView().findViewById(R.id.lm_btn_login_update).performClick();
-        return Robolectric.buildActivity(LoginActivity.class, started(main)).setup();
-    }
-
     @Test
     public void weChatAnswerLogsInOnResume() {
-        ActivityController<LoginActivity> ctl = loginScreen();
+        ActivityController<LoginActivity> ctl = loginFromMine(startMain());
         LoginActivity login = ctl.get();
-        AccountTest.click(login, R.id.ll_img_wx);
+        click(login, R.id.ll_img_wx);
         assertEquals("您还没有安装微信", toast());
         // WeChat comes to the front, answers, and the login screen resumes
         ctl.pause();
         String code = "wx-" + newPhone();
-        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechatAnswer(BaseResp.ErrCode.ERR_OK, code)).setup().get();
+        WXEntryActivity entry = open(WXEntryActivity.class, wechatAnswer(BaseResp.ErrCode.ERR_OK, code));
         assertTrue(entry.isFinishing());
-        assertEquals(code, AccountTest.prefs().getString("VCode", ""));
+        assertEquals(code, prefs().getString("VCode", ""));
         ctl.resume();
-        assertEquals("登陆中", AccountTest.text(login, R.id.ll_btn_login));
-        assertEquals("", AccountTest.prefs().getString("VCode", null));
+        assertEquals("登陆中", text(login, R.id.ll_btn_login));
+        assertEquals("", prefs().getString("VCode", null));
         waitFor(login::isFinishing);
         assertEquals("登陆成功", toast());
         String token = app().getUser_2().getToken();
-        assertEquals(token, AccountTest.prefs().getString("token", ""));
+        assertEquals(token, prefs().getString("token", ""));
         assertEquals(code, SERVER.userByToken(token).wx);
         assertEquals(SERVER.userByToken(token).phone, app().getUser_2().getRealPhone());
     }
 
     @Test
     public void cancelledOrForeignAnswerLogsNobodyIn() {
-        ActivityController<LoginActivity> ctl = loginScreen();
+        ActivityController<LoginActivity> ctl = loginFromMine(startMain());
         ctl.pause();
-        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class,
-                wechatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null)).setup().get();
+        WXEntryActivity cancelled = open(WXEntryActivity.class, wechatAnswer(BaseResp.ErrCode.ERR_USER_CANCEL, null));
         assertTrue(cancelled.isFinishing());
         // not from WeChat: no token key
         Intent foreign = wechatAnswer(BaseResp.ErrCode.ERR_OK, "wx-" + newPhone()).putExtra("wx_token_key", "other");
-        WXEntryActivity other = Robolectric.buildActivity(WXEntryActivity.class, foreign).setup().get();
+        WXEntryActivity other = open(WXEntryActivity.class, foreign);
         assertTrue(other.isFinishing());
-        assertEquals("", AccountTest.prefs().getString("VCode", ""));
+        assertEquals("", prefs().getString("VCode", ""));
         ctl.resume();
         idleFor(1);
-        assertEquals("登陆", AccountTest.text(ctl.get(), R.id.ll_btn_login));
+        assertEquals("登陆", text(ctl.get(), R.id.ll_btn_login));
         assertFalse(ctl.get().isFinishing());
         assertNull(app().getUser_2());
     }

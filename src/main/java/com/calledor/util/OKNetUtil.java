@@ -143,10 +143,6 @@ public class OKNetUtil {
         } catch (NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
-        File parent = file.getParentFile();
-        if (parent != null) {
-            parent.mkdirs();
-        }
         long total = body.contentLength();
         long read = 0;
         int last = -1;
@@ -190,7 +186,7 @@ public class OKNetUtil {
     /** The body parsed into (Type) tag, or null for a non-2xx reply or a body that does not parse. */
     private Object parse(Response response, Object tag) {
         try (ResponseBody body = response.body()) {
-            if (!response.isSuccessful() || body == null) {
+            if (!response.isSuccessful()) {
                 return null;
             }
             return gson.fromJson(body.string(), (Type) tag);

@@ -20,11 +20,7 @@ public class ViewPagerScroller extends Scroller {
         super(context);
     }
 
-    @Override
-    public void startScroll(int startX, int startY, int dx, int dy) {
-        super.startScroll(startX, startY, dx, dy, SCROLL_DURATION);
-    }
-
+    /** Every scroll takes SCROLL_DURATION, whatever is asked (the 4-argument form calls this one). */
     @Override
     public void startScroll(int startX, int startY, int dx, int dy, int duration) {
         super.startScroll(startX, startY, dx, dy, SCROLL_DURATION);

@@ -24,7 +24,7 @@ public class ZXingUtils {
      */
     public static Bitmap createQRCodeBitmap(String content, int width, int height, String characterSet,
                                            ErrorCorrectionLevel level, String margin, int colorBlack, int colorWhite) {
-        if (TextUtils.isEmpty(content) || width <= 0 || height <= 0) {
+        if (TextUtils.isEmpty(content)) {
             return null;
         }
         Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);

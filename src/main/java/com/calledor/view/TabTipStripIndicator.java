@@ -32,22 +32,8 @@ public class TabTipStripIndicator extends HorizontalScrollView implements View.O
         }
     };
 
-    public TabTipStripIndicator(Context context) {
-        super(context);
-        init();
-    }
-
     public TabTipStripIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public TabTipStripIndicator(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
-    private void init() {
         setFillViewport(true);
         setHorizontalScrollBarEnabled(false);
         lay_tabs = new LinearLayout(getContext());

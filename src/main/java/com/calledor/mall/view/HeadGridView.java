@@ -9,16 +9,8 @@ import android.widget.GridView;
  */
 public class HeadGridView extends GridView {
 
-    public HeadGridView(Context context) {
-        super(context);
-    }
-
     public HeadGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public HeadGridView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

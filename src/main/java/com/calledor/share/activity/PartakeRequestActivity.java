@@ -73,21 +73,17 @@ public class PartakeRequestActivity extends SBaseActivity implements View.OnClic
         setContentView(R.layout.lay_partake);
         tv_title.setText("用户请求");
         aid = getIntent().getIntExtra("AID", -1);
+        // Opened only from MinePublishActivity, which needs a signed-in user.
         mUser = getUser_2();
-        if (mUser == null) {
-            tv_loading.setVisibility(View.VISIBLE);
-            tv_loading.setText("请先登陆");
-        } else {
-            mAdapter = new PartakeRequestAdapter(this, mPartakes);
-            mAdapter.setOnClickListener(this);
-            lv_content.setAdapter(mAdapter);
-            View footer = LayoutInflater.from(this).inflate(R.layout.lay_footer_loading, null);
-            lv_content.addFooterView(footer, null, false);
-            tv_bottom_loading = (TextView) footer.findViewById(R.id.lfl_tv_loading);
-            tv_loading.setVisibility(View.VISIBLE);
-            tv_loading.setText("数据加载中");
-            NetUtil.getI(this).getRequestList(clz_type, mUser.getToken(), aid, this);
-        }
+        mAdapter = new PartakeRequestAdapter(this, mPartakes);
+        mAdapter.setOnClickListener(this);
+        lv_content.setAdapter(mAdapter);
+        View footer = LayoutInflater.from(this).inflate(R.layout.lay_footer_loading, null);
+        lv_content.addFooterView(footer, null, false);
+        tv_bottom_loading = (TextView) footer.findViewById(R.id.lfl_tv_loading);
+        tv_loading.setVisibility(View.VISIBLE);
+        tv_loading.setText("数据加载中");
+        NetUtil.getI(this).getRequestList(clz_type, mUser.getToken(), aid, this);
     }
 
     @Override
@@ -188,75 +184,77 @@ public class PartakeRequestActivity extends SBaseActivity implements View.OnClic
         DialogUtil.getI(this).bindPhone(this, obj, new String[]{"回复验证码", "请输入验证码", info});
     }
 
-    private void submitCode(final View btn, final B_partake partake, final String code) {
+    private void submitCode(View btn, final B_partake partake, final String code) {
         btn.setClickable(false);
-        NetUtil.getI(this).submitCode(DataResult.class, mUser.getToken(), code, partake.getBid(), aid, new OKNetUtil.OnOKNetDataEndListener() {
+        NetUtil.getI(this).submitCode(DataResult.class, mUser.getToken(), code, partake.getBid(), aid, new Answer(btn, "回复失败") {
             @Override
-            public void onEnd(Object object) {
-                btn.setClickable(true);
-                if (object == null) {
-                    ToastUtil.getI(PartakeRequestActivity.this).show(2, "回复失败");
-                } else {
-                    DataResult result = (DataResult) object;
-                    if (result.getmState() == 1) {
-                        DialogUtil.getI(PartakeRequestActivity.this).dismiss();
-                        ToastUtil.getI(PartakeRequestActivity.this).show(1, "回复成功");
-                        // Replying again to an answered request does not count twice.
-                        if (partake.getMstate() != 2) {
-                            replies++;
-                        }
-                        partake.setMstate(2);
-                        partake.setMcode(code);
-                        mAdapter.notifyDataSetChanged();
-                    } else {
-                        ToastUtil.getI(PartakeRequestActivity.this).show(2, result.getmTip());
-                    }
+            void onSucc() {
+                replied();
+                // Replying again to an answered request does not count twice.
+                if (partake.getMstate() != 2) {
+                    replies++;
                 }
+                partake.setMstate(2);
+                partake.setMcode(code);
+                mAdapter.notifyDataSetChanged();
             }
         });
     }
 
-    private void submitAdminCode(final View btn, String code) {
+    private void submitAdminCode(View btn, String code) {
         btn.setClickable(false);
-        NetUtil.getI(this).submitAdminCode(DataResult.class, mUser.getToken(), aid, code, new OKNetUtil.OnOKNetDataEndListener() {
+        NetUtil.getI(this).submitAdminCode(DataResult.class, mUser.getToken(), aid, code, new Answer(btn, "回复失败") {
             @Override
-            public void onEnd(Object object) {
-                btn.setClickable(true);
-                if (object == null) {
-                    ToastUtil.getI(PartakeRequestActivity.this).show(2, "回复失败");
-                } else {
-                    DataResult result = (DataResult) object;
-                    if (result.getmState() == 1) {
-                        DialogUtil.getI(PartakeRequestActivity.this).dismiss();
-                        ToastUtil.getI(PartakeRequestActivity.this).show(1, "回复成功");
-                        tv_info.setText("已回复管理员的请求");
-                        tv_info.setOnClickListener(null);
-                    } else {
-                        ToastUtil.getI(PartakeRequestActivity.this).show(2, result.getmTip());
-                    }
-                }
+            void onSucc() {
+                replied();
+                tv_info.setText("已回复管理员的请求");
+                tv_info.setOnClickListener(null);
             }
         });
     }
 
-    private void notReceived(final View btn, B_partake partake) {
+    private void notReceived(View btn, B_partake partake) {
         btn.setClickable(false);
-        NetUtil.getI(this).nReceiveCode(DataResult.class, mUser.getToken(), partake.getBid(), aid, new OKNetUtil.OnOKNetDataEndListener() {
+        NetUtil.getI(this).nReceiveCode(DataResult.class, mUser.getToken(), partake.getBid(), aid, new Answer(btn, "提交失败") {
             @Override
-            public void onEnd(Object object) {
-                btn.setClickable(true);
-                if (object == null) {
-                    ToastUtil.getI(PartakeRequestActivity.this).show(2, "提交失败");
-                } else {
-                    DataResult result = (DataResult) object;
-                    if (result.getmState() == 1) {
-                        ToastUtil.getI(PartakeRequestActivity.this).show(1, "已通知对方未接收到验证码");
-                    } else {
-                        ToastUtil.getI(PartakeRequestActivity.this).show(2, result.getmTip());
-                    }
-                }
+            void onSucc() {
+                ToastUtil.getI(PartakeRequestActivity.this).show(1, "已通知对方未接收到验证码");
             }
         });
+    }
+
+    /** The server took the code: closes the code dialog and says so. */
+    private void replied() {
+        DialogUtil.getI(this).dismiss();
+        ToastUtil.getI(this).show(1, "回复成功");
+    }
+
+    /**
+     * The server's answer to submitCode, submitAdminCode or notReceived: unlocks btn, then runs
+     * onSucc for state 1, or toasts fail (no answer) or the server's tip.
+     */
+    private abstract class Answer implements OKNetUtil.OnOKNetDataEndListener {
+        private final View btn;
+        private final String fail;
+
+        Answer(View btn, String fail) {
+            this.btn = btn;
+            this.fail = fail;
+        }
+
+        abstract void onSucc();
+
+        @Override
+        public void onEnd(Object object) {
+            btn.setClickable(true);
+            if (object == null) {
+                ToastUtil.getI(PartakeRequestActivity.this).show(2, fail);
+            } else if (((DataResult) object).getmState() == 1) {
+                onSucc();
+            } else {
+                ToastUtil.getI(PartakeRequestActivity.this).show(2, ((DataResult) object).getmTip());
+            }
+        }
     }
 
     /**
@@ -267,10 +265,9 @@ public class PartakeRequestActivity extends SBaseActivity implements View.OnClic
         Intent intent = new Intent();
         intent.putExtra("REPLY_COUNT", replies);
         setResult(10014, intent);
+        // The app's current user, which may have been refreshed since onCreate.
         D_user user = getUser_2();
-        if (user != null && replies > 0) {
-            user.setPublish_req_count(Math.max(0, user.getPublish_req_count() - replies));
-        }
+        user.setPublish_req_count(Math.max(0, user.getPublish_req_count() - replies));
         finish();
     }
 }

@@ -42,9 +42,8 @@ public class TypeActivity extends SBaseActivity implements View.OnClickListener,
         StatusBarUtil.setStatusBarMode(this, true, R.color.color_white);
         setContentView(R.layout.lay_type);
         tv_title.setText("添加平台");
+        // ShareFragment opens this screen only after login().
         mUser = getUser_2();
-        if (mUser == null)
-            finish();
     }
 
     @Override
@@ -60,23 +59,25 @@ public class TypeActivity extends SBaseActivity implements View.OnClickListener,
                 onBackPressed();
                 break;
             case R.id.lty_btn_sure:
-                String name = et_name.getText().toString().trim();
-                if (TextUtils.isEmpty(name)) {
-                    et_name.setHint("不能为空");
-                    et_name.setHintTextColor(getResources().getColor(R.color.color_button));
-                    return;
-                }
-                String url = et_url.getText().toString().trim();
-                if (TextUtils.isEmpty(url)) {
-                    et_url.setHint("不能为空");
-                    et_url.setHintTextColor(getResources().getColor(R.color.color_button));
+                if (markEmpty(et_name) || markEmpty(et_url)) {
                     return;
                 }
                 // Locked until the reply arrives, so one tap sends one proposal.
                 btn_sure.setClickable(false);
-                NetUtil.getI(this).addTreeace(DataResult.class, mUser.getToken(), name, url, this);
+                NetUtil.getI(this).addTreeace(DataResult.class, mUser.getToken(),
+                        et_name.getText().toString().trim(), et_url.getText().toString().trim(), this);
                 break;
         }
+    }
+
+    /** True when et is empty or blank; its hint then turns into a red "不能为空". */
+    private boolean markEmpty(EditText et) {
+        if (!TextUtils.isEmpty(et.getText().toString().trim())) {
+            return false;
+        }
+        et.setHint("不能为空");
+        et.setHintTextColor(getResources().getColor(R.color.color_button));
+        return true;
     }
 
     @Override

@@ -67,24 +67,12 @@ public class A_content implements Serializable {
         return aid;
     }
 
-    public void setAid(int aid) {
-        this.aid = aid;
-    }
-
     public C_terrace getStype() {
         return stype;
     }
 
-    public void setStype(C_terrace stype) {
-        this.stype = stype;
-    }
-
     public String getAccount() {
         return account;
-    }
-
-    public void setAccount(String account) {
-        this.account = account;
     }
 
     public String getPass() {
@@ -99,10 +87,6 @@ public class A_content implements Serializable {
         return actime;
     }
 
-    public void setActime(Date actime) {
-        this.actime = actime;
-    }
-
     public Date getAetime() {
         return aetime;
     }
@@ -113,10 +97,6 @@ public class A_content implements Serializable {
 
     public int getNum() {
         return num;
-    }
-
-    public void setNum(int num) {
-        this.num = num;
     }
 
     public int getCnum() {
@@ -131,10 +111,6 @@ public class A_content implements Serializable {
         return price;
     }
 
-    public void setPrice(int price) {
-        this.price = price;
-    }
-
     public int getState() {
         return state;
     }
@@ -147,24 +123,12 @@ public class A_content implements Serializable {
         return ltype;
     }
 
-    public void setLtype(String ltype) {
-        this.ltype = ltype;
-    }
-
     public String getMcode() {
         return mcode;
     }
 
-    public void setMcode(String mcode) {
-        this.mcode = mcode;
-    }
-
     public String getReson() {
         return reson;
-    }
-
-    public void setReson(String reson) {
-        this.reson = reson;
     }
 
     public int getRequest() {

@@ -61,55 +61,27 @@ public class C_terrace implements Serializable {
         return cid;
     }
 
-    public void setCid(int cid) {
-        this.cid = cid;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public int getMnum() {
         return mnum;
     }
 
-    public void setMnum(int mnum) {
-        this.mnum = mnum;
-    }
-
     public int getRecommend() {
         return recommend;
-    }
-
-    public void setRecommend(int recommend) {
-        this.recommend = recommend;
     }
 
     public String getIcon() {
         return icon;
     }
 
-    public void setIcon(String icon) {
-        this.icon = icon;
-    }
-
     public String getCpkg() {
         return cpkg;
     }
 
-    public void setCpkg(String cpkg) {
-        this.cpkg = cpkg;
-    }
-
     public int getImsg() {
         return imsg;
-    }
-
-    public void setImsg(int imsg) {
-        this.imsg = imsg;
     }
 }

@@ -20,18 +20,8 @@ public class ExpandableLayoutItem extends FrameLayout {
     private boolean opened = false;
     private ValueAnimator mAnimator;
 
-    public ExpandableLayoutItem(Context context) {
-        super(context);
-        setVisibility(GONE);
-    }
-
     public ExpandableLayoutItem(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setVisibility(GONE);
-    }
-
-    public ExpandableLayoutItem(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         setVisibility(GONE);
     }
 
@@ -102,9 +92,7 @@ public class ExpandableLayoutItem extends FrameLayout {
      */
     private void stop() {
         if (mAnimator != null) {
-            ValueAnimator animator = mAnimator;
-            mAnimator = null;
-            animator.cancel();
+            mAnimator.cancel();
         }
     }
 
