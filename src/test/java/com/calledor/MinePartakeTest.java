@@ -138,6 +138,24 @@ public class MinePartakeTest extends AppCase {
 
     // ---- helpers
 
+    @Test
+    public void partakesComeTenAPage() {
+        D_user sharer = newUserWithPhone();
+        D_user me = newUserWithPhone();
+        SERVER.userByToken(me.getToken()).cnum = 11;
+        for (int i = 0; i < 11; i++) {
+            int aid = listedShare(sharer, 1, 3, 1);
+            assertEquals(1, call(l -> NetUtil.getI(app()).addPartake(DataResult.class, me.getToken(), aid, l)).getmState());
+        }
+        MinePartakeActivity a = screen();
+        ListView lv = a.findViewById(R.id.lp_lv_content);
+        waitFor(() -> lv.getCount() == 11); // ten rows and the footer
+        scrollToEnd(lv);
+        waitFor(() -> lv.getCount() == 12);
+        assertEquals("^_^  没有更多了  ^_^", text(a, R.id.lfl_tv_loading));
+        a.onBackPressed(); // stops the polling
+    }
+
     private static MinePartakeActivity screen() {
         return open(MinePartakeActivity.class);
     }
