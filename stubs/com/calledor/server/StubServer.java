@@ -43,7 +43,7 @@ import java.util.stream.Collectors;
  * - smsCode(phone): the last SMS code /user scode issued for that phone (also printed to System.out).
  * - user(phone), userByToken(token): a user by login phone or session token (null if none).
  * - token(phone): a fresh session token for that user, as a login would issue it.
- * - contents(), partakes(), messages(did), history(did), reports(), proposedTypes(): copies of the lists.
+ * - contents(), partakes(), messages(did), reports(), proposedTypes(): copies of the lists.
  * - review(aid, state, reson): the admin's review of a share (1 lists it, -3 rejects, -4 removes).
  * - version(): the config's latest app version (kvcode, kforce, kmd5 ...), live.
  */
@@ -128,12 +128,6 @@ public class StubServer {
     public List<Msg> messages(int did) {
         synchronized (st) {
             return st.msgs.stream().filter(m -> m.ldid == did).collect(Collectors.toList());
-        }
-    }
-
-    public List<History> history(int did) {
-        synchronized (st) {
-            return st.history.stream().filter(h -> h.udid == did).collect(Collectors.toList());
         }
     }
 

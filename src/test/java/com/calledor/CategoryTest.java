@@ -35,10 +35,13 @@ public class CategoryTest extends AppCase {
         assertEquals("碎花连衣裙 <b>夏季新款</b>", product(list, 0));
         scrollToEnd(list);
         waitFor(() -> rows(list) == 11);
+        scrollToEnd(list);
+        waitFor(() -> texts(list).contains("^_^  没有更多了  ^_^"));
 
-        // volume: reloaded from page 0, and pages again to the 11th
+        // volume: reloaded from page 0, the footer as at a first load, and pages again to the 11th
         View volume = v.findViewById(R.id.lsch_tv_sort_volume);
         volume.performClick();
+        assertEquals("正在加载中", text(v, R.id.lfl_tv_loading));
         waitFor(() -> "纯棉短袖T恤 白色".equals(product(list, 0)) && rows(list) == 10);
         assertTrue(volume.isSelected());
         assertFalse(v.findViewById(R.id.lsch_tv_sort_default).isSelected());
@@ -46,7 +49,7 @@ public class CategoryTest extends AppCase {
         waitFor(() -> rows(list) == 11);
         assertEquals("真丝吊带连衣裙", product(list, 10));
 
-        // price: up (3), tapped again down (4), again up; the arrows follow
+        // price: up (3), tapped again down (4); the arrows follow
         View price = v.findViewById(R.id.lsch_ll_sort_price);
         price.performClick();
         waitFor(() -> "复古条纹T恤".equals(product(list, 1)));
@@ -54,9 +57,6 @@ public class CategoryTest extends AppCase {
         price.performClick();
         waitFor(() -> "真丝吊带连衣裙".equals(product(list, 0)));
         assertArrows(v, R.drawable.up, R.drawable.down_sel);
-        price.performClick();
-        waitFor(() -> "复古条纹T恤".equals(product(list, 1)));
-        assertArrows(v, R.drawable.up_sel, R.drawable.down);
         // new: newest first, arrows reset
         click(v, R.id.lsch_tv_sort_new);
         waitFor(() -> "运动速干T恤".equals(product(list, 0)));

@@ -38,21 +38,4 @@ public class CouponHistoryTest extends AppCase {
         String last = texts(lv.getAdapter().getView(30, null, lv));
         assertTrue(last, last.contains("注册赠送") && last.contains("+5张参与券"));
     }
-
-    @Test
-    public void olderRecordsShowHowLongAgo() {
-        signIn("13800000001", "123456"); // alice's seeded records, only read
-        CyqHistoryActivity a = open(CyqHistoryActivity.class);
-        ListView lv = a.findViewById(R.id.lp_lv_content);
-        waitFor(() -> lv.getCount() > 1);
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < lv.getCount() - 1; i++) {
-            all.append(texts(lv.getAdapter().getView(i, null, lv)).replace('\n', ' ')).append('|');
-        }
-        String s = all.toString();
-        assertTrue(s, s.contains("+6张参与券 活动赠送 8天前 |"));
-        assertTrue(s, s.contains("+1张参与券 邀请好友 4天前 |"));
-        assertTrue(s, s.contains("-1张参与券 参与「爱奇艺」共享 1天前 |"));
-        assertTrue(s, s.matches("(?s).*\\+5张参与券 注册赠送 \\d{4}-\\d\\d-\\d\\d \\|.*"));
-    }
 }

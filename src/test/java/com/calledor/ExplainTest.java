@@ -67,8 +67,10 @@ public class ExplainTest extends AppCase {
     }
 
     @Test
-    public void failureOffersRetryWhichPlaysAgain() {
+    public void failureAfterTheFirstFrameOffersRetryWhichPlaysAgain() {
         MediaInfo broken = new MediaInfo(3000, 200);
+        // fails after its first frame hid the loading text
+        broken.scheduleInfoAtOffset(50, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         broken.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         ShadowMediaPlayer.addMediaInfo(VIDEO, broken);
         ExplainActivity explain = open(ExplainActivity.class);
@@ -81,6 +83,7 @@ public class ExplainTest extends AppCase {
         idleFor(1);
         TextView loading = explain.findViewById(R.id.le_tv_loading);
         assertEquals("加载失败,点击重试", loading.getText().toString());
+        assertEquals(View.VISIBLE, loading.getVisibility());
         assertEquals(View.GONE, explain.findViewById(R.id.le_btn_reload).getVisibility());
 
         MediaInfo media = new MediaInfo(3000, 200);

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -75,6 +77,13 @@ public class HomeTest extends AppCase {
         waitFor(() -> rows(list) == 14);
         scrollToEnd(list);
         assertTrue(texts(list).contains("^_^  没有更多了  ^_^"));
+
+        // back from the far tab 数码, the recommend tab shows its 14 products once each
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.ls_ttsi_title)).getChildAt(0);
+        showTab(main, tabs, 2);
+        showTab(main, tabs, 0);
+        AbsListView back = recommend(main).findViewById(R.id.lsoc_gv_content);
+        assertEquals(14, rows(back));
     }
 
     @Test
@@ -135,6 +144,18 @@ public class HomeTest extends AppCase {
             }
         }
         return null;
+    }
+
+    /** Taps the tab; drawn frames move the pager to its page, as on a screen. */
+    private static void showTab(MainActivity main, ViewGroup tabs, int i) {
+        tabs.getChildAt(i).performClick();
+        View decor = main.getWindow().getDecorView();
+        Canvas screen = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 2; frame++) { // the scroll's last step, then its end
+            idleFor(1);
+            decor.draw(screen);
+        }
+        idleFor(1);
     }
 
     private static View page(ViewGroup banner, String name) {

@@ -136,8 +136,6 @@ public class MinePartakeTest extends AppCase {
         assertEquals(10022, shadowOf(b).getResultCode());
     }
 
-    // ---- helpers
-
     @Test
     public void partakesComeTenAPage() {
         D_user sharer = newUserWithPhone();
@@ -155,6 +153,8 @@ public class MinePartakeTest extends AppCase {
         assertEquals("^_^  没有更多了  ^_^", text(a, R.id.lfl_tv_loading));
         a.onBackPressed(); // stops the polling
     }
+
+    // ---- helpers
 
     private static MinePartakeActivity screen() {
         return open(MinePartakeActivity.class);

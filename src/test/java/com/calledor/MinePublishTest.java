@@ -139,8 +139,11 @@ public class MinePublishTest extends AppCase {
         waitFor(() -> "已通知对方未接收到验证码".equals(toast()));
         assertEquals(1, p.mstate);
         assertTrue(SERVER.messages(me.getDid()).stream().anyMatch(m -> m.val.contains("未收到")));
+        // the row shows it handled, and it counts as answered
+        waitFor(() -> texts(row(req, 0)).contains("已处理"));
+        assertFalse(row(req, 0).findViewById(R.id.lprai_btn_resend).hasOnClickListeners());
         req.onBackPressed();
-        assertEquals(0, shadowOf(req).getResultIntent().getIntExtra("REPLY_COUNT", -1));
+        assertEquals(1, shadowOf(req).getResultIntent().getIntExtra("REPLY_COUNT", -1));
 
         int review = publishShare(sharer, 1, 3, 1);
         content(review).mcode = "1"; // the administrator asks for a code

@@ -18,6 +18,9 @@ import com.calledor.share.activity.ShareDetailActivity;
 import com.calledor.share.bean.A_content;
 import com.calledor.share.bean.D_user;
 import com.calledor.util.NetUtil;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -87,10 +90,12 @@ public class ShareDetailTest extends AppCase {
         button(detail).performClick();
         assertEquals("参与券不足", toast());
 
-        // the list was loaded before the share's time ran out
+        // the list was loaded a moment before the share's time ran out
         newUser("123456"); // 5 coupons
-        A_content late = listCopy(aid);
-        late.setAetime(new Date(System.currentTimeMillis() - 1000));
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+        JsonObject json = gson.toJsonTree(listCopy(aid)).getAsJsonObject();
+        json.add("aetime", gson.toJsonTree(new Date(System.currentTimeMillis() - 1000)));
+        A_content late = gson.fromJson(json, A_content.class);
         ShareDetailActivity ended = openDetail(late);
         button(ended).performClick();
         assertEquals("共享已结束", toast());

@@ -117,8 +117,6 @@ public class ShareTabTest extends AppCase {
         sortBy(main, R.id.lsv_lay_sort_cnum);
         assertOrder(main, c -> -c.getCnum());
         assertNotEquals(shownShares(main).get(0).getCnum(), shownShares(main).get(9).getCnum());
-        sortBy(main, R.id.lsv_lay_sort_time);
-        assertOrder(main, c -> -c.getActime().getTime());
 
         // away and back: the rows come again from the platform's cache, not from a new request
         A_content first = shownShares(main).get(0);

@@ -49,6 +49,7 @@ public class VersionUpdateTest extends AppCase {
         click(dialog, R.id.du_btn_sure);
         assertFalse(dialog.isShowing());
         Notification n = shadowOf(notifications()).getNotification(1);
+        assertEquals("号享下载中...", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("0%", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // a second tap while the download runs

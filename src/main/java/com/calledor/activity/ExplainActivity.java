@@ -57,6 +57,7 @@ public class ExplainActivity extends SBaseActivity implements View.OnClickListen
             public void onCompletion(MediaPlayer mp) {
                 if (error) {
                     tv_loading.setText("加载失败,点击重试");
+                    tv_loading.setVisibility(View.VISIBLE);
                     tv_loading.setOnClickListener(ExplainActivity.this);
                     btn_reload.setVisibility(View.GONE);
                 }else{

@@ -346,6 +346,7 @@ public class ShopChildFragment extends Fragment implements OKNetUtil.OnOKNetData
         // paging is open again for the new order.
         mType.page = 0;
         mType.hasMore = true;
+        tv_bottom_loading.setText("正在加载中");
         NetUtil.getI(getContext()).getDataByURL(clz_type, mType.getOurl(), mType.page, mType.pnum, mType.sort, 2, new OKNetUtil.OnOKNetDataEndListener() {
             @Override
             public void onEnd(Object object) {

@@ -156,6 +156,7 @@ public class ShopRecommendChildFragment extends Fragment implements OKNetUtil.On
             tv_loading.setVisibility(View.VISIBLE);
             NetUtil.getI(getContext()).getDataByURL(clz_type, mType.getOurl(), mType.page, mType.pnum, mType.sort, 1, this);
         } else {
+            mContents.clear();
             mContents.addAll(mType.getmHome().getrProducts());
             tv_loading.setVisibility(View.GONE);
             if (!mType.hasMore) tv_bottom_loading.setText("^_^  没有更多了  ^_^");

@@ -213,12 +213,15 @@ public class PartakeRequestActivity extends SBaseActivity implements View.OnClic
         });
     }
 
-    private void notReceived(View btn, B_partake partake) {
+    private void notReceived(View btn, final B_partake partake) {
         btn.setClickable(false);
         NetUtil.getI(this).nReceiveCode(DataResult.class, mUser.getToken(), partake.getBid(), aid, new Answer(btn, "提交失败") {
             @Override
             void onSucc() {
                 ToastUtil.getI(PartakeRequestActivity.this).show(1, "已通知对方未接收到验证码");
+                replies++;
+                partake.setMstate(1);
+                mAdapter.notifyDataSetChanged();
             }
         });
     }

@@ -96,8 +96,14 @@ public class PartakeRequestAdapter extends BaseAdapter {
                 item.btn_resend.setOnClickListener(mListener);
                 item.btn_resend.setBackgroundResource(R.drawable.partake_code_btn_not);
                 break;
-            // Already replied: shows the sent code and turns the button into "reply again". Other
-            // states leave the button and result text as the recycled row had them.
+            // Reported as not received: the request is handled and the button takes no taps.
+            case 1:
+                item.tv_result.setText("已通知对方未接收到");
+                item.btn_resend.setOnClickListener(null);
+                item.btn_resend.setText("已处理");
+                item.btn_resend.setTextColor(mContext.getResources().getColor(R.color.color_hint));
+                break;
+            // Already replied: shows the sent code and turns the button into "reply again".
             case 2:
                 item.tv_result.setText("已回复:" + partake.getMcode());
                 item.btn_resend.setTag(item);

@@ -91,10 +91,6 @@ public class A_content implements Serializable {
         return aetime;
     }
 
-    public void setAetime(Date aetime) {
-        this.aetime = aetime;
-    }
-
     public int getNum() {
         return num;
     }

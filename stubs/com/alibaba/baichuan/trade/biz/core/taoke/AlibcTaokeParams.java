@@ -11,24 +11,14 @@ import java.util.Map;
  */
 public class AlibcTaokeParams {
 
-    private String pid;
-    private String unionId;
-    private String subPid;
-    private String adzoneid;
-
     public Map<String, String> extraParams;
 
     public AlibcTaokeParams(String pid, String unionId, String subPid) {
-        this.pid = pid;
-        this.unionId = unionId;
-        this.subPid = subPid;
     }
 
     public void setPid(String pid) {
-        this.pid = pid;
     }
 
     public void setAdzoneid(String adzoneid) {
-        this.adzoneid = adzoneid;
     }
 }
