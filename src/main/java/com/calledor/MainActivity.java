@@ -188,6 +188,7 @@ public class MainActivity extends SBaseActivity implements BottomView.OnBottomCl
         }
         if (installReceiver != null) {
             unregisterReceiver(installReceiver);
+            installReceiver = null;
         }
         ReceiverUtil.I().unregisterAllReceiver();
         // 用户
@@ -196,6 +197,15 @@ public class MainActivity extends SBaseActivity implements BottomView.OnBottomCl
         application.setmConfig(null);
         AlibcTradeSDK.destory();
         finishALL();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Destroyed without back (the system or a configuration change): the receiver goes too.
+        if (installReceiver != null) {
+            unregisterReceiver(installReceiver);
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -40,6 +40,11 @@ import com.google.gson.reflect.TypeToken;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +55,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -76,6 +83,49 @@ public abstract class AppCase {
     @Before
     public void forgetEarlierScreens() {
         ReceiverUtil.I().unregisterAllReceiver();
+    }
+
+    /** The app's own HTTP client while a test watches its requests. */
+    private static OkHttpClient plainClient;
+
+    @After
+    public void stopWatchingRequests() throws ReflectiveOperationException {
+        if (plainClient != null) {
+            client().set(OKNetUtil.I(), plainClient);
+            plainClient = null;
+        }
+    }
+
+    /**
+     * From now on counts the app's requests whose form field "method" is method, and fails the
+     * first fail of them as an unreachable server would.
+     */
+    protected static AtomicInteger watch(String method, int fail) throws ReflectiveOperationException {
+        AtomicInteger seen = new AtomicInteger();
+        OkHttpClient now = (OkHttpClient) client().get(OKNetUtil.I());
+        if (plainClient == null) {
+            plainClient = now;
+        }
+        client().set(OKNetUtil.I(), now.newBuilder().addInterceptor(chain -> {
+            Request r = chain.request();
+            if (r.body() instanceof FormBody) {
+                FormBody form = (FormBody) r.body();
+                for (int i = 0; i < form.size(); i++) {
+                    if (form.name(i).equals("method") && form.value(i).equals(method)
+                            && seen.incrementAndGet() <= fail) {
+                        throw new IOException("unreachable");
+                    }
+                }
+            }
+            return chain.proceed(r);
+        }).build());
+        return seen;
+    }
+
+    private static Field client() throws NoSuchFieldException {
+        Field f = OKNetUtil.class.getDeclaredField("client");
+        f.setAccessible(true);
+        return f;
     }
 
     // ---- users and data, made through the app's NetUtil
@@ -295,7 +345,7 @@ public abstract class AppCase {
 
     /** The share tab's shown platform page. */
     protected static ShareChildFragment shareChild(MainActivity main) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : main.shareFragment.getChildFragmentManager().getFragments()) {
             if (f instanceof ShareChildFragment && f.isResumed() && f.getUserVisibleHint()) {
                 return (ShareChildFragment) f;
             }

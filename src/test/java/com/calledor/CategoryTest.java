@@ -16,8 +16,13 @@ import android.widget.WrapperListAdapter;
 import com.calledor.mall.activity.WebProductActivity;
 import com.calledor.mall.bean.Q_product;
 import com.calledor.mall.view.ShopChildFragment;
+import com.calledor.util.Contacts;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 /** Job 12: a category tab of the home screen. */
 public class CategoryTest extends AppCase {
@@ -27,7 +32,7 @@ public class CategoryTest extends AppCase {
         MainActivity main = startHome();
         ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.ls_ttsi_title)).getChildAt(0);
         tabs.getChildAt(1).performClick(); // 女装: 11 products, child types 连衣裙 and T恤
-        View v = category(main, "连衣裙");
+        View v = category(main, "连衣裙").getView();
         AbsListView list = v.findViewById(R.id.lsoc_gv_content);
         AbsListView childs = v.findViewById(R.id.lsch_gv_content);
         assertEquals(2, rows(childs));
@@ -74,13 +79,34 @@ public class CategoryTest extends AppCase {
         assertEquals(6, rows(grid));
     }
 
-    /** The shown category tab's view listing the child type. */
-    private static View category(MainActivity main, String child) {
-        View[] found = new View[1];
+    @Test
+    public void aSortAnsweredAfterTheScreenClosedIsDropped() throws Exception {
+        Contacts.BANNER_LOOP = false;
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> c.get().findViewById(R.id.ls_tv_loading).getVisibility() == View.GONE);
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) c.get().findViewById(R.id.ls_ttsi_title)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        ShopChildFragment page = category(c.get(), "连衣裙");
+        click(page.getView(), R.id.lsch_tv_sort_volume);
+        c.pause().stop().destroy();
+        Field loading = ShopChildFragment.class.getDeclaredField("loading");
+        loading.setAccessible(true);
         waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            try {
+                return !loading.getBoolean(page); // the sort's reply has come
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
+    }
+
+    /** The shown category tab listing the child type. */
+    private static ShopChildFragment category(MainActivity main, String child) {
+        ShopChildFragment[] found = new ShopChildFragment[1];
+        waitFor(() -> {
+            for (Fragment f : main.homeFragment.getChildFragmentManager().getFragments()) {
                 if (f instanceof ShopChildFragment && f.getView() != null && texts(f.getView()).contains(child)) {
-                    found[0] = f.getView();
+                    found[0] = (ShopChildFragment) f;
                     return true;
                 }
             }

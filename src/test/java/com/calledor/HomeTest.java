@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -27,8 +26,11 @@ import com.calledor.mall.activity.WebProductActivity;
 import com.calledor.mall.activity.WebTypeProductActivity;
 import com.calledor.mall.adapter.BannerPagerApapter;
 import com.calledor.mall.view.ShopRecommendChildFragment;
+import com.calledor.util.Contacts;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 11: the home tab's types and its recommend tab. */
 public class HomeTest extends AppCase {
@@ -84,6 +86,24 @@ public class HomeTest extends AppCase {
         showTab(main, tabs, 0);
         AbsListView back = recommend(main).findViewById(R.id.lsoc_gv_content);
         assertEquals(14, rows(back));
+        // its banner moves on again
+        int shown = banner.getCurrentItem();
+        idleFor(3);
+        assertEquals(shown + 1, banner.getCurrentItem());
+    }
+
+    @Test
+    public void aTurnedScreenShowsItsPagesAndMovesItsBanner() {
+        Contacts.BANNER_LOOP = false;
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        recommend(c.get());
+        c.recreate(); // the old screen goes, a new one comes with its saved state
+        MainActivity main = c.get();
+        waitFor(() -> texts(main.homeFragment.getView()).contains("到手价")); // its products show
+        ViewPager banner = recommend(main).findViewById(R.id.lshh_vp_icon);
+        int item = banner.getCurrentItem();
+        idleFor(3);
+        assertEquals(item + 1, banner.getCurrentItem());
     }
 
     @Test
@@ -137,8 +157,8 @@ public class HomeTest extends AppCase {
         return v;
     }
 
-    private static <T extends Fragment> T fragment(FragmentActivity a, Class<T> c) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+    private static <T extends Fragment> T fragment(MainActivity a, Class<T> c) {
+        for (Fragment f : a.homeFragment.getChildFragmentManager().getFragments()) {
             if (c.isInstance(f)) {
                 return c.cast(f);
             }

@@ -32,10 +32,13 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 27: invites (MineQRActivity, CaptureActivity, and Mine's refresh on return). */
 @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the invite list gets room under the QR code
@@ -46,7 +49,7 @@ public class InviteTest extends AppCase {
         D_user friend = newUser("123456");
         D_user me = newUser("123456"); // 5 coupons
         MainActivity main = startMain();
-        MineQRActivity qr = openFromMine(main);
+        MineQRActivity qr = openFromMine(main).get();
         Intent toQr = started(main);
         TextView coupons = main.findViewById(R.id.lm_btn_cz);
         assertTrue(coupons.getText().toString().contains("5"));
@@ -85,7 +88,9 @@ public class InviteTest extends AppCase {
         }
         app().setUser(me);
         MainActivity main = startMain();
-        MineQRActivity qr = openFromMine(main);
+        AtomicInteger polls = watch("inviteUser", 0);
+        ActivityController<MineQRActivity> screen = openFromMine(main);
+        MineQRActivity qr = screen.get();
         ImageView code = qr.findViewById(R.id.lmq_img_mine_ewm);
         waitFor(() -> me.getIvcode().equals(decode(code)));
 
@@ -111,6 +116,36 @@ public class InviteTest extends AppCase {
         click(dialog(), R.id.df_ll_wx);
         waitFor(() -> "您还没有安装微信".equals(toast()));
         assertFalse(dialog().isShowing());
+
+        // leaving: the code's bitmap leaves the image before it is recycled, and the poll ends
+        qr.onBackPressed();
+        assertNull(code.getDrawable());
+        screen.pause().stop().destroy();
+        int asked = polls.get();
+        for (int i = 0; i < 5; i++) {
+            idleFor(1);
+            Thread.sleep(200);
+        }
+        assertEquals(asked, polls.get());
+    }
+
+    @Test
+    public void aFailedFirstPageIsAskedAgainWithoutDoublingThePolledInvites() throws Exception {
+        D_user me = newUser("123456");
+        for (int i = 0; i < 11; i++) {
+            invitedBy(me);
+        }
+        app().setUser(me);
+        watch("getinvite", 1);
+        MineQRActivity qr = open(MineQRActivity.class);
+        waitFor(() -> "获取数据异常,请重试".equals(text(qr, R.id.lmq_tv_loading)));
+        ListView lv = qr.findViewById(R.id.lmq_lv_content);
+        waitFor(() -> rows(lv) == 11); // the poll's
+        scrollToEnd(lv); // page 0 again
+        waitFor(() -> rows(lv) != 11);
+        scrollToEnd(lv);
+        waitFor(() -> "^_^  没有更多了  ^_^".equals(text(qr, R.id.lfl_tv_loading)));
+        assertEquals(11, rows(lv));
     }
 
     @Test
@@ -139,9 +174,9 @@ public class InviteTest extends AppCase {
     }
 
     /** Mine tab → 我的邀请, as a person opens it. */
-    private static MineQRActivity openFromMine(MainActivity main) {
+    private static ActivityController<MineQRActivity> openFromMine(MainActivity main) {
         click(mineTab(main).getView(), R.id.lm_rl_invite);
-        return open(MineQRActivity.class, shadowOf(main).peekNextStartedActivity());
+        return Robolectric.buildActivity(MineQRActivity.class, shadowOf(main).peekNextStartedActivity()).setup();
     }
 
     /** A new user who accepts user's invite code. */

@@ -13,7 +13,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 import com.calledor.bean.DataResult;
 import com.calledor.server.Store;
@@ -25,6 +27,10 @@ import com.calledor.share.view.ExpandableLayoutItem;
 import com.calledor.util.NetUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Job 22: my partakes (MinePartakeActivity, MinePartakeAdapter). */
 public class MinePartakeTest extends AppCase {
@@ -62,11 +68,12 @@ public class MinePartakeTest extends AppCase {
     }
 
     @Test
-    public void notifyingTheSharerAsksForABoundPhoneFirst() {
+    public void notifyingTheSharerAsksForABoundPhoneFirst() throws Exception {
         D_user sharer = newUserWithPhone();
         D_user me = partaker(listedShare(sharer, 1, 3, 1));
         SERVER.userByToken(me.getToken()).bphone = "";
-        MinePartakeActivity a = screen();
+        ActivityController<MinePartakeActivity> screen = Robolectric.buildActivity(MinePartakeActivity.class).setup();
+        MinePartakeActivity a = screen.get();
         row(a, 0).findViewById(R.id.lpai_tv_reason).performClick();
         waitFor(() -> dialog() != null && dialog().isShowing());
         Dialog d = dialog();
@@ -83,7 +90,34 @@ public class MinePartakeTest extends AppCase {
         assertEquals(0, partake(me).mstate);
         assertTrue(SERVER.messages(sharer.getDid()).stream().anyMatch(m -> m.val.contains("请求")));
         waitFor(() -> texts(row(a, 0)).contains("验证码:等待提供中"));
-        a.onBackPressed();
+
+        // closed without back (the system ends it): the poll for the code ends with it
+        AtomicInteger polls = watch("rCode", 0);
+        waitFor(() -> polls.get() > 0);
+        screen.pause().stop().destroy();
+        Thread.sleep(1500); // the poller's sleep of 1 s runs out
+        int asked = polls.get();
+        Thread.sleep(2500);
+        assertEquals(asked, polls.get());
+    }
+
+    @Test
+    public void aRecycledRejectedRowShowsTheCodeEntry() {
+        D_user sharer = newUserWithPhone();
+        int rejected = listedShare(sharer, 1, 3, 1);
+        int live = listedShare(sharer, 1, 3, 1);
+        D_user me = partaker(rejected);
+        call(l -> NetUtil.getI(app()).addPartake(DataResult.class, me.getToken(), live, l));
+        SERVER.review(rejected, -3, ""); // no reason given
+        MinePartakeActivity a = screen();
+        ListView lv = a.findViewById(R.id.lp_lv_content);
+        assertTrue(texts(row(a, 1)).contains("未通过"));
+        Adapter rows = ((WrapperListAdapter) lv.getAdapter()).getWrappedAdapter();
+        View recycled = rows.getView(1, null, lv);
+        assertEquals(View.GONE, recycled.findViewById(R.id.lpai_tv_reason).getVisibility());
+        View reused = rows.getView(0, recycled, lv); // the listed share, in the same view
+        assertEquals(View.VISIBLE, reused.findViewById(R.id.lpai_tv_reason).getVisibility());
+        assertEquals("获取验证码", text(reused, R.id.lpai_tv_reason));
     }
 
     @Test

@@ -33,6 +33,11 @@ public class PublishTest extends AppCase {
         pickMethod(p, "账号密码登录");
         assertEquals("账号密码登录\n", texts(p.findViewById(R.id.lp_tv_method)));
         assertEquals(View.GONE, p.findViewById(R.id.lp_tv_no_pass).getVisibility());
+        // another method tapped, then the picker closed: the confirmed one stays
+        click(p, R.id.lp_ll_login_method);
+        idleFor(1);
+        clickRow(dialog().findViewById(R.id.dplm_lv_content), "手机验证码登录");
+        click(dialog(), R.id.dplm_img_close);
         type(p, R.id.lp_et_account, "me_iqiyi");
         type(p, R.id.lp_et_pass, "pw123456");
         type(p, R.id.lp_et_num, "3");

@@ -74,7 +74,12 @@ public class SearchTest extends AppCase {
         search(a, "不存在的商品");
         assertEquals(2, flipper(a).getDisplayedChild());
         assertEquals("没有搜索结果", text(a, R.id.ls_tv_searching));
+        // a key holding the history's own separator is searched and saved, but not listed
+        search(a, "_");
+        assertEquals("没有搜索结果", text(a, R.id.ls_tv_searching));
+        assertEquals("A_Z_A不存在的商品Z_", history());
         a.onBackPressed();
+        assertEquals("不存在的商品\n", historyShown(a));
         assertEquals(0, flipper(a).getDisplayedChild());
         assertFalse(a.isFinishing());
         a.onBackPressed();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Parcel;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +26,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +57,19 @@ public class ShareDetailTest extends AppCase {
         assertTrue(screen, screen.contains("截至时间 : " + end));
         assertTrue(screen, screen.contains("位置3 : 虚位以待"));
         assertEquals("参与共享", button(detail).getText().toString());
+        // the ring of places is drawn around the middle of its own view, which sits below others
+        View ring = detail.findViewById(R.id.ldh_upv_view);
+        assertTrue(ring.getTop() > 0);
+        float[] middle = new float[2];
+        ring.draw(new Canvas() {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                middle[0] = cx; // the last circle drawn is the middle one
+                middle[1] = cy;
+            }
+        });
+        assertEquals(ring.getWidth() / 2f, middle[0], 1);
+        assertEquals(ring.getHeight() / 2f, middle[1], 1);
 
         button(detail).performClick();
         click(dialog(), R.id.dc_btn_sure);
@@ -121,6 +138,16 @@ public class ShareDetailTest extends AppCase {
         waitFor(() -> "已结束".contentEquals(button(detail).getText()));
         assertEquals("终止成功", toast());
         assertEquals(-1, SERVER.contents().stream().filter(c -> c.aid == aid).findFirst().get().state);
+
+        // a detail the system closed no longer hears logins
+        app().setUser(null);
+        ActivityController<ShareDetailActivity> closed = Robolectric.buildActivity(ShareDetailActivity.class,
+                new Intent(app(), ShareDetailActivity.class).putExtra("DATA", listCopy(listedShare(author, 1, 3, 1)))).setup();
+        loaded(closed.get());
+        closed.pause().stop().destroy();
+        logIn(open(LoginActivity.class), SERVER.userByToken(author.getToken()).realPhone, "123456");
+        waitFor(() -> app().getUser_2() != null);
+        assertEquals("参与共享", button(closed.get()).getText().toString());
     }
 
     @Test

@@ -158,4 +158,11 @@ public class ForgetPassActivity extends SBaseActivity implements View.OnClickLis
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the countdown with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

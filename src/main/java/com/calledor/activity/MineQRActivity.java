@@ -76,6 +76,8 @@ public class MineQRActivity extends SBaseActivity implements View.OnClickListene
      */
     private boolean hasMore = true;
     private boolean loading = false;
+    /** polling is set once the poll for new invites has started; destroyed ends it. */
+    private boolean polling = false, destroyed = false;
     @Iview(R.id.lmi_btn_invite)
     private Button btn_invite;
 
@@ -197,12 +199,19 @@ public class MineQRActivity extends SBaseActivity implements View.OnClickListene
         super.onBackPressed();
         //二维码回收释放
         if (icon_ewm != null && !icon_ewm.isRecycled()) {
-            // After recycle, the isRecycled check in message -2 keeps this bitmap off the
-            // ImageView.
+            // Taken off the ImageView first, so the exit transition never draws it recycled; the
+            // isRecycled check in message -2 keeps it off later.
+            img_ewm.setImageDrawable(null);
             icon_ewm.recycle();
-            img_ewm = null;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        mHandler.removeMessages(-1);
+        super.onDestroy();
     }
 
     public void startScanActivity() {
@@ -275,8 +284,8 @@ public class MineQRActivity extends SBaseActivity implements View.OnClickListene
                 NetUtil.getI(MineQRActivity.this).getNewInviteUser(clz_type, mUser.getToken(), invite_id, new OKNetUtil.OnOKNetDataEndListener() {
                     @Override
                     public void onEnd(Object object) {
-                        //300ms 一次
-                        mHandler.sendEmptyMessageDelayed(-1, 300);
+                        //300ms 一次, until the screen is destroyed
+                        if (!destroyed) mHandler.sendEmptyMessageDelayed(-1, 300);
                         if (object != null) {
                             DataResult dr = (DataResult) object;
                             if (dr.getmState() == 1) {
@@ -328,6 +337,9 @@ public class MineQRActivity extends SBaseActivity implements View.OnClickListene
                             hasMore = false;
                             tv_bottom_loading.setText("^_^  没有更多了  ^_^");
                         }
+                        // After a failed first page the poll may have filled the list already;
+                        // page 0 replaces it rather than adding the same entries again.
+                        mContents.clear();
                         mContents.addAll(invites);
                         mAdapter.notifyDataSetChanged();
                         lv_content.setVisibility(View.VISIBLE);
@@ -337,8 +349,12 @@ public class MineQRActivity extends SBaseActivity implements View.OnClickListene
                 } else tv_loading.setText(obj.getmTip());
             }
             // Polling starts only after the first page has replied, success or not, so its
-            // invite_id reflects the loaded list.
-            mHandler.sendEmptyMessage(-1);
+            // invite_id reflects the loaded list. A page 0 asked again after a failure starts no
+            // second loop.
+            if (!polling) {
+                polling = true;
+                mHandler.sendEmptyMessage(-1);
+            }
         } else {
             if (object == null) {
                 tv_bottom_loading.setText("数据加载失败");

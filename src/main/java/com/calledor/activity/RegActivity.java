@@ -181,4 +181,11 @@ public class RegActivity extends SBaseActivity implements View.OnClickListener, 
         // Only finishes and sets no result. The success path sets 10031 before calling this.
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        // Ends the countdown with the screen.
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 }

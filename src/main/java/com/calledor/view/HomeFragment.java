@@ -122,7 +122,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
                     // The loading text stays visible on every failure path. The tab strip is bound
                     // only after the pager has its adapter.
                     tv_loading.setVisibility(View.GONE);
-                    shopPageAdapter = new ShopPageAdapter(types, getFragmentManager());
+                    shopPageAdapter = new ShopPageAdapter(types, getChildFragmentManager());
                     vp_content.setAdapter(shopPageAdapter);
                     tp_title.setViewPager(vp_content);
                 }

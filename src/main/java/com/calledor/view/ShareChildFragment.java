@@ -70,8 +70,8 @@ public class ShareChildFragment extends Fragment implements OKNetUtil.OnOKNetDat
             if(c_terrace != null)
             {
                 load(c_terrace);
+                sv_sort.reset(c_terrace.mSorts_img);
             }
-            sv_sort.reset(c_terrace.mSorts_img);
             return mView;
         }
         mView = inflater.inflate(R.layout.lay_share_child,null);

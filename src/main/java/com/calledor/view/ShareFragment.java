@@ -159,7 +159,7 @@ public class ShareFragment extends BaseFragment implements OKNetUtil.OnOKNetData
                 // The pager gets a shallow copy, so editing gv_recommends in the panel leaves the
                 // tabs alone until confirmation.
                 dh_recommends = (ArrayList<C_terrace>) gv_recommends.clone();
-                sharePageAdapter = new SharePageAdapter(dh_recommends,getFragmentManager());
+                sharePageAdapter = new SharePageAdapter(dh_recommends,getChildFragmentManager());
                 vp_content.setAdapter(sharePageAdapter);
                 tabTipStripIndicator.setViewPager(vp_content);
 
@@ -176,8 +176,9 @@ public class ShareFragment extends BaseFragment implements OKNetUtil.OnOKNetData
                         }
                         else {
                             ShareTypeAdapter.Item item = (ShareTypeAdapter.Item) view.getTag();
-                            // Terraces with mnum below 0 cannot be removed from the selection.
-                            if (item.terrace.getMnum() < 0) {
+                            // Terraces with mnum 0 or less cannot be removed from the selection:
+                            // every load adds them back.
+                            if (item.terrace.getMnum() <= 0) {
                                 ToastUtil.getI(getContext()).show(2, "不可删除");
                             } else {
                                 gv_recommends.remove(item.terrace);

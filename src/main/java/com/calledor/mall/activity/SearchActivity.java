@@ -206,7 +206,7 @@ public class SearchActivity extends SBaseActivity implements View.OnClickListene
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			String search_val = et_val.getText().toString();
+			String search_val = search_key;
 			// The next page is fetched only when scrolling stops with the last item visible, more
 			// pages are expected and no request is pending. loading stays true until
 			// productListener runs.
@@ -241,11 +241,14 @@ public class SearchActivity extends SBaseActivity implements View.OnClickListene
 	 * cleared in productListener.
 	 */
 	private boolean loading = false;
+	/** The term of the shown results: their later pages are asked for it, whatever the field holds. */
+	private String search_key;
 
 	private void startSearch(String key) {
 		// A search started while a request is pending is ignored, not queued.
 		if (!loading) {
 			loading = true;
+			search_key = key;
 			MUtil.hiddenInput(this, et_val);
 			flipper.setDisplayedChild(2);
 			tv_loading.setText("正在搜索中");
@@ -329,12 +332,13 @@ public class SearchActivity extends SBaseActivity implements View.OnClickListene
 	ArrayList<W_keys> key_history = new ArrayList<>();
 
 	private void notifyDataSetChangedHistory(String history) {
-		// split drops trailing empty parts, and the empty check skips the "__" gaps left by
-		// removed entries. substring strips the leading "A" and trailing "Z".
+		// split drops trailing empty parts, and only whole "A<key>Z" parts are read: that skips
+		// the "__" gaps left by removed entries and the pieces of a key holding "_" itself.
+		// substring strips the leading "A" and trailing "Z".
 		String[] histories = history.split("_");
 		ArrayList<W_keys> temp = new ArrayList<>();
 		for (String his : histories) {
-			if (!TextUtils.isEmpty(his)) {
+			if (his.length() > 1 && his.startsWith("A") && his.endsWith("Z")) {
 				W_keys w_keys = new W_keys();
 				w_keys.setWkey(his.substring(1, his.length() - 1));
 				temp.add(w_keys);

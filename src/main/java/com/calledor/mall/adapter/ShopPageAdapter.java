@@ -3,6 +3,7 @@ package com.calledor.mall.adapter;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import com.calledor.mall.bean.O_type_index;
@@ -21,7 +22,11 @@ public class ShopPageAdapter extends FragmentStatePagerAdapter {
      * Pool of ShopChildFragment pages released by destroyItem, reused by getItem.
      */
     private ArrayList<ShopChildFragment> dFragments = new ArrayList<>();
-    private ShopRecommendChildFragment recommendChildFragment;
+    /**
+     * One ShopRecommendChildFragment per type-1 page, by position, kept for its page's later
+     * getItem calls.
+     */
+    private SparseArray<ShopRecommendChildFragment> recommendChildFragments = new SparseArray<>();
 
     /**
      * 构造函数
@@ -37,11 +42,13 @@ public class ShopPageAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         Fragment result;
-        // Every type with getOtype() == 1 shares one ShopRecommendChildFragment. That fragment is
-        // re-set to the current type each time.
+        // A type with getOtype() == 1 gets its page's own ShopRecommendChildFragment, so two such
+        // pages shown together never add one fragment twice. It is re-set to the type each time.
         if (mTypes.get(position).getOtype() == 1) {
+            ShopRecommendChildFragment recommendChildFragment = recommendChildFragments.get(position);
             if (recommendChildFragment == null) {
                 recommendChildFragment = new ShopRecommendChildFragment();
+                recommendChildFragments.put(position, recommendChildFragment);
             }
             recommendChildFragment.set(mTypes.get(position));
             result = recommendChildFragment;
@@ -71,8 +78,8 @@ public class ShopPageAdapter extends FragmentStatePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
-        // Only ShopChildFragment pages are pooled. The shared recommend fragment is kept in its
-        // own field.
+        // Only ShopChildFragment pages are pooled. The recommend fragments are kept in their own
+        // field.
         if (object instanceof ShopChildFragment) {
             ShopChildFragment destoryFragment = (ShopChildFragment) object;
             dFragments.add(destoryFragment);

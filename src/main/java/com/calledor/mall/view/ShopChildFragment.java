@@ -351,6 +351,9 @@ public class ShopChildFragment extends Fragment implements OKNetUtil.OnOKNetData
             @Override
             public void onEnd(Object object) {
                 loading = false;
+                // As in onEnd: the view is gone, the reply is dropped.
+                if (mType == null)
+                    return;
                 if (object == null) {
                     tv_bottom_loading.setText("数据加载失败");
                 } else {

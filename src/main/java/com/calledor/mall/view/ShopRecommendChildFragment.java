@@ -112,6 +112,8 @@ public class ShopRecommendChildFragment extends Fragment implements OKNetUtil.On
                 parent.removeView(mView);
             }
             if (mType != null) load(mType);
+            // The loop stopped with the old view; the banner moves on again.
+            startLoop();
         } else {
             mView = inflater.inflate(R.layout.lay_shop_child, null);
             gv_content = (ListView) mView.findViewById(R.id.lsoc_gv_content);
@@ -137,6 +139,13 @@ public class ShopRecommendChildFragment extends Fragment implements OKNetUtil.On
             if (mType != null) load(mType);
         }
         return mView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The banner's loop ends with its view, so a later screen's banner can start its own.
+        stopLoop();
+        super.onDestroyView();
     }
 
     public void set(O_type_index type) {

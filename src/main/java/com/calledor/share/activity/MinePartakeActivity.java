@@ -41,7 +41,8 @@ import com.util.MUtil;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class MinePartakeActivity extends SBaseActivity implements OnClickListener, OnOKNetDataEndListener, android.widget.AbsListView.OnScrollListener, OnItemClickListener{
     
@@ -179,7 +180,8 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
     
     private Runnable loadRunnale ;
     private boolean loadBreak = false;
-    private HashSet<Integer> bids = new HashSet<>();
+    /** Written on the UI thread and read by the poller, so a set safe to iterate while it changes. */
+    private Set<Integer> bids = new CopyOnWriteArraySet<>();
     /**
      * Queues a bid for polling and starts at most one poller thread. Later calls only add to the
      * set that the running loop reads. A bid is removed once the server returns its code, so each
@@ -208,7 +210,6 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
                         str_bids.delete(0, str_bids.length());
                         for (Integer bidItem : bids) {
                             // Joins bids with commas and no leading comma: {3, 7} gives "3,7".
-                            // HashSet order means the sequence is not fixed.
                             String val_temp = str_bids.length() == 0 ? "" + bidItem : "," + bidItem;
                             str_bids.append(val_temp);
                         }
@@ -222,16 +223,19 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
                                     continue;
                                 }
                                 boolean send = false;
-                                for (B_partake partake : mContents) {
-                                    for (B_partake cpartake : val_temp) {
-                                        // Matching rows get the code and state 2. The list is
-                                        // changed here off the UI thread, and only the -1000
-                                        // message triggers the redraw.
-                                        if(cpartake.getBid() == partake.getBid()){
-                                            partake.setMcode(cpartake.getMcode());
-                                            partake.setMstate(2);
-                                            send = true;
-                                            bids.remove(partake.getBid());
+                                // The UI thread changes the list too; it is read under its lock.
+                                synchronized (mContents) {
+                                    for (B_partake partake : mContents) {
+                                        for (B_partake cpartake : val_temp) {
+                                            // Matching rows get the code and state 2. The list is
+                                            // changed here off the UI thread, and only the -1000
+                                            // message triggers the redraw.
+                                            if(cpartake.getBid() == partake.getBid()){
+                                                partake.setMcode(cpartake.getMcode());
+                                                partake.setMstate(2);
+                                                send = true;
+                                                bids.remove(partake.getBid());
+                                            }
                                         }
                                     }
                                 }
@@ -257,6 +261,13 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
         // back icon also goes through here.
         loadBreak = true;
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Ended without back too: the poller stops with the screen.
+        loadBreak = true;
+        super.onDestroy();
     }
     
     @Override
@@ -394,7 +405,7 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
                             DataResult obj = (DataResult) object;
                             if(obj.getmState() == 1){
                                 ToastUtil.getI(MinePartakeActivity.this).show(1, "删除成功");
-                                mContents.remove(item.mContent);
+                                synchronized (mContents) { mContents.remove(item.mContent); }
                                 // When the last loaded row is deleted and more pages exist, paging
                                 // restarts from page 0 so the first page fills the empty list.
                                 if(mContents.size() == 0){
@@ -428,6 +439,7 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
                 final String pkg = oitem.mContent.getmContent().getStype().getCpkg();
                 if(TextUtils.isEmpty(pkg)){
                     ToastUtil.getI(this).show(2, "打开应用时出错");
+                    break;
                 }
                 // The account is copied before any branch, so it is on the clipboard whichever
                 // path opens the app.
@@ -500,8 +512,10 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
                         }
                         // The first page replaces the list, so a reload after deleting every row
                         // does not keep stale entries.
-                        mContents.clear();
-                        mContents.addAll(contents);
+                        synchronized (mContents) {
+                            mContents.clear();
+                            mContents.addAll(contents);
+                        }
                         mAdapter.notifyDataSetChanged();
                         lay_content.setVisibility(View.VISIBLE);
                         tv_loading.setVisibility(View.GONE);
@@ -524,7 +538,7 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
                         tv_bottom_loading.setText("^_^  没有更多了  ^_^");
                     }
                     if(contents.size() != 0){
-                        mContents.addAll(contents);
+                        synchronized (mContents) { mContents.addAll(contents); }
                         mAdapter.notifyDataSetChanged();
                         page ++;
                     }

@@ -167,12 +167,13 @@ public class PublishActivity extends SBaseActivity implements View.OnClickListen
                         public void onItemClick(AdapterView<?> adapterView, View v, int i, long l) {
                             // Only one login method is checked at a time: the previous choice is
                             // unchecked before the tapped row is marked. The list is reused, so
-                            // the flags carry over when the dialog is opened again.
-                            if (bItem != null)
-                                bItem.mIsChecked = false;
+                            // the flags carry over when the dialog is opened again. The form takes
+                            // the choice only when it is confirmed.
+                            if (pItem != null)
+                                pItem.mIsChecked = false;
                             LoginMethodAdapter.Item lItem = (LoginMethodAdapter.Item) v.getTag();
                             lItem.methodItem.mIsChecked = true;
-                            bItem = lItem.methodItem;
+                            pItem = lItem.methodItem;
                             loginMethodAdapter.notifyDataSetChanged();
                         }
                     });
@@ -281,9 +282,10 @@ public class PublishActivity extends SBaseActivity implements View.OnClickListen
             // Confirming copies the chosen method into the form. A getAapass() of -1 shows the
             // no-password notice.
             case R.id.dplm_btn_sure://确认登录方式
-                if (bItem == null) {
+                if (pItem == null) {
                     ToastUtil.getI(this).show(2, "请选择登陆方式");
                 } else {
+                    bItem = pItem;
                     DialogUtil.getI(this).dismiss();
                     et_method.setText(bItem.getAaname());
                     if (bItem.getAapass() == -1) {//没有密码输入
@@ -373,6 +375,8 @@ public class PublishActivity extends SBaseActivity implements View.OnClickListen
      * Login method confirmed in the dialog; publish requires it to be non-null.
      */
     Aa_login_method bItem = null;
+    /** Login method last tapped in the dialog, not yet confirmed. */
+    Aa_login_method pItem = null;
     @Override
     public void onEnd(Object object) {
         if (object == null) {

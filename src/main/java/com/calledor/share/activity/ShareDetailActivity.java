@@ -111,7 +111,10 @@ public class ShareDetailActivity extends SBaseActivity implements View.OnClickLi
                 if (mUser != null && b_partake_user != null) {
                     mAdapter.setLoginUser(mUser);
                     mAdapter.notifyDataSetChanged();
-                    if (b_partake_user.getAuther().getDid() == mUser.getDid()) {
+                    // The author may stop only a listed share: the loaded state is 1, 10, 11 or
+                    // 12, not ended, removed or in review.
+                    if (b_partake_user.getAuther().getDid() == mUser.getDid()
+                            && b_partake_user.getContent().getState() >= 1) {
                         btn_partake.setText("终止共享");
                         btn_partake.setClickable(true);
                         mContent.setState(11);
@@ -140,14 +143,20 @@ public class ShareDetailActivity extends SBaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // Recycles only the decoded participant icons. The receiver is unregistered only on this
-        // path.
+        // Recycles only the decoded participant icons. The receiver is unregistered here and,
+        // for any other end of the screen, in onDestroy.
         for (Bitmap bitmap : receIcons) {
             bitmap.recycle();
         }
         receIcons.clear();
         ReceiverUtil.I().unregisterReceiver(this);
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        ReceiverUtil.I().unregisterReceiver(this);
+        super.onDestroy();
     }
 
     public void updateData() {

@@ -132,6 +132,8 @@ public class MinePartakeAdapter extends BaseAdapter {
 
         // img_more is hidden by default, and only state 1 shows it again.
         item.img_more.setVisibility(View.GONE);
+        // Only an offline sharer turns the reason's colour; every other row has the usual one.
+        item.tv_reason.setTextColor(mContext.getResources().getColor(R.color.color_button));
         //set end state
         switch (mContent.getmContent().getState()) {
             // Any state outside -4..1 leaves the end label, delete icon and lay_more as the
@@ -205,6 +207,9 @@ public class MinePartakeAdapter extends BaseAdapter {
         }
         item.btn_login_method.setVisibility(View.GONE);
         item.btn_resend.setVisibility(View.GONE);
+        // A reason is not a get-code entry, whatever the recycled row showed.
+        item.tv_reason.setOnClickListener(null);
+        item.tv_reason.setBackground(null);
     }
 
     private void setIng(Item item) {
@@ -215,6 +220,8 @@ public class MinePartakeAdapter extends BaseAdapter {
         } else {
             item.lay_more.setVisibility(View.VISIBLE);
             item.btn_login_method.setVisibility(View.VISIBLE);
+            // A recycled rejected row may have hidden it for an empty reason.
+            item.tv_reason.setVisibility(View.VISIBLE);
             switch (item.mContent.getMstate()) {
                 case 0:
                     item.tv_reason.setText("验证码:等待提供中");

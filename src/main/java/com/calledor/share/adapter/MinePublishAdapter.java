@@ -181,7 +181,7 @@ public class MinePublishAdapter extends BaseAdapter {
 
     /**
      * An empty reason hides tv_reason while the divider set by the caller stays. A non-empty
-     * reason clears any clickable selector background left by a recycled row.
+     * reason clears any clickable selector background and listener left by a recycled row.
      */
     private void setErr(Item item) {
         String reason = item.mContent.getReson();
@@ -189,6 +189,7 @@ public class MinePublishAdapter extends BaseAdapter {
             item.tv_reason.setVisibility(View.GONE);
         } else {
             item.tv_reason.setBackground(null);
+            item.tv_reason.setOnClickListener(null);
             item.tv_reason.setText("原因 : " + reason);
         }
     }

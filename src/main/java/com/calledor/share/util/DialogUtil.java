@@ -301,8 +301,8 @@ public class DialogUtil implements View.OnClickListener {
         if (view.getId() == R.id.du_img_close || view.getId() == R.id.dlp_img_close || view.getId() == R.id.dlp_btn_sure) {
             dismiss();
         } else {
-            // Blocks a second download while one is running. The flag is cleared on success and in
-            // clear() on error.
+            // Blocks a second download while one is running. The flag is cleared in clear(), on
+            // success and on error.
             if (downloading) {
                 ToastUtil.getI(mContext).show(2, "号享正在下载中");
             } else {
@@ -337,10 +337,10 @@ public class DialogUtil implements View.OnClickListener {
                     OKNetUtil.I().download(ver.getKurl(), path, ver.getKmd5(), new OKNetUtil.OnDownloadListener() {
                         @Override
                         public void onDownLoadSucc(File file) {
-                            // Removes the progress notification before handing the file to the
-                            // installer.
-                            diss();
-                            downloading = false;
+                            // Removes the progress notification and restores the button before
+                            // handing the file to the installer, so a forced update can be
+                            // installed again after backing out of the installer.
+                            clear();
                             Util.installApkFile(mContext, file);
                         }
 

@@ -67,6 +67,7 @@ public class UserPartakeView extends View {
         minRadius = typedArray.getDimensionPixelSize(2, 0);
         distance = typedArray.getDimensionPixelSize(1, 0);
         bigCircle = bigRadius + minRadius + distance;
+        typedArray.recycle();
     }
 
     @Override
@@ -99,8 +100,8 @@ public class UserPartakeView extends View {
         }
 
         canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG | Paint.ANTI_ALIAS_FLAG));
-        centerX = getRight() / 2;
-        centerY = getBottom() / 2;
+        centerX = getWidth() / 2;
+        centerY = getHeight() / 2;
         paint.setColor(getResources().getColor(R.color.color_button));
         paint.setAntiAlias(true);
         paint.setStrokeWidth(2);
