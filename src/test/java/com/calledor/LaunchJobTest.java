@@ -13,16 +13,13 @@ import android.os.Looper;
 
 import com.calledor.bean.DataResult;
 import com.calledor.util.NetUtil;
-import com.calledor.util.OKNetUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
-import okhttp3.OkHttpClient;
 
 /** Job 1: the splash checks permissions and the stored token, then opens MainActivity after 2 s. */
 public class LaunchJobTest extends AppCase {
@@ -96,20 +93,11 @@ public class LaunchJobTest extends AppCase {
 
         // the network fails: the check ends with null
         prefs().edit().putString("token", SERVER.token("13800000003")).commit();
-        Field client = OKNetUtil.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Object online = client.get(OKNetUtil.I());
-        client.set(OKNetUtil.I(), new OkHttpClient.Builder().addInterceptor(chain -> {
-            throw new IOException("offline");
-        }).build());
-        try {
-            LaunchActivity offline = open(LaunchActivity.class);
-            waitFor(() -> "".equals(prefs().getString("token", null)));
-            assertNull(app().getUser_2());
-            opensMainAfterTwoSeconds(offline);
-        } finally {
-            client.set(OKNetUtil.I(), online);
-        }
+        watch("quickLogin", Integer.MAX_VALUE);
+        LaunchActivity offline = open(LaunchActivity.class);
+        waitFor(() -> "".equals(prefs().getString("token", null)));
+        assertNull(app().getUser_2());
+        opensMainAfterTwoSeconds(offline);
 
         // no token at all
         LaunchActivity plain = open(LaunchActivity.class);
