@@ -20,7 +20,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 
-/** Jobs 3-6: log in, register, forgotten password, change or first set the password. */
+/** Log in, register, forgotten password, change or first set the password. */
 public class AccountTest extends AppCase {
 
     @Test

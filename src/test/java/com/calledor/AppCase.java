@@ -66,7 +66,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 /**
- * Base of the job tests: the server replacement runs in-process and the app's settings point at
+ * Base of the tests: the server replacement runs in-process and the app's settings point at
  * it before any app class reads them; helpers wait on the paused main looper.
  */
 @RunWith(RobolectricTestRunner.class)

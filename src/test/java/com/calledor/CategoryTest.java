@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
-/** Job 12: a category tab of the home screen. */
+/** A category tab of the home screen. */
 public class CategoryTest extends AppCase {
 
     @Test

@@ -13,7 +13,7 @@ import com.calledor.util.NetUtil;
 
 import org.junit.Test;
 
-/** Job 25: coupon history (CyqHistoryActivity, CyqAdapter). */
+/** Coupon history (CyqHistoryActivity, CyqAdapter). */
 public class CouponHistoryTest extends AppCase {
 
     @Test

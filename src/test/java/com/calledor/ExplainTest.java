@@ -26,7 +26,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 
 /**
- * Job 31, the tutorial video: the real VideoView plays through Robolectric's MediaPlayer shadow
+ * The tutorial video: the real VideoView plays through Robolectric's MediaPlayer shadow
  * (the shadow below replaces Robolectric's VideoView shadow, which plays nothing).
  */
 @Config(shadows = ExplainTest.ShadowPlayingVideoView.class)

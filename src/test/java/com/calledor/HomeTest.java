@@ -32,7 +32,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 11: the home tab's types and its recommend tab. */
+/** The home tab's types and its recommend tab. */
 public class HomeTest extends AppCase {
 
     @Test

@@ -40,7 +40,7 @@ import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 27: invites (MineQRActivity, CaptureActivity, and Mine's refresh on return). */
+/** Invites (MineQRActivity, CaptureActivity, and Mine's refresh on return). */
 @Config(qualifiers = "w360dp-h640dp") // a phone's screen: the invite list gets room under the QR code
 public class InviteTest extends AppCase {
 

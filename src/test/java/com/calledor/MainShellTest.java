@@ -17,7 +17,7 @@ import com.calledor.view.ShareFragment;
 
 import org.junit.Test;
 
-/** Job 2: the main shell's tabs, config and update dialog, login broadcast and back. */
+/** The main shell's tabs, config and update dialog, login broadcast and back. */
 public class MainShellTest extends AppCase {
 
     @Test

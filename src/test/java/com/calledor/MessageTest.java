@@ -20,7 +20,7 @@ import com.calledor.share.bean.D_user;
 
 import org.junit.Test;
 
-/** Job 26: messages (MsgActivity, MsgAdapter, MsgDetailActivity). */
+/** Messages (MsgActivity, MsgAdapter, MsgDetailActivity). */
 public class MessageTest extends AppCase {
 
     @Test

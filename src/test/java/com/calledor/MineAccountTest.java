@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 
-/** Jobs 8-10 on the mine tab: avatar, bind a phone, log out. */
+/** On the mine tab: avatar, bind a phone, log out. */
 public class MineAccountTest extends AppCase {
 
     @Test

@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Job 22: my partakes (MinePartakeActivity, MinePartakeAdapter). */
+/** My partakes (MinePartakeActivity, MinePartakeAdapter). */
 public class MinePartakeTest extends AppCase {
 
     private static final String IQIYI = "com.qiyi.video";

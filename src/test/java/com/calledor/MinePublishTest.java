@@ -24,7 +24,7 @@ import com.calledor.util.NetUtil;
 
 import org.junit.Test;
 
-/** Jobs 23 and 24: my publishes (MinePublishActivity) and the requests on one (PartakeRequestActivity). */
+/** My publishes (MinePublishActivity) and the requests on one (PartakeRequestActivity). */
 public class MinePublishTest extends AppCase {
 
     @Test

@@ -22,7 +22,7 @@ import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Mine's tools: cache (job 29), customer service (job 30) and the Taobao account (job 32). */
+/** Mine's tools: cache, customer service and the Taobao account. */
 public class MineToolsTest extends AppCase {
 
     private static final String BOB = "13800000002";

@@ -18,7 +18,7 @@ import com.calledor.mall.view.WebTypeFragment;
 
 import org.junit.Test;
 
-/** Jobs 13 and 14: a product list by URL, and the banner-type tabs. */
+/** A product list by URL, and the banner-type tabs. */
 public class ProductListTest extends AppCase {
 
     @Test

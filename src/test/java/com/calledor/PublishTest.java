@@ -20,7 +20,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Job 20: publish a share (PublishActivity). */
+/** Publish a share (PublishActivity). */
 public class PublishTest extends AppCase {
 
     @Test

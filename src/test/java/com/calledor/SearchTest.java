@@ -13,7 +13,7 @@ import com.calledor.mall.adapter.SearchHeadAdapter;
 
 import org.junit.Test;
 
-/** Job 15: search with hot keys and history. */
+/** Search with hot keys and history. */
 public class SearchTest extends AppCase {
 
     @Test

@@ -35,7 +35,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 
-/** Job 19: the share detail (ShareDetailActivity). A tall screen shows every slot. */
+/** The share detail (ShareDetailActivity). A tall screen shows every slot. */
 @Config(qualifiers = "w360dp-h1000dp")
 public class ShareDetailTest extends AppCase {
 

@@ -26,7 +26,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.ToLongFunction;
 
-/** Job 18: the share tab (ShareFragment, ShareChildFragment, SortView). */
+/** The share tab (ShareFragment, ShareChildFragment, SortView). */
 public class ShareTabTest extends AppCase {
 
     /** PP视频 (cid 7): a platform only this class lists shares in. */

@@ -12,7 +12,7 @@ import com.calledor.share.bean.D_user;
 
 import org.junit.Test;
 
-/** Job 21: propose a platform (TypeActivity, from the share tab's panel). */
+/** Propose a platform (TypeActivity, from the share tab's panel). */
 public class TypeProposalTest extends AppCase {
 
     @Test

@@ -29,7 +29,7 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.TreeSet;
 
-/** Job 28: the version check at the start and on Mine's version row, the download and the install. */
+/** The version check at the start and on Mine's version row, the download and the install. */
 public class VersionUpdateTest extends AppCase {
 
     @Test

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: WeChat login, with this test playing WeChat's part (the app is not installed here). */
+/** WeChat login, with this test playing WeChat's part (the app is not installed here). */
 public class WeChatLoginTest extends AppCase {
 
     /** WeChat's answer to the app's SendAuth request, as WeChat delivers it to WXEntryActivity. */

@@ -21,8 +21,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 
-/** Job 1: the splash checks permissions and the stored token, then opens MainActivity after 2 s. */
-public class LaunchJobTest extends AppCase {
+/** The splash checks permissions and the stored token, then opens MainActivity after 2 s. */
+public class LaunchTest extends AppCase {
 
     /** Grants the permissions; one request first keeps the JVM's network set-up out of the timing. */
     private static void grant() {
