@@ -63,7 +63,7 @@ public class LaunchActivity extends MBaseActivity implements OKNetUtil.OnOKNetDa
         setContentView(R.layout.lay_launch);
         StatusBarUtil.setStatusBarMode(this, false, R.color.color_white);
         // Below API 23 permissions are granted at install, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermission();
         } else {
             start();

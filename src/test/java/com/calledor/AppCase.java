@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -50,7 +51,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -264,7 +264,7 @@ public abstract class AppCase {
 
     /** The app's "share" preferences (token, VCode, s_type, ...). */
     protected static SharedPreferences prefs() {
-        return app().getSharedPreferences("share", 0);
+        return app().getSharedPreferences("share", Context.MODE_PRIVATE);
     }
 
     /** Grants the permissions the splash asks for. */
@@ -284,7 +284,7 @@ public abstract class AppCase {
 
     /** The activity that the given one started last, or null. */
     protected static Intent started(Activity a) {
-        return Shadows.shadowOf(a).getNextStartedActivity();
+        return shadowOf(a).getNextStartedActivity();
     }
 
     /** The screen started with its own intent, created, resumed and visible. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ViewFlipper;
@@ -106,7 +107,7 @@ public class SearchTest extends AppCase {
     }
 
     private static String history() {
-        return app().getSharedPreferences("SSHOP", 0).getString("HISTORY", "");
+        return app().getSharedPreferences("SSHOP", Context.MODE_PRIVATE).getString("HISTORY", "");
     }
 
     /** The history rows under the hot keys. */

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.calledor.activity.LoginActivity;
 import com.calledor.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
@@ -35,7 +36,7 @@ public class WeChatLoginTest extends AppCase {
                 .putExtra("_mmessage_sdkVersion", Build.SDK_INT)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, Build.SDK_INT, "com.tencent.mm"))
-                .putExtra("_wxapi_command_type", 1);
+                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDAUTH);
     }
 
     @Test

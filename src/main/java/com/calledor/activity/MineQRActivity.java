@@ -181,7 +181,7 @@ public class MineQRActivity extends SBaseActivity implements View.OnClickListene
             case R.id.lmq_img_scan:
                 // Runtime permissions exist from API 23. Request code 10026 is answered in
                 // onRequestPermissionsResult.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     int checkSelfPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
                     if (checkSelfPermission != PackageManager.PERMISSION_GRANTED)
                         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 10026);
@@ -225,9 +225,8 @@ public class MineQRActivity extends SBaseActivity implements View.OnClickListene
         boolean hasPermissionDismiss = false;//有权限没有通过
         if (10026 == requestCode) {
             for (int i = 0; i < grantResults.length; i++) {
-                // -1 is PERMISSION_DENIED. An empty result array never sets the flag, so it leads
-                // to the scan screen.
-                if (grantResults[i] == -1) {
+                // An empty result array never sets the flag, so it leads to the scan screen.
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }

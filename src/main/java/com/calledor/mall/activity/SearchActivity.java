@@ -158,7 +158,7 @@ public class SearchActivity extends SBaseActivity implements View.OnClickListene
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// Only the key-up event triggers, so one press starts one search. If the editor
 				// action also fires, the loading guard in startSearch drops the second call.
-				if (keyCode == 66 && event.getAction() == KeyEvent.ACTION_UP) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 					btn_search.performClick();
 				}
 				return false;

@@ -491,9 +491,8 @@ public class ShopRecommendChildFragment extends Fragment implements OKNetUtil.On
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // 0 is SCROLL_STATE_IDLE. getCount includes the header and footer, so this fires when the
-        // footer becomes visible. loading blocks duplicate requests until onEnd resets it.
-        if (scrollState == 0 && absListView.getLastVisiblePosition() == absListView.getCount() - 1 && mType.hasMore && !loading) {
+        // getCount includes the header and footer, so this fires when the footer becomes visible. loading blocks duplicate requests until onEnd resets it.
+        if (scrollState == SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1 && mType.hasMore && !loading) {
             loading = true;
             NetUtil.getI(getContext()).getDataByURL(clz_type, mType.getOurl(), mType.page, mType.pnum, mType.sort, 1, this);
         }

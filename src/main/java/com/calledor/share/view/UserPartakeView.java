@@ -61,11 +61,10 @@ public class UserPartakeView extends View {
     public UserPartakeView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.userPartakeView);
-        // Absent attributes read as 0 and replace the field defaults. Indexes follow the
-        // userPartakeView styleable order.
-        bigRadius = typedArray.getDimensionPixelSize(0, 0);
-        minRadius = typedArray.getDimensionPixelSize(2, 0);
-        distance = typedArray.getDimensionPixelSize(1, 0);
+        // Absent attributes read as 0 and replace the field defaults.
+        bigRadius = typedArray.getDimensionPixelSize(R.styleable.userPartakeView_bigRadius, 0);
+        minRadius = typedArray.getDimensionPixelSize(R.styleable.userPartakeView_minRadius, 0);
+        distance = typedArray.getDimensionPixelSize(R.styleable.userPartakeView_distance, 0);
         bigCircle = bigRadius + minRadius + distance;
         typedArray.recycle();
     }
