@@ -178,7 +178,6 @@ public class LaunchActivity extends MBaseActivity implements OKNetUtil.OnOKNetDa
         // Pads the splash to a total of wtime: a login that took 500 ms waits 2000 - 500 =
         // 1500 ms more. A login slower than 2000 ms gives a negative value, which max clamps
         // to 0.
-        long temp = wtime - (ctime - stime);
-        mHandler.sendEmptyMessageDelayed(1, Math.max(0, temp));
+        mHandler.sendEmptyMessageDelayed(1, Math.max(0, wtime - (ctime - stime)));
     }
 }

@@ -179,8 +179,7 @@ public class MainActivity extends SBaseActivity implements BottomView.OnBottomCl
         if (shareFragment != null) {
             if (currentIndex == 2) {
                 // 分享页未放行时拦截后退
-                boolean fbackOr = shareFragment.onBack();
-                if(!fbackOr){
+                if(!shareFragment.onBack()){
                     return;
                 }
             }

@@ -133,8 +133,7 @@ public class MsgDetailActivity extends SBaseActivity implements View.OnClickList
             // A Class target starts that activity. A String target acts only when it equals
             // "customer", ignoring case.
             if (mClz instanceof Class) {
-                Class clz = (Class) mClz;
-                startActivity(new Intent(MsgDetailActivity.this, clz));
+                startActivity(new Intent(MsgDetailActivity.this, (Class) mClz));
             }
             if (mClz instanceof String) {
                 if (((String) mClz).equalsIgnoreCase("customer")) {

@@ -206,15 +206,14 @@ public class SearchActivity extends SBaseActivity implements View.OnClickListene
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			String search_val = search_key;
 			// The next page is fetched only when scrolling stops with the last item visible, more
 			// pages are expected and no request is pending. loading stays true until
 			// productListener runs.
-			if (!TextUtils.isEmpty(search_val)
+			if (!TextUtils.isEmpty(search_key)
 					&& view.getLastVisiblePosition() == view.getCount() - 1
 					&& hasMore && !loading) {
 				tv_bottom_loading.setText("正在加载中");
-				NetUtil.getI(this).search(clz_product, search_val, page, pnum,
+				NetUtil.getI(this).search(clz_product, search_key, page, pnum,
 						productListener);
 				loading = true;
 			}

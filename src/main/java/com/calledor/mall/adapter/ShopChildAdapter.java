@@ -82,8 +82,7 @@ public class ShopChildAdapter extends BaseAdapter {
         if (TextUtils.isEmpty(child.getQcsurl())) {
             item.tv_zk.setVisibility(View.GONE);
         } else {
-            String smz = child.getQcamount()+"元券";
-            item.tv_zk.setText(smz);
+            item.tv_zk.setText(child.getQcamount()+"元券");
             item.tv_zk.setVisibility(View.VISIBLE);
         }
 

@@ -81,8 +81,7 @@ public class ShopPageAdapter extends FragmentStatePagerAdapter {
         // Only ShopChildFragment pages are pooled. The recommend fragments are kept in their own
         // field.
         if (object instanceof ShopChildFragment) {
-            ShopChildFragment destoryFragment = (ShopChildFragment) object;
-            dFragments.add(destoryFragment);
+            dFragments.add((ShopChildFragment) object);
         }
     }
 

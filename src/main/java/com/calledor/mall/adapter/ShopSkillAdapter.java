@@ -39,8 +39,7 @@ public class ShopSkillAdapter extends RecyclerView.Adapter<ShopSkillAdapter.Skil
         if (mListener !=null){
             view.setOnClickListener(mListener);
         }
-        SkillHolder holder = new SkillHolder(view);
-        return holder;
+        return new SkillHolder(view);
     }
 
     @Override

@@ -51,8 +51,7 @@ public class WebTypePageAdapter extends FragmentStatePagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         if (object instanceof WebTypeFragment) {
-            WebTypeFragment destoryFragment = (WebTypeFragment) object;
-            dFragments.add(destoryFragment);
+            dFragments.add((WebTypeFragment) object);
         }
     }
 

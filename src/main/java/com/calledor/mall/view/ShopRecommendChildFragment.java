@@ -299,7 +299,7 @@ public class ShopRecommendChildFragment extends Fragment implements OKNetUtil.On
     private void setActivityData() {
         // Only the first middle banner is used, and once cached it is kept on later calls.
         if (middler_banner == null) {
-            middler_banner = (T_banner) mType.getmHome().getMbanners().get(0);
+            middler_banner = mType.getmHome().getMbanners().get(0);
         }
         Glide.with(getContext()).load(middler_banner.getIcon()).centerCrop().placeholder(R.drawable.mall_loading).into(head_img_activity);
         head_img_activity.setTag(middler_banner);
@@ -307,8 +307,7 @@ public class ShopRecommendChildFragment extends Fragment implements OKNetUtil.On
     }
 
     private void setBannerTypeData() {
-        ArrayList<T_banner> temp = mType.getmHome().getBannerTypes();
-        shopHomeHeadTypeAdapter = new ShopHomeHeadTypeAdapter(getContext(), temp);
+        shopHomeHeadTypeAdapter = new ShopHomeHeadTypeAdapter(getContext(), mType.getmHome().getBannerTypes());
         head_gv_btype.setAdapter(shopHomeHeadTypeAdapter);
         head_gv_btype.setOnItemClickListener(this);
     }
@@ -538,8 +537,7 @@ public class ShopRecommendChildFragment extends Fragment implements OKNetUtil.On
                 onClick(bannerItem.product);
                 break;
             case R.id.lshh_img_activity:
-                T_banner temp = (T_banner) view.getTag();
-                onClick(temp);
+                onClick((T_banner) view.getTag());
                 break;
         }
     }

@@ -210,15 +210,14 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
                         str_bids.delete(0, str_bids.length());
                         for (Integer bidItem : bids) {
                             // Joins bids with commas and no leading comma: {3, 7} gives "3,7".
-                            String val_temp = str_bids.length() == 0 ? "" + bidItem : "," + bidItem;
-                            str_bids.append(val_temp);
+                            str_bids.append(str_bids.length() == 0 ? "" + bidItem : "," + bidItem);
                         }
                         if (!TextUtils.isEmpty(str_bids)) {
                             // This is a blocking call made on the poller thread, not on the UI
                             // thread.
                             DataResult<ArrayList<B_partake>> result = (DataResult<ArrayList<B_partake>>) NetUtil.getI(MinePartakeActivity.this).getPartakeCodeByBids(clz_type, mUser.getToken(), str_bids.toString());
                             if (result != null && result.getmObj() != null) {
-                                ArrayList<B_partake> val_temp = (ArrayList<B_partake>) result.getmObj();
+                                ArrayList<B_partake> val_temp = result.getmObj();
                                 if(val_temp.size() == 0){
                                     continue;
                                 }

@@ -165,14 +165,13 @@ public class MinePublishActivity extends SBaseActivity implements View.OnClickLi
                 break;
             case R.id.lmpai_img_del:
                 final MinePublishAdapter.Item item3 = (MinePublishAdapter.Item) view.getTag();
-                final View vw = view;
                 // Disabled until the delete reply arrives, so repeated taps cannot send duplicate
                 // delete requests.
-                vw.setClickable(false);
+                view.setClickable(false);
                 NetUtil.getI(this).delContent(DataResult.class, mUser.getToken(), item3.mContent.getAid(), new OKNetUtil.OnOKNetDataEndListener() {
                     @Override
                     public void onEnd(Object object) {
-                        vw.setClickable(true);
+                        view.setClickable(true);
                         if (object == null) {
                             ToastUtil.getI(MinePublishActivity.this).show(2, "删除失败");
                         } else {
@@ -220,8 +219,7 @@ public class MinePublishActivity extends SBaseActivity implements View.OnClickLi
                 }
 
                 final A_content uContent = (A_content) view.getTag(R.id.bv_img_home);
-                final String spass = npass;
-                NetUtil.getI(this).uPublishPass(DataResult.class, mUser.getToken(), uContent.getAid(), spass, new OKNetUtil.OnOKNetDataEndListener() {
+                NetUtil.getI(this).uPublishPass(DataResult.class, mUser.getToken(), uContent.getAid(), npass, new OKNetUtil.OnOKNetDataEndListener() {
                     @Override
                     public void onEnd(Object object) {
                         if (object == null) {
@@ -233,7 +231,7 @@ public class MinePublishActivity extends SBaseActivity implements View.OnClickLi
                                 ToastUtil.getI(MinePublishActivity.this).show(1, "密码更新成功");
                                 // The new password is only stored locally after the server accepts
                                 // it.
-                                uContent.setPass(spass);
+                                uContent.setPass(npass);
                                 mAdapter.notifyDataSetChanged();
                             } else {
                                 ToastUtil.getI(MinePublishActivity.this).show(2, obj.getmTip());

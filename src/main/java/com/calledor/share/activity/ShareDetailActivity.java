@@ -269,15 +269,14 @@ public class ShareDetailActivity extends SBaseActivity implements View.OnClickLi
                     if (TextUtils.isEmpty(val)) {
                         ToastUtil.getI(this).show(2, "请选择或输入举报内容");
                     } else {
-                        Button btn_temp = (Button) view;
                         // The button is disabled until the request returns, so repeated taps
                         // cannot send duplicate reports.
-                        btn_temp.setClickable(false);
+                        view.setClickable(false);
                         NetUtil.getI(this).report(DataResult.class, mUser.getToken(), val,
                                 mContent.getAid(), new OKNetUtil.OnOKNetDataEndListener() {
                                     @Override
                                     public void onEnd(Object object) {
-                                        btn_temp.setClickable(true);
+                                        view.setClickable(true);
                                         if (object == null) {
                                             ToastUtil.getI(ShareDetailActivity.this).show(2, "举报失败");
                                         } else {

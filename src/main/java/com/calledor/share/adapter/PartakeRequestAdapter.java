@@ -74,8 +74,7 @@ public class PartakeRequestAdapter extends BaseAdapter {
         B_partake partake = mPartakes.get(position);
         item.partake = partake;
 
-        // Boxing getIconRes() to Integer makes Glide load it as a resource id, not as a path.
-        Glide.with(mContext).load(Integer.valueOf(partake.getIconRes())).centerCrop().into(item.img_icon);
+        Glide.with(mContext).load(partake.getIconRes()).centerCrop().into(item.img_icon);
         // getMtime() must return a Date or Number, or Format.format throws
         // IllegalArgumentException.
         item.tv_content.setText("用户" + partake.getPhone() + "与" + format.format(partake.getMtime()) + "向您请求登陆短信验证码。");

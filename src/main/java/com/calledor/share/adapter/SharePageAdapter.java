@@ -63,8 +63,7 @@ public class SharePageAdapter extends FragmentStatePagerAdapter {
         // The superclass only schedules the removal, and that transaction runs later, so a pooled
         // fragment can still report isAdded.
         super.destroyItem(container, position, object);
-        ShareChildFragment destoryFragment = (ShareChildFragment) object;
-        dFragments.add(destoryFragment);
+        dFragments.add((ShareChildFragment) object);
     }
 
     @Override
