@@ -215,11 +215,11 @@ public class MainActivity extends SBaseActivity implements BottomView.OnBottomCl
         }
         // All result handling below needs a logged-in user. Result 10009 refreshes the partake
         // count whatever the request code.
-        D_user temp = getUser_2();
-        if(temp != null){
+        D_user user = getUser_2();
+        if(user != null){
             if(resultCode == 10009){
                 if(mineFragment != null){
-                    mineFragment.invalidatePartakeCount(temp);
+                    mineFragment.invalidatePartakeCount(user);
                 }
             }
             if(requestCode == 10004){// 登录回执
@@ -231,14 +231,14 @@ public class MainActivity extends SBaseActivity implements BottomView.OnBottomCl
             }
             if(requestCode == 10006){
                 if(resultCode == 10007){
-                    bottomView.setMsg(temp.getPublish_req_count());
+                    bottomView.setMsg(user.getPublish_req_count());
                     if(mineFragment != null){
-                        mineFragment.invalidateReqCount(temp);
+                        mineFragment.invalidateReqCount(user);
                     }
                 }
                 if(resultCode == 10023){
                     if(mineFragment != null){
-                        mineFragment.invalidatePublishCount(temp);
+                        mineFragment.invalidatePublishCount(user);
                     }
                 }
             }

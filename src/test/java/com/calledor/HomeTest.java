@@ -181,7 +181,7 @@ public class HomeTest extends AppCase {
     private static View page(ViewGroup banner, String name) {
         for (int i = 0; i < banner.getChildCount(); i++) {
             Object tag = banner.getChildAt(i).getTag();
-            if (tag instanceof BannerPagerApapter.Item && ((BannerPagerApapter.Item) tag).product.getTname().equals(name)) {
+            if (tag instanceof BannerPagerApapter.Item && ((BannerPagerApapter.Item) tag).banner.getTname().equals(name)) {
                 return banner.getChildAt(i);
             }
         }

@@ -38,15 +38,15 @@ public class IconActivity extends SBaseActivity implements AdapterView.OnItemCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.lay_icon);
         StatusBarUtil.setStatusBarMode(this, true, R.color.color_white);
-        ArrayList<Icon> keys = new ArrayList<>();
+        ArrayList<Icon> icons = new ArrayList<>();
         for (int i = 0; i < Contacts.ICONS.length; i++) {
             Icon vicon = new Icon();
             vicon.resId = Contacts.ICONS[i];
             // iIndex is the position in Contacts.ICONS and is what gets stored on the user.
             vicon.iIndex = i;
-            keys.add(vicon);
+            icons.add(vicon);
         }
-        mGridView.setAdapter(mAdapter = new IconAdapter(this, keys));
+        mGridView.setAdapter(mAdapter = new IconAdapter(this, icons));
         mGridView.setOnItemClickListener(this);
         mUser = getUser_2();
     }

@@ -84,10 +84,10 @@ public class MsgDetailActivity extends SBaseActivity implements View.OnClickList
      * Returns null when none of the phrases appears, so the caller falls back to plain text. Only
      * the first occurrence of each phrase becomes a link.
      */
-    private SpannableString getSpan(String msg, String[] temp, Object[] clz) {
+    private SpannableString getSpan(String msg, String[] titles, Object[] clz) {
         SpannableString spanableInfo = null;
-        for (int i = 0; i < temp.length; i++) {
-            String str = temp[i];
+        for (int i = 0; i < titles.length; i++) {
+            String str = titles[i];
             if (msg.contains(str)) {
                 if (spanableInfo == null) {
                     spanableInfo = new SpannableString(msg);

@@ -87,7 +87,7 @@ public class SBaseActivity extends MBaseActivity {
      * Returns true whenever the config carries a version, whether or not the dialog is shown.
      */
     public boolean newVer(boolean show) {
-        boolean ha = false;
+        boolean hasVersion = false;
         Config config = getConfig();
         if (config != null) {
             K_version ver = config.getVersion();
@@ -105,10 +105,10 @@ public class SBaseActivity extends MBaseActivity {
                         }
                     });
                 }
-                ha = true;
+                hasVersion = true;
             }
         }
-        return ha;
+        return hasVersion;
     }
 
     /**

@@ -95,15 +95,14 @@ public class UpdatePassActivity extends SBaseActivity implements View.OnClickLis
                     et_new_pass.setHintTextColor(getResources().getColor(R.color.color_button));
                     return;
                 }
-                // code holds the repeated new password from et_again_pass. It must equal pass
-                // exactly.
-                String code = et_again_pass.getText().toString();
-                if (TextUtils.isEmpty(code)) {
+                // The repeated new password must equal pass exactly.
+                String againPass = et_again_pass.getText().toString();
+                if (TextUtils.isEmpty(againPass)) {
                     et_again_pass.setHint("不能为空");
                     et_again_pass.setHintTextColor(getResources().getColor(R.color.color_button));
                     return;
                 }
-                if (!pass.equals(code)) {
+                if (!pass.equals(againPass)) {
                     ToastUtil.getI(this).show(2, "两次密码不一致");
                     return;
                 }

@@ -21,15 +21,15 @@ import java.util.ArrayList;
  */
 public class IconAdapter extends BaseAdapter
 {
-	private ArrayList<IconActivity.Icon> mKeys;
+	private ArrayList<IconActivity.Icon> mIcons;
 	private Context mContxt;
 	
 	AssetManager amanagers = null;
 
-	public IconAdapter(Context c, ArrayList<IconActivity.Icon> keys)
+	public IconAdapter(Context c, ArrayList<IconActivity.Icon> icons)
 	{
 		mContxt = c;
-		mKeys = keys;
+		mIcons = icons;
 		amanagers = c.getResources().getAssets();
 
 	}
@@ -37,13 +37,13 @@ public class IconAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return mKeys.size();
+		return mIcons.size();
 	}
 
 	@Override
 	public Object getItem(int position)
 	{
-		return mKeys.get(position);
+		return mIcons.get(position);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class IconAdapter extends BaseAdapter
 
 		Item item = (Item) v.getTag();
 		ImageView img_v = item.img_icon;
-		IconActivity.Icon icon = mKeys.get(position);
+		IconActivity.Icon icon = mIcons.get(position);
 
 		// Rebound on every call, because a recycled row still holds the previous row's icon.
 		item.icon = icon;

@@ -26,10 +26,10 @@ public class InviteAdapter extends BaseAdapter
 
 	AssetManager amanagers = null;
 
-	public InviteAdapter(Context c, ArrayList<D_user> keys)
+	public InviteAdapter(Context c, ArrayList<D_user> users)
 	{
 		mContext = c;
-		mUsers = keys;
+		mUsers = users;
 		amanagers = c.getResources().getAssets();
 	}
 

@@ -31,10 +31,10 @@ public class MsgAdapter extends BaseAdapter
 	private boolean mOnlyRead = false;
 	private boolean mEdit = false;
 
-	public MsgAdapter(Context mContext, ArrayList<L_msg> user)
+	public MsgAdapter(Context mContext, ArrayList<L_msg> msgs)
 	{
 		this.mContext = mContext;
-		this.mMsgs = user;
+		this.mMsgs = msgs;
 		mOnlyRead = false;
 	}
 

@@ -155,12 +155,12 @@ public class NetUtil
 
 	//updatePass
 
-	public void loginUpass(Object tag,String token,String score,String npass,OKNetUtil.OnOKNetDataEndListener l)
+	public void loginUpass(Object tag,String token,String spass,String npass,OKNetUtil.OnOKNetDataEndListener l)
 	{
-		// The score argument is sent as "spass" and the new password as "pass".
+		// The old password spass is sent as "spass" and the new password as "pass".
 		String url=host+"/user";
 		MHashMap parmas=new MHashMap(mContext).put("method","upass")
-				.put("spass",score).put("pass",npass).put("token",token);
+				.put("spass",spass).put("pass",npass).put("token",token);
 		OKNetUtil.I().post(url, parmas, tag, l);
 	}
 

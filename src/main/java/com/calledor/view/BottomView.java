@@ -19,7 +19,7 @@ public class BottomView extends LinearLayout implements View.OnClickListener {
     private TextView tv_current;
     private ImageView img_current;
 
-    private TextView tv_home,tv_current_channel,tv_vow,tv_mine,tv_msg;
+    private TextView tv_home,tv_share,tv_vow,tv_mine,tv_msg;
     private ImageView img_share,img_home,img_mine,img_vow;
     private OnBottomClickListener mListener;
 
@@ -54,7 +54,7 @@ public class BottomView extends LinearLayout implements View.OnClickListener {
         img_vow=(ImageView)view.findViewById(R.id.bv_img_vow);
 
         tv_home=(TextView)view.findViewById(R.id.bv_tv_home);
-        tv_current_channel=(TextView)view.findViewById(R.id.bv_tv_share);
+        tv_share=(TextView)view.findViewById(R.id.bv_tv_share);
         tv_vow=(TextView)view.findViewById(R.id.bv_tv_vow);
         tv_mine=(TextView)view.findViewById(R.id.bv_tv_mine);
         tv_msg=(TextView)view.findViewById(R.id.bv_tv_msg);
@@ -94,8 +94,8 @@ public class BottomView extends LinearLayout implements View.OnClickListener {
                     break;
                 case R.id.bv_ll_share:
                     img_share.setSelected(true);
-                    tv_current_channel.setSelected(true);
-                    tv_current=tv_current_channel;
+                    tv_share.setSelected(true);
+                    tv_current=tv_share;
                     img_current=img_share;
                     break;
                 case R.id.bv_ll_mine:

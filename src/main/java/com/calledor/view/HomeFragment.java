@@ -35,7 +35,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
     private ViewPager vp_content;
     private TextView tv_loading,tv_msg;
     private ShopPageAdapter shopPageAdapter;
-    private ImageView img_img;
+    private ImageView img_msg;
     private RelativeLayout lay_search_title;
     public HomeFragment() {
     }
@@ -49,14 +49,14 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener, 
             container.removeView(mView);
         } else {
             mView = inflater.inflate(R.layout.lay_shop, null);
-            img_img = (ImageView) mView.findViewById(R.id.lst_img_msg);
+            img_msg = (ImageView) mView.findViewById(R.id.lst_img_msg);
             tv_msg = (TextView) mView.findViewById(R.id.lst_tv_msg);
             tp_title = (TabTipStripIndicator) mView.findViewById(R.id.ls_ttsi_title);
             vp_content = (ViewPager) mView.findViewById(R.id.ls_vp_content);
             tv_loading = (TextView) mView.findViewById(R.id.ls_tv_loading);
             lay_search_title = (RelativeLayout) mView.findViewById(R.id.lst_rl_search);
 
-            img_img.setOnClickListener(this);
+            img_msg.setOnClickListener(this);
             lay_search_title.setOnClickListener(this);
 
             // Shows the message badge from the stored user before the type request returns.

@@ -215,10 +215,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 public void run() {
                     String path = MUtil.getCacheFolder(getContext());
                     double size = FileSizeUtil.getFileOrFilesSize(path, 3);
-                    File partake_glide = Glide.getPhotoCacheDir(getContext());
+                    File glideCacheDir = Glide.getPhotoCacheDir(getContext());
                     // The total is the app cache folder plus Glide's photo cache. Both are cleared
                     // by the lm_rl_clear action.
-                    size += FileSizeUtil.getFileOrFilesSize(partake_glide.getPath(), 3);
+                    size += FileSizeUtil.getFileOrFilesSize(glideCacheDir.getPath(), 3);
                     BigDecimal bigDecimal = new BigDecimal(size);
                     // This rounds half-up to two decimals, so 3.14159 becomes 3.14.
                     // BigDecimal(double) keeps the exact binary value, so rounding acts on that
@@ -301,8 +301,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 });
             }
         } else if (v.getId() == R.id.lw_btn_explain) {
-            Intent qrIntent = new Intent(getContext(), ExplainActivity.class);
-            startActivity(qrIntent);
+            Intent explainIntent = new Intent(getContext(), ExplainActivity.class);
+            startActivity(explainIntent);
         } else if(v.getId() == R.id.lm_rl_lxkf){
             SBaseActivity activity = (SBaseActivity) getActivity();
             activity.customer();

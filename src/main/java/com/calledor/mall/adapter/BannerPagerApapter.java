@@ -19,12 +19,12 @@ import java.util.LinkedList;
  */
 public class BannerPagerApapter
         extends PagerAdapter {
-    private ArrayList<T_banner> mViews;
+    private ArrayList<T_banner> mBanners;
     private Context mContext;
     private LinkedList<View> mViewCache = null;
 
     public BannerPagerApapter(Context context, ArrayList<T_banner> list) {
-        this.mViews = list;
+        this.mBanners = list;
         this.mContext = context;
         mViewCache = new LinkedList<View>();
     }
@@ -54,7 +54,7 @@ public class BannerPagerApapter
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         // With 3 banners, page 7 shows banner 7 % 3 = 1.
-        T_banner product = mViews.get(position % mViews.size());
+        T_banner banner = mBanners.get(position % mBanners.size());
         View view;
         if (mViewCache.size() == 0) {
             view = LayoutInflater.from(mContext).inflate(R.layout.lay_vow_banner_icon, null);
@@ -65,12 +65,12 @@ public class BannerPagerApapter
         }
         ImageView img = (ImageView) view.findViewById(R.id.lvbi_iv_icon);
         Item item = new Item();
-        item.product = product;
+        item.banner = banner;
         item.img = img;
         view.setTag(item);
         view.setOnClickListener(mListener);
         Glide.with(mContext)
-                .load(item.product.getTicon())
+                .load(item.banner.getTicon())
                 .centerCrop()
                 .placeholder(R.drawable.mall_loading)
                 .into(item.img);
@@ -79,7 +79,7 @@ public class BannerPagerApapter
     }
 
     public class Item {
-        public T_banner product;
+        public T_banner banner;
         public ImageView img;
     }
 

@@ -534,7 +534,7 @@ public class ShopRecommendChildFragment extends Fragment implements OKNetUtil.On
         switch (view.getId()) {
             case R.id.lvbi_lay_parent:
                 BannerPagerApapter.Item bannerItem = (BannerPagerApapter.Item) view.getTag();
-                onClick(bannerItem.product);
+                onClick(bannerItem.banner);
                 break;
             case R.id.lshh_img_activity:
                 onClick((T_banner) view.getTag());

@@ -217,15 +217,15 @@ public class MinePartakeActivity extends SBaseActivity implements OnClickListene
                             // thread.
                             DataResult<ArrayList<B_partake>> result = (DataResult<ArrayList<B_partake>>) NetUtil.getI(MinePartakeActivity.this).getPartakeCodeByBids(clz_type, mUser.getToken(), str_bids.toString());
                             if (result != null && result.getmObj() != null) {
-                                ArrayList<B_partake> val_temp = result.getmObj();
-                                if(val_temp.size() == 0){
+                                ArrayList<B_partake> arrived = result.getmObj();
+                                if(arrived.size() == 0){
                                     continue;
                                 }
                                 boolean send = false;
                                 // The UI thread changes the list too; it is read under its lock.
                                 synchronized (mContents) {
                                     for (B_partake partake : mContents) {
-                                        for (B_partake cpartake : val_temp) {
+                                        for (B_partake cpartake : arrived) {
                                             // Matching rows get the code and state 2. The list is
                                             // changed here off the UI thread, and only the -1000
                                             // message triggers the redraw.

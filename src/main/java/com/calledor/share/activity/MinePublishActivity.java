@@ -141,15 +141,15 @@ public class MinePublishActivity extends SBaseActivity implements View.OnClickLi
                     }
                     cItem.mContent.open = false;
                 }
-                MinePublishAdapter.Item item2 = mAdapter.getExpandItem();
-                if (item2 != null) {
+                MinePublishAdapter.Item adapterItem = mAdapter.getExpandItem();
+                if (adapterItem != null) {
                     if (mAdapter.getExpandItem().expandView.isOpened()) {
                         mAdapter.getExpandItem().expandView.hide();
                     }
                     mAdapter.getExpandItem().mContent.open = false;
                     // Tapping the row that is already expanded just collapses it and clears the
                     // adapter's record.
-                    if (item == item2) {
+                    if (item == adapterItem) {
                         mAdapter.setExpandItem(null);
                         return;
                     }
@@ -164,11 +164,11 @@ public class MinePublishActivity extends SBaseActivity implements View.OnClickLi
                 cItem = item;
                 break;
             case R.id.lmpai_img_del:
-                final MinePublishAdapter.Item item3 = (MinePublishAdapter.Item) view.getTag();
+                final MinePublishAdapter.Item delItem = (MinePublishAdapter.Item) view.getTag();
                 // Disabled until the delete reply arrives, so repeated taps cannot send duplicate
                 // delete requests.
                 view.setClickable(false);
-                NetUtil.getI(this).delContent(DataResult.class, mUser.getToken(), item3.mContent.getAid(), new OKNetUtil.OnOKNetDataEndListener() {
+                NetUtil.getI(this).delContent(DataResult.class, mUser.getToken(), delItem.mContent.getAid(), new OKNetUtil.OnOKNetDataEndListener() {
                     @Override
                     public void onEnd(Object object) {
                         view.setClickable(true);
@@ -178,7 +178,7 @@ public class MinePublishActivity extends SBaseActivity implements View.OnClickLi
                             DataResult result = (DataResult) object;
                             if (result.getmState() == 1) {
                                 ToastUtil.getI(MinePublishActivity.this).show(1, "删除成功");
-                                mContents.remove(item3.mContent);
+                                mContents.remove(delItem.mContent);
                                 if (mContents.size() == 0) {
                                     tv_loading.setVisibility(View.VISIBLE);
                                     lay_content.setVisibility(View.GONE);

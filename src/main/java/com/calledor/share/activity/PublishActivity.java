@@ -51,7 +51,7 @@ public class PublishActivity extends SBaseActivity implements View.OnClickListen
     private LinearLayout lay_method;
 
     @MBaseActivity.Iview(R.id.lp_tv_method)//登录方式
-    private TextView et_method;
+    private TextView tv_method;
 
     @MBaseActivity.Iview(R.id.lp_tv_no_pass)//没有密码
     private TextView tv_no_pass;
@@ -198,7 +198,7 @@ public class PublishActivity extends SBaseActivity implements View.OnClickListen
                 // (only when required), count, price, days. The first empty one gets a highlighted
                 // hint and nothing is sent.
                 if (!TextUtils.isEmpty(tv_type.getText().toString()) && mTerrace != null) {
-                    if (!TextUtils.isEmpty(et_method.getText().toString()) && bItem != null) {
+                    if (!TextUtils.isEmpty(tv_method.getText().toString()) && bItem != null) {
                         final String account = et_account.getText().toString();
                         if (!TextUtils.isEmpty(account)) {
                             // Stays empty unless the chosen login method reports getAapass() == 1,
@@ -270,8 +270,8 @@ public class PublishActivity extends SBaseActivity implements View.OnClickListen
                             et_account.setHintTextColor(getResources().getColor(R.color.color_button));
                         }
                     } else {
-                        et_method.setHint("点击选择");
-                        et_method.setHintTextColor(getResources().getColor(R.color.color_button));
+                        tv_method.setHint("点击选择");
+                        tv_method.setHintTextColor(getResources().getColor(R.color.color_button));
                     }
                 } else {
                     tv_type.setHint("点击选择平台");
@@ -287,7 +287,7 @@ public class PublishActivity extends SBaseActivity implements View.OnClickListen
                 } else {
                     bItem = pItem;
                     DialogUtil.getI(this).dismiss();
-                    et_method.setText(bItem.getAaname());
+                    tv_method.setText(bItem.getAaname());
                     if (bItem.getAapass() == -1) {//没有密码输入
                         tv_no_pass.setVisibility(View.VISIBLE);
                     } else {//有密码输入

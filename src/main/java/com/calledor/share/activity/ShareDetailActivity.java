@@ -165,11 +165,11 @@ public class ShareDetailActivity extends SBaseActivity implements View.OnClickLi
         tv_etime.setText(Html.fromHtml(end_time));
         String price = "共享价格 : <font color='#EC5E4A'>" + mContent.getPrice() + "张参与券</font>";
         tv_price.setText(Html.fromHtml(price));
-        String index = "" + mContent.getNum();
-        String msg = "共 " + index + " 个位置";
+        String num = "" + mContent.getNum();
+        String msg = "共 " + num + " 个位置";
         // The number starts after the 2-character prefix "共 ". With num 12, the text is "共 12 个位置"
         // and characters 2 to 4 are coloured.
-        tv_all.setText(getSpan(msg, 2, 2 + index.length()));
+        tv_all.setText(getSpan(msg, 2, 2 + num.length()));
         updateCnumState();
     }
 
@@ -177,14 +177,14 @@ public class ShareDetailActivity extends SBaseActivity implements View.OnClickLi
      * 更新参与人数
      */
     public void updateCnumState() {
-        String index = "" + mContent.getCnum();
-        String msg = "已参与 " + index + " 人";
+        String count = "" + mContent.getCnum();
+        String msg = "已参与 " + count + " 人";
         // "已参与 " is 4 characters long, so the count is coloured from offset 4.
-        tv_cy.setText(getSpan(msg, 4, 4 + index.length()));
+        tv_cy.setText(getSpan(msg, 4, 4 + count.length()));
         // Free slots are num minus cnum. For example, 10 slots with 3 joined gives "空 7 人".
-        index = "" + (mContent.getNum() - mContent.getCnum());
-        msg = "空 " + index + " 人";
-        tv_kong.setText(getSpan(msg, 2, 2 + index.length()));
+        count = "" + (mContent.getNum() - mContent.getCnum());
+        msg = "空 " + count + " 人";
+        tv_kong.setText(getSpan(msg, 2, 2 + count.length()));
     }
 
 
