@@ -490,7 +490,8 @@ public class ShopRecommendChildFragment extends Fragment implements OKNetUtil.On
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        // getCount includes the header and footer, so this fires when the footer becomes visible. loading blocks duplicate requests until onEnd resets it.
+        // getCount includes the header and footer, so this fires when the footer becomes visible.
+        // loading blocks duplicate requests until onEnd resets it.
         if (scrollState == SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1 && mType.hasMore && !loading) {
             loading = true;
             NetUtil.getI(getContext()).getDataByURL(clz_type, mType.getOurl(), mType.page, mType.pnum, mType.sort, 1, this);
