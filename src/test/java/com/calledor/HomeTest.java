@@ -152,6 +152,8 @@ public class HomeTest extends AppCase {
 
     /** The recommend tab's view once its home reply is shown. */
     private static View recommend(MainActivity main) {
+        waitFor(() -> fragment(main, ShopRecommendChildFragment.class) != null // once /mtype has answered
+                && fragment(main, ShopRecommendChildFragment.class).getView() != null);
         View v = fragment(main, ShopRecommendChildFragment.class).getView();
         waitFor(() -> ((ViewGroup) v.findViewById(R.id.lshh_baner_count)).getChildCount() > 0);
         return v;
