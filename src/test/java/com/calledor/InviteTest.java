@@ -121,6 +121,7 @@ public class InviteTest extends AppCase {
         qr.onBackPressed();
         assertNull(code.getDrawable());
         screen.pause().stop().destroy();
+        Thread.sleep(500); // a poll sent just before is counted first
         int asked = polls.get();
         for (int i = 0; i < 5; i++) {
             idleFor(1);

@@ -90,7 +90,7 @@ public class MinePublishTest extends AppCase {
         call(l -> NetUtil.getI(app()).getPartakeCode(DataResult.class, me.getToken(), p.bid, l));
         signIn(sharer.getRealPhone(), "123456");
 
-        MainActivity main = open(MainActivity.class);
+        MainActivity main = startMain();
         assertEquals("1", text(main, R.id.bv_tv_msg));
         click(mineTab(main).getView(), R.id.lm_rl_wfq);
         Intent toPublish = started(main);

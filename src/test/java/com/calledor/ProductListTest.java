@@ -59,6 +59,8 @@ public class ProductListTest extends AppCase {
         // each tab its own list: 连衣裙 4, 数码 3, 充电宝 1
         assertEquals(4, rows(list(tab(a, tabs, 0, "法式方领连衣裙", true))));
         assertEquals(3, rows(list(tab(a, tabs, 1, "蓝牙耳机 降噪版", true))));
+        waitFor(() -> a.getSupportFragmentManager().getFragments().stream() // 女装 beside it has come too
+                .anyMatch(f -> f.getView() != null && texts(f.getView()).contains("针织背心连衣裙")));
         tab(a, tabs, 0, "法式方领连衣裙", false);
         assertEquals(1, rows(list(tab(a, tabs, 3, "20000毫安充电宝", true))));
 
